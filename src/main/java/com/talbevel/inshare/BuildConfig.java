@@ -1,0 +1,5 @@
+package com.talbevel.inshare;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,46 @@
+package com.talbevel.inshare.http.httphandler;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.http.response.BaseResponse;
+import com.talbevel.inshare.util.LogUtil;
+
+/**
+ * Parses the verification code reply; success carries no payload.
+ */
+public class GetVerCodeHandler extends BaseHandler {
+	
+	public GetVerCodeHandler(Handler h) {
+		super(h);
+		sUrl=Constants.host.get_ver_code_url;
+		method = "get";
+	}
+	@Override
+	protected void onHandleSuccess(String content) {
+		try {
+			// 获取验证码
+			BaseResponse response = gson.fromJson(content, BaseResponse.class);
+			
+			int code = response.getCode();
+			Message msg = handler.obtainMessage();
+			if (code == 1) {// 成功
+				// Success is signalled by what 101 alone; obj stays unset.
+				msg.what = 101;
+			} else {// 失败
+				msg.what = 1;
+				msg.obj = response.getError().getErrormsg();
+			}
+			handler.sendMessage(msg);
+
+		} catch (Exception e) {
+			LogUtil.w("exception:" + e);
+			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = -1;
+			msg.obj = "数据解析错误";
+			handler.sendMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.talbevel.inshare.http.httphandler;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.http.response.MsgListResponse;
+import com.talbevel.inshare.util.LogUtil;
+
+/**
+ * Parses the message list reply and posts its datas.
+ */
+public class MsgListHandler extends BaseHandler {
+	
+	public MsgListHandler(Handler h) {
+		super(h);
+		sUrl=Constants.host.msg_list_url;
+		method = "get";
+	}
+	@Override
+	protected void onHandleSuccess(String content) {
+		try {
+			// 获取留言列表
+			MsgListResponse response = gson.fromJson(content, MsgListResponse.class);
+			
+			int code = response.getCode();
+			Message msg = handler.obtainMessage();
+			if (code == 1) {// 成功
+				// Success is what 0 with the datas list; failure is 1 with the error text.
+				msg.what = 0;
+				msg.obj=response.getDatas();
+			} else {// 失败
+				msg.what = 1;
+				msg.obj = response.getError().getErrormsg();
+			}
+			handler.sendMessage(msg);
+
+		} catch (Exception e) {
+			LogUtil.w("exception:" + e);
+			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = -1;
+			msg.obj = "数据解析错误";
+			handler.sendMessage(msg);
+		}
+	}
+}
