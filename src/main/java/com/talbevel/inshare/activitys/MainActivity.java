@@ -335,7 +335,7 @@ public class MainActivity extends TabActivity implements IPacketListener,
 		CharSequence tickerText = msg; // 指定当该通知第一次被通知管理器激活时在status
 										// bar显示的文本
 		long when = System.currentTimeMillis(); // 指定通知被发现的时间点
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification();
 
 		// 振动提示和声音提示
 		if (Constants.userinfo.getOpenvoice() == 1 && isAudioNormal()) {
@@ -373,8 +373,8 @@ public class MainActivity extends TabActivity implements IPacketListener,
 		// 指定从点击通知栏打开Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, contentTitle, contentText,
-				contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setDefaults(notification.defaults)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// 把Notification传递给NotificationManager
 		mNotificationManager.notify(2, notification);

@@ -87,7 +87,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		CharSequence tickerText = "您手机里新增了" + count + "张照片，创建影集，邀请朋友，影享帮您收集更多照片。";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification();
 		
 		// Without user info all defaults apply; with it, sound only when enabled and the ringer is
 		// normal, else vibration if enabled, else silent.
@@ -108,7 +108,8 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); //PendingIntent.FLAG_UPDATE_CURRENT 使用当前的Intent内容进行更新
 
-		notification.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setDefaults(notification.defaults)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// Id 2 replaces any earlier reminder instead of stacking.

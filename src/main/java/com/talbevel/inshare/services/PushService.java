@@ -152,7 +152,7 @@ public class PushService extends Service {
 		CharSequence tickerText = "您的账号在其他地方登陆";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification();
 
 		CharSequence contentTitle = getString(R.string.app_name);
 		CharSequence contentText = "您的账号在其他地方登陆，点击登陆";
@@ -163,7 +163,8 @@ public class PushService extends Service {
 		extras.putString("operation_status", "0");
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); //PendingIntent.FLAG_UPDATE_CURRENT 使用当前的Intent内容进行更新
 
-		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setDefaults(notification.defaults)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// Id 1 keeps this notice apart from the photo reminder, which uses id 2.

@@ -247,7 +247,7 @@ public class ProtocalHandler {
 		CharSequence tickerText = msg;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification();
 		if (Constants.userinfo
 				.getOpenvoice() == 1 && isAudioNormal()) {
 			notification.defaults = Notification.DEFAULT_ALL;
@@ -266,8 +266,8 @@ public class ProtocalHandler {
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(mContext, contentTitle, contentText,
-				contentIntent);
+		notification = new Notification.Builder(mContext).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setDefaults(notification.defaults)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(2, notification);
 

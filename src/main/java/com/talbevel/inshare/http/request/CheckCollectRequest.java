@@ -1,0 +1,7 @@
+package com.talbevel.inshare.http.request;
+
+/**
+ * Request body asking whether the user has collected image imageid of album albumsid.
+ */
+public class CheckCollectRequest extends CollectionUsersRequest {
+}
