@@ -32,12 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp {
 
-	static String server;
-
 	public static void main(String[] args) throws Exception {
 		StubServer stub = StubServer.start(0);
-		server = stub.baseUrl();
-		System.setProperty("inshare.server", server);
+		// the app's server setting, read by Constants.host inside Robolectric's sandbox
+		System.setProperty("inshare.server", stub.baseUrl());
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -51,7 +49,6 @@ public class StartApp {
 	public static class Run {
 		@Test
 		public void start() throws Exception {
-			Constants.host.setServer(server);
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())

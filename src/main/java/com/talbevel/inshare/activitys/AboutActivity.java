@@ -27,8 +27,15 @@ public class AboutActivity extends BaseActivity {
 		findViewById(R.id.right_tv).setVisibility(View.GONE);
 
 		webView = (WebView) findViewById(R.id.webview);
-		// 链接在本页内打开
-		webView.setWebViewClient(new WebViewClient());
+		final View progressBar = findViewById(R.id.progressBar);
+		// 链接在本页内打开，加载完隐藏进度条
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				progressBar.setVisibility(View.GONE);
+			}
+		});
 		String url = getIntent().getStringExtra("url");
 		if (url != null) {
 			webView.loadUrl(url);
