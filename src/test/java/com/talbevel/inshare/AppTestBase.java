@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.help.DBHelper;
+import com.talbevel.inshare.services.PushService;
 import com.talbevel.inshare.http.httphandler.GetVerCodeHandler;
 import com.talbevel.inshare.http.httphandler.LoginHandler;
 import com.talbevel.inshare.http.httphandler.RegisterHandler;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,11 +44,20 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		Constants.host.setServer(server.baseUrl());
+		// as the system does, the started service is created and its binder handed to InShareApplication's bind
+		PushService service = Robolectric.setupService(PushService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.onBind(null));
+		// the bind made while the application came up was answered before the binder was set: bind again
+		((InShareApplication) RuntimeEnvironment.getApplication()).StartPushService();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		// the store is a static singleton: the next test's application opens its own file
+		DBHelper.getInstance().close();
 		Constants.userinfo = null;
 		Constants.socket_config = null;
 	}
