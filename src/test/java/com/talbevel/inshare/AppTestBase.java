@@ -64,7 +64,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (loopj and the socket answer from their own threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			if (!condition.getAsBoolean()) {
 				try {

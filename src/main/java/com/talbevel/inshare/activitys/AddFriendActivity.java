@@ -73,10 +73,10 @@ public class AddFriendActivity extends SnsBaseActivity{
 		// The header holds the Sina, QQ, contacts and WeChat invite rows that onClick handles by
 		// id.
 		listView.addHeaderView(headView);
-		findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
 		searchBox = ((EditText) findViewById(R.id.edit));
 		searchBox.addTextChangedListener(searchTextChanged);
 		searchBox.setHint("输入用户ID或昵称查找");

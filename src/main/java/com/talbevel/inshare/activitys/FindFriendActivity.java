@@ -90,10 +90,10 @@ public class FindFriendActivity extends BaseActivity {
         // The header is added before any adapter is set. SearchListTask removes it and adds it
         // back later, depending on the search mode.
         listView.addHeaderView(headView);
-        findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
-        findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
-        findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
-        findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
+        headView.findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
+        headView.findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
+        headView.findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
+        headView.findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
         //Setup for search box
         searchBox = (EditText) findViewById(R.id.edit);
         searchBox.setHint("输入用户ID或昵称查找");

@@ -131,9 +131,8 @@ public class FriendListActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         }).setNegativeButton("取消", null).show();
-                // Returning false means the long press is not consumed, so a normal click may also
-                // fire after the dialog opens.
-                return false;
+                // The long press is consumed, so no normal click opens the profile under the dialog.
+                return true;
             }
         });
     }
@@ -183,6 +182,7 @@ public class FriendListActivity extends BaseActivity {
                         // initData builds the letter sections from contactList. sections is copied
                         // so the letter listener can show the letter for a position.
                         adapter.initData(contactList);
+                        alphaIndexer = adapter.alphaIndexer;
                         sections = adapter.sections;
                         adapter.notifyDataSetChanged();
                     }

@@ -78,9 +78,7 @@ public class InviteActivity extends SnsBaseActivity {
 			bundle.putStringArrayList("photos", photos);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			// Calling onDestroy directly only clears photos; the activity is not finished and
-			// stays on the back stack.
-			onDestroy();
+			finish();
 			break;
 
 		case R.id.invite_code_tv:

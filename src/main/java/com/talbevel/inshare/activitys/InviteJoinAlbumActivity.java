@@ -69,12 +69,13 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 		// The header goes in before any adapter is set, because older Android versions reject
 		// addHeaderView once an adapter is attached.
 		listView.addHeaderView(headView);
-		findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
-		findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
-		((TextView) findViewById(R.id.addfriend_list_title_tv)).setText("你邀请过的影享朋友");
+		headView.findViewById(R.id.add_sina_web_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_qq_web_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_tel_list_friend_layout).setOnClickListener(this);
+		headView.findViewById(R.id.add_wenxin_friend_layout).setOnClickListener(this);
+		((TextView) headView.findViewById(R.id.addfriend_list_title_tv)).setText("你邀请过的影享朋友");
 		searchBox = (EditText) findViewById(R.id.edit);
+		searchBox.addTextChangedListener(searchTextChanged);
 		
 		del = (ImageView) findViewById(R.id.del);
 		del.setOnClickListener(this);
@@ -195,6 +196,9 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 	@Override
 	protected void OnAuthComplete(SnsType snsType) {
 		Intent intent = new Intent();
+		intent.putExtra("isJoinAlbum", true);
+		intent.putExtra("albumCode", albumCode);
+		intent.putExtra("albumName", albumName);
 		switch (snsType) {
 		case SINAWEIBO:
 			intent.setClass(InviteJoinAlbumActivity.this,

@@ -155,9 +155,8 @@ public class MayKnowListAdapter extends BaseAdapter
 				if(addTv.getText().equals("已经\n申请")){
 					toast(context, "好友申请已经发送，请勿重复申请!");
 				}else{
-					// isfriend is a field shared by all rows and is set by the most recent getView
-					// loop, not by the row that was clicked.
-					if(isfriend){
+					// A friend's row is disabled by the loop in getView, so this reads the clicked row.
+					if(addTv.isEnabled()){
 						getData(friendData.getUserid());
 						// The position is marked as requested before the server replies, so a
 						// rebind shows "已经申请" even if the request later fails.
@@ -168,9 +167,8 @@ public class MayKnowListAdapter extends BaseAdapter
 				}
 			}
 		});
-		// The loop overwrites isfriend and enabled on every entry, so the last friend in the list
-		// decides the result unless a match is also the last entry. The "互为好友" text set on a match
-		// stays, and the text is not reset when there is no match.
+		// The loop stops at a match, so a friend's row stays disabled. The "互为好友" text set on a
+		// match stays, and the text is not reset when there is no match.
 		if(friendList != null){
 			for (int j = 0; j < friendList.size(); j++) {
 				FriendListResponseData f = friendList.get(j);
@@ -182,6 +180,7 @@ public class MayKnowListAdapter extends BaseAdapter
 					hodler.addFriendTV.setTextColor(blue_four);
 					isfriend = false;
 					hodler.addFriendTV.setEnabled(false);
+					break;
 				}else{
 					hodler.addFriendTV.setEnabled(true);
 					isfriend = true;

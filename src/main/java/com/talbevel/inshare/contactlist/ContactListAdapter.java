@@ -56,8 +56,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	public BitmapUtils bitmapUtils;
 	BitmapDisplayConfig bmBitmapDisplayConfig;
 	/**
-	 * The current user id is appended to this text once in the constructor; sInviteText is built
-	 * before that and never gets the id.
+	 * The current user id is appended to this text once in the constructor, and sInviteText is
+	 * built again from it there.
 	 */
 	private String sSharePicText = "。它可以让我们共享一段美妙的回忆，一起加入，收集我们错过的每一瞬间。下载地址：http://app.photoshare.example，"
 			+ "记得下载安装后添加我的用户ID：";
@@ -122,14 +122,16 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		if (Constants.userinfo != null) {
 			sSharePicText += Constants.userinfo.getUserid();
 		}
+		sInviteText = "我在用影享" + sSharePicText;
 
 	}
 
 	/**
-	 * Builds sections over a new list, but alphaIndexer is not cleared, so keys from earlier data
+	 * Builds sections over a new list; alphaIndexer is cleared first, so no keys from earlier data
 	 * remain.
 	 */
 	public void initData(List<ContactItemInterface> _items) {
+		alphaIndexer.clear();
 		Collections.sort(_items, new ContactItemComparator());
 		setIndexer(new ContactsSectionIndexer(_items));
 		sections = new String[_items.size()];

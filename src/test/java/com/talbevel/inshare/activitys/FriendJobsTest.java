@@ -1,0 +1,411 @@
+package com.talbevel.inshare.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbevel.inshare.AppTestBase;
+import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.R;
+import com.talbevel.inshare.beans.UserInfo;
+import com.talbevel.inshare.http.httphandler.AddFriendHandler;
+import com.talbevel.inshare.http.httphandler.ConfirmFriendHandler;
+import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
+import com.talbevel.inshare.http.request.AddFriendRequest;
+import com.talbevel.inshare.http.request.ConfirmFriendRequest;
+import com.talbevel.inshare.http.request.CreateAlbumRequest;
+import com.talbevel.inshare.http.response.CreateAlbumResponseData;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+/** Friend jobs (issue 11): list, add/find, phone contacts, another user's profile, invitations to an album. */
+public class FriendJobsTest extends AppTestBase {
+
+	/** The phone book the contacts screen reads: display name and number of each row. */
+	static String[][] phoneBook = {};
+
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			for (String[] row : phoneBook) {
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void as(UserInfo u) {
+		Constants.userinfo = u;
+	}
+
+	/** Sends one request through the app's handler and returns the reply's what. */
+	private static Message call(Consumer<Handler> send) {
+		final Message[] reply = new Message[1];
+		send.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		waitFor("the server", () -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** a asks, b confirms: they are friends on the server. */
+	private static void befriend(UserInfo a, UserInfo b) {
+		as(a);
+		AddFriendRequest add = new AddFriendRequest();
+		add.setTo_userid(b.getUserid());
+		assertEquals(102, call(h -> new AddFriendHandler(h).excute(add)).what);
+		as(b);
+		ConfirmFriendRequest ok = new ConfirmFriendRequest();
+		ok.setTo_userid(a.getUserid());
+		assertEquals(0, call(h -> new ConfirmFriendHandler(h, 0).excute(ok)).what);
+	}
+
+	private static String toast() {
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The row the list shows at a position (laid out on the screen). */
+	private static View row(ListView lv, int position) {
+		ShadowLooper.idleMainLooper();
+		View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		assertTrue("no row " + position, v != null);
+		return v;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static CreateAlbumResponseData createAlbum(String title, int status) {
+		CreateAlbumRequest r = new CreateAlbumRequest();
+		r.setTitle(title);
+		r.setStatus(status);
+		return (CreateAlbumResponseData) call(h -> new CreateAlbumHandler(h).excute(r)).obj;
+	}
+
+	private static String latestAlert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+	}
+
+	// ------------------------------------------------------------------ 1. friend list
+
+	@Test
+	public void friendListGroupsJumpsSearchesAndDeletes() {
+		String[] names = { "Anna", "Bob", "Cindy", "David", "Emma", "Frank", "Grace", "张三" };
+		UserInfo[] friends = new UserInfo[names.length];
+		for (int i = 0; i < names.length; i++) {
+			friends[i] = signUp("1380000001" + i, names[i], "secret1");
+		}
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		for (UserInfo f : friends) {
+			befriend(me, f);
+		}
+		as(me);
+		FriendListActivity a = open(FriendListActivity.class, new Intent()).get();
+		ListView lv = a.findViewById(R.id.listview);
+		waitFor("the friends", () -> lv.getAdapter().getCount() == 8);
+		lv.setSelection(7);
+		View last = row(lv, 7);
+		assertEquals("张三", text(last, R.id.nickNameView));
+		assertEquals("Z", text(last, R.id.sectionTextView));
+
+		lv.setSelection(0);
+		row(lv, 0);
+		// the letter bar jumps to Z
+		View bar = a.findViewById(R.id.myLetterListView);
+		touch(bar, 27.5f / 28);
+		ShadowLooper.idleMainLooper();
+		assertEquals(7, lv.getFirstVisiblePosition() + lv.getChildCount() - 1);
+		assertTrue(lv.getFirstVisiblePosition() > 0);
+
+		// the search box keeps the matching friends
+		((EditText) a.findViewById(R.id.edit)).setText("张");
+		waitFor("the search", () -> lv.getAdapter().getCount() == 1);
+		((EditText) a.findViewById(R.id.edit)).setText("");
+		waitFor("the whole list", () -> lv.getAdapter().getCount() == 8);
+
+		// a row opens the friend's profile, "add" the add-friend screen
+		lv.performItemClick(null, 7, 7);
+		Intent profile = started(a);
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(friends[7].getUserid(), profile.getIntExtra("userid", 0));
+		click(a, R.id.right_tv);
+		assertEquals(AddFriendActivity.class.getName(), started(a).getComponent().getClassName());
+
+		// delete on long press
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 7, 7);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the reload", () -> lv.getAdapter().getCount() == 7);
+		assertEquals("成功删除好友", toast());
+		touch(bar, 27.5f / 28); // Z is gone: the bar must not jump to a stale position
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void touch(View bar, float at) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * at, 0);
+		bar.dispatchTouchEvent(down);
+		MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * at, 0);
+		bar.dispatchTouchEvent(up);
+	}
+
+	// ------------------------------------------------------------------ 2. add and find friends
+
+	@Test
+	public void addFriendSuggestsSearchesMarksFriendsAndAdds() {
+		UserInfo zhangSi = signUp("13800000020", "张四", "secret1");
+		UserInfo zhangSan = signUp("13800000021", "张三", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhangSan);
+		as(me);
+		AddFriendActivity a = open(AddFriendActivity.class, new Intent()).get();
+		ListView lv = a.findViewById(R.id.listview);
+		waitFor("the suggestions", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals("张四", text(row(lv, 1), R.id.nickname_tv));
+
+		// an empty search keeps the suggestions
+		click(a, R.id.search_tv);
+		assertEquals("关键字不能为空", toast());
+		assertEquals("张四", text(row(lv, 1), R.id.nickname_tv));
+
+		// typing filters the suggestions, the search asks the server and marks friends
+		((EditText) a.findViewById(R.id.edit)).setText("张");
+		waitFor("the filter", () -> lv.getAdapter().getCount() == 1);
+		click(a, R.id.search_tv);
+		waitFor("the search", () -> lv.getAdapter().getCount() == 2);
+		assertEquals("互为好友", text(row(lv, 1), R.id.add_friend_tv));
+		View other = row(lv, 0);
+		assertEquals("张四", text(other, R.id.nickname_tv));
+		other.findViewById(R.id.add_friend_tv).performClick();
+		waitFor("the request", () -> "好友申请已经发送".equals(toast()));
+		assertEquals("已经\n申请", text(other, R.id.add_friend_tv));
+
+		lv.performItemClick(other, 0, 0);
+		assertEquals(zhangSi.getUserid(), started(a).getIntExtra("userid", 0));
+
+		// find friend lists the same suggestions
+		FindFriendActivity f = open(FindFriendActivity.class, new Intent()).get();
+		ListView fl = f.findViewById(R.id.listview);
+		waitFor("the suggestions", () -> fl.getAdapter() != null && fl.getAdapter().getCount() == 2);
+		assertEquals("张四", text(row(fl, 1), R.id.nickname_tv));
+	}
+
+	// ------------------------------------------------------------------ 3. phone contacts
+
+	@Test
+	public void contactsListUsersFirstAndInviteTheRestBySms() {
+		signUp("13800000030", "李四", "secret1");
+		UserInfo zhang = signUp("13800000031", "张三", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhang);
+		as(me);
+		phoneBook = new String[][] { { "王五", "139 0000 0009" }, { "小李", "+8613800000030" }, { "老张", "13800000031" } };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		ContactListActivity a = open(ContactListActivity.class, new Intent()).get();
+		ListView lv = a.findViewById(R.id.listview);
+		waitFor("the contacts", () -> lv.getAdapter().getCount() == 3);
+		View li = row(lv, 0), wang = row(lv, 2);
+		assertEquals("影享用户", text(li, R.id.sectionTextView));
+		assertEquals("李四 [小李]", text(li, R.id.nickNameView));
+		assertEquals("互为好友", text(row(lv, 1), R.id.add_friend_tv));
+		assertEquals("W", text(wang, R.id.sectionTextView));
+
+		wang.findViewById(R.id.invite_iv).performClick();
+		Intent sms = started(a);
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith("ID：" + me.getUserid()));
+
+		assertEquals("添加好友", text(li, R.id.add_friend_tv));
+		li.findViewById(R.id.add_friend_tv).performClick();
+		waitFor("the request", () -> "已向对方申请加为好友！".equals(toast()));
+	}
+
+	// ------------------------------------------------------------------ 4. another user's profile
+
+	@Test
+	public void profileShowsAlbumsAndFriendsAndTakesAliasReportAndRequest() {
+		UserInfo zhang = signUp("13800000040", "张三", "secret1");
+		UserInfo wang = signUp("13800000041", "王五", "secret1");
+		UserInfo li = signUp("13800000042", "李四", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhang);
+		befriend(me, wang);
+		befriend(zhang, wang);
+		as(zhang);
+		createAlbum("海边", 2);
+		as(me);
+		UserInfoActivity a = open(UserInfoActivity.class, new Intent().putExtra("userid", zhang.getUserid())).get();
+		waitFor("the profile", () -> "影集 1".equals(text(a, R.id.friend_album_count_tv)));
+		assertEquals("张三", text(a, R.id.nickname_tv));
+		assertEquals("ID: " + zhang.getUserid(), text(a, R.id.id_tv));
+		assertEquals("共同好友 1", text(a, R.id.same_friend_count_tv));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.is_friend_tv).getVisibility());
+		click(a, R.id.same_friend_layout);
+		ListView lv = a.findViewById(R.id.listview);
+		lv.performItemClick(null, 1, 1);
+		assertEquals(wang.getUserid(), started(a).getIntExtra("userid", 0));
+
+		// alias
+		click(a, R.id.right_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_alias_tv).performClick();
+		Intent toAlias = started(a);
+		AliasActivity alias = open(AliasActivity.class, toAlias).get();
+		((EditText) alias.findViewById(R.id.edit_info_et)).setText(" 老张 ");
+		click(alias, R.id.right_tv);
+		waitFor("the alias", alias::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(alias).getResultCode());
+		shadowOf(a).receiveResult(toAlias, Activity.RESULT_OK, shadowOf(alias).getResultIntent());
+		assertEquals("备注：老张", text(a, R.id.alias_tv));
+
+		// report: an empty one is refused
+		click(a, R.id.right_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.report_tv).performClick();
+		ReportUserActivity report = open(ReportUserActivity.class, started(a)).get();
+		click(report, R.id.right_tv);
+		assertFalse(report.isFinishing());
+		((EditText) report.findViewById(R.id.edit_info_et)).setText("发广告");
+		click(report, R.id.right_tv);
+		waitFor("the report", report::isFinishing);
+		assertEquals(1, server.reports().size());
+		assertEquals("发广告", server.reports().get(0).get("content"));
+		assertEquals(String.valueOf(zhang.getUserid()), server.reports().get(0).get("userid"));
+
+		// a stranger can be asked to be a friend
+		UserInfoActivity other = open(UserInfoActivity.class, new Intent().putExtra("userid", li.getUserid())).get();
+		waitFor("the profile", () -> "李四".equals(text(other, R.id.nickname_tv)));
+		click(other, R.id.add_friend_btn);
+		waitFor("the request", () -> "好友申请已经发送".equals(toast()));
+	}
+
+	// ------------------------------------------------------------------ 5. invitations to an album
+
+	@Test
+	public void inviteScreensInviteFriendsContactsAndChannels() {
+		UserInfo zhang = signUp("13800000050", "张三", "secret1");
+		UserInfo li = signUp("13800000051", "李四", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhang);
+		befriend(me, li);
+		as(me);
+		CreateAlbumResponseData album = createAlbum("毕业旅行", 1);
+		Intent created = new Intent().putExtra("invite_code", album.getInvite_code()).putExtra("title", album.getTitle())
+				.putExtra("albumsid", album.getAlbumsid()).putExtra("albumName", album.getTitle())
+				.putStringArrayListExtra("photos", new ArrayList<String>());
+		InviteActivity a = open(InviteActivity.class, created).get();
+
+		// the invite code, copied
+		assertEquals(album.getInvite_code(), text(a, R.id.invite_code_tv));
+		click(a, R.id.invite_code_tv);
+		Dialog copy = ShadowDialog.getLatestDialog();
+		copy.findViewById(R.id.copy_album_code_tv).performClick();
+		assertEquals(album.getInvite_code(),
+				((android.text.ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// WeChat
+		click(a, R.id.share_wenxin_iv);
+		String wx = WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1).message.description;
+		assertTrue(wx, wx.startsWith("我和好友在影享影集：毕业旅行") && wx.endsWith("ID：" + me.getUserid()));
+
+		// friends to invite, searched among
+		click(a, R.id.invite_tv);
+		InviteJoinAlbumActivity j = open(InviteJoinAlbumActivity.class, started(a)).get();
+		ListView lv = j.findViewById(R.id.listview);
+		waitFor("the friends", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		click(j, R.id.add_sina_web_friend_layout); // signs in to Weibo first, then lists the Weibo friends
+		Intent weibo = started(j);
+		assertEquals(SnsUserListActivity.class.getName(), weibo.getComponent().getClassName());
+		assertEquals("毕业旅行", weibo.getStringExtra("albumName"));
+		((EditText) j.findViewById(R.id.edit)).setText("张");
+		waitFor("the search", () -> lv.getAdapter().getCount() == 1);
+		row(lv, 0).findViewById(R.id.invite_iv).performClick();
+		waitFor("the invitation", () -> "邀请已经发送".equals(latestAlert()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// contacts, in album mode
+		phoneBook = new String[][] { { "王五", "13900000009" }, { "小李", "13800000051" } };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		click(a, R.id.share_phone_iv);
+		ContactListActivity c = open(ContactListActivity.class, started(a)).get();
+		ListView cl = c.findViewById(R.id.listview);
+		waitFor("the contacts", () -> cl.getAdapter().getCount() == 2);
+		row(cl, 1).findViewById(R.id.invite_iv).performClick();
+		String body = started(c).getStringExtra("sms_body");
+		assertTrue(body, body.startsWith("我和好友在影享影集：毕业旅行") && body.endsWith("ID：" + me.getUserid()));
+		row(cl, 0).findViewById(R.id.invite_iv).performClick();
+		waitFor("the invitation", () -> "邀请已经发送".equals(latestAlert()));
+
+		// skip goes on to the upload
+		click(a, R.id.right_tv);
+		Intent upload = started(a);
+		assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals(album.getAlbumsid(), upload.getIntExtra("albumsid", 0));
+		assertTrue(a.isFinishing());
+	}
+}
