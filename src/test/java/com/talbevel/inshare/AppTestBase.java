@@ -11,6 +11,7 @@ import android.view.View;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.help.DBHelper;
 import com.talbevel.inshare.services.PushService;
+import com.talbevel.inshare.sockets.handler.ProtocalHandler;
 import com.talbevel.inshare.http.httphandler.GetVerCodeHandler;
 import com.talbevel.inshare.http.httphandler.LoginHandler;
 import com.talbevel.inshare.http.httphandler.RegisterHandler;
@@ -56,8 +57,9 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-		// the store is a static singleton: the next test's application opens its own file
+		// the store and the push connection are static singletons: the next test's application opens its own
 		DBHelper.getInstance().close();
+		ProtocalHandler.getInstance().ProcessError("test over");
 		Constants.userinfo = null;
 		Constants.socket_config = null;
 	}
