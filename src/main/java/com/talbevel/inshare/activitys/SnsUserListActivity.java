@@ -525,7 +525,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.left_tv:
-                onDestroy();
+                finish();
                 break;
             case R.id.right_tv:
                 msgDialog("", "您确定要解除微博的绑定吗？");
@@ -542,7 +542,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
                     Util.clearSharePersistent(this);
                 }
                 weiboUnbindReq();
-                onDestroy();
+                finish();
                 break;
         }
     }
