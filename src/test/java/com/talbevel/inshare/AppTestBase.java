@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -67,7 +68,8 @@ public abstract class AppTestBase {
 	/** Runs the main looper until the condition holds (loopj and the socket answer from their own threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+			// the clock moves too, for the replies that the screens post with a delay
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (!condition.getAsBoolean()) {
 				try {
 					Thread.sleep(10);

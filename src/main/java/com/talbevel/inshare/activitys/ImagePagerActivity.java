@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ImagePagerActivity extends SnsBaseActivity {
 	private static final String STATE_POSITION = "STATE_POSITION";
@@ -476,9 +477,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv:
-			// The back button calls onDestroy directly, which clears fields but does not call
-			// finish.
-			this.onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:
 			// The options dialog is built once and then reused; its item labels are set only on
@@ -652,16 +651,26 @@ public class ImagePagerActivity extends SnsBaseActivity {
 	/**
 	 * 发送给微信
 	 */
-	private void SendToWX(boolean isTimeline) {
-		// The image is downloaded to storage before sending; an empty path is reported as a
-		// network error.
-		String path = BitmapUtil.loadBitMapToSDcard(photoList.get(pagerPosition)
-				.getImage());
-		if (StringUtils.isEmpty(path)) {
-			toast(ImagePagerActivity.this, "网络错误，请稍后再试！");
-		} else {
-			SendToWeiXinImage(isTimeline, path);
-		}
+	private void SendToWX(final boolean isTimeline) {
+		// The image is downloaded to storage on a worker thread, then sent from the main thread;
+		// an empty path is reported as a network error.
+		final String image = photoList.get(pagerPosition).getImage();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String path = BitmapUtil.loadBitMapToSDcard(image);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (StringUtils.isEmpty(path)) {
+							toast(ImagePagerActivity.this, "网络错误，请稍后再试！");
+						} else {
+							SendToWeiXinImage(isTimeline, path);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**
@@ -808,10 +817,13 @@ public class ImagePagerActivity extends SnsBaseActivity {
 					false);
 			PhotoView imageView = (PhotoView) imageLayout
 					.findViewById(R.id.image);
-			imageView.setOnClickListener(new View.OnClickListener() {
+			// PhotoView takes single taps through its tap listener (after this screen's own
+			// gesture detector has seen them), so the bars are toggled from here.
+			imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
-				public void onClick(View v) {
+				public void onViewTap(View v, float x, float y) {
 					isClick = true;
+					new MyGesture().onSingleTapConfirmed(null);
 				}
 			});
 			String imgUrl = images.get(position).getImage();

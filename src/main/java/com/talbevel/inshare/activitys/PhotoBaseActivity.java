@@ -169,8 +169,8 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 				Uri imgUri = data.getData();
 				String Path = null;
 
-				// Content URIs are resolved through the provider. The path is read from column 1
-				// of the first row, so this depends on that column layout and on the row existing.
+				// Content URIs are resolved through the provider: the path is the DATA column of
+				// the first row, so this depends on the row existing.
 				if (imgUri.toString().startsWith("content://")) {
 
 					ContentResolver c = getContentResolver();
@@ -179,7 +179,7 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 						return;
 					}
 					cursor.moveToFirst();
-					Path = cursor.getString(1); // 图片文件路径
+					Path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
 
 				} else if (imgUri.toString().startsWith("file://")) {
 					Path = imgUri.toString().replace("file://", "");

@@ -91,7 +91,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 					intent1.putExtra("albumsid", albumsid);
 
 					startActivity(intent1);
-					onDestroy();
+					finish();
 				}
 				break;
 			default:
@@ -164,7 +164,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:
 			progressLayout.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					toast(this, "图片数据错误!");
+					handler.obtainMessage(1, "图片数据错误!").sendToTarget();
 				}
 				// 获得图片的经纬度和拍摄时间
 				try {

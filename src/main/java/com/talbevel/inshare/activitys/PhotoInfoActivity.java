@@ -127,15 +127,15 @@ public class PhotoInfoActivity extends BaseActivity {
 				((TextView) findViewById(R.id.user_name_tv)).setText(data.getNickname());
 				((TextView) findViewById(R.id.description_tv)).setText(data.getDescription());
 				((TextView) findViewById(R.id.collections_tv)).setText(data.getCollections() + "人喜欢了这张图片");
+				collectionNum = data.getCollections();
 				if (data.getCollections() == 0) {
 					findViewById(R.id.collection_member_layout).setVisibility(View.GONE);
 					findViewById(R.id.not_collection_layout).setVisibility(View.VISIBLE);
 				}
 				imageUrl = data.getImage();
 				if (!StringUtils.isEmpty(imageUrl)) {
-					// This line rewrites the avatar URL, but the large view below displays
-					// imageUrl unchanged.
-					imgUrl = imgUrl.replace("_thumb", "_origin");
+					// The large view and ZoomActivity get the full-size image.
+					imageUrl = imageUrl.replace("_thumb", "_origin");
 					bitmapUtils.display((ImageView) findViewById(R.id.image_iv), imageUrl, bmBitmapDisplayConfig);
 					findViewById(R.id.image_iv).setOnClickListener(PhotoInfoActivity.this);
 				}
@@ -300,9 +300,7 @@ public class PhotoInfoActivity extends BaseActivity {
 				intentRefresh.putExtra("collectionNum", collectionNum);
 				setResult(RESULT_OK, intentRefresh);
 			}
-			// Every listener and the handler still run after this, but they find the fields
-			// cleared to null.
-			onDestroy();
+			finish();
 			return true;
 		}
 		return false;
@@ -320,7 +318,7 @@ public class PhotoInfoActivity extends BaseActivity {
 				intentRefresh.putExtra("collectionNum", collectionNum);
 				setResult(RESULT_OK, intentRefresh);
 			}
-			onDestroy();
+			finish();
 			break;
 		case R.id.photo_info_layout:
 			// getCurrentFocus() may be null when nothing has focus.

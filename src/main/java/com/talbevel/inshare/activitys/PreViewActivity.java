@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 预览
@@ -299,13 +300,14 @@ public class PreViewActivity extends SnsBaseActivity {
 		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
-			imageView.setOnClickListener(new View.OnClickListener() {
+			// PhotoView takes single taps through its tap listener (after this screen's own
+			// gesture detector has seen them), so the header and bottom bar are toggled from here.
+			imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					// Lets the next single tap in onSingleTapConfirmed toggle the header and
-					// bottom bar.
+				public void onViewTap(View arg0, float x, float y) {
 					isClick = true;
+					new MyGesture().onSingleTapConfirmed(null);
 				}
 			});
 			// A thumbnail is tried first; if it is missing or 0 bytes the full-size path is used
