@@ -265,9 +265,7 @@ public class InformActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 
 			closeLoadingDialog();
-			// Calling onDestroy directly nulls msgData and adapter while the activity stays open,
-			// so later handler messages that touch them would throw.
-			onDestroy();
+			finish();
 			break;
 
 		default:

@@ -46,6 +46,7 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
     private TextView nickName, address;
     private int userid;
     private static final int BASE_REQ = 101;
+    private static final int SCAN_REQ = 102;
     BitmapDisplayConfig bmBitmapDisplayConfig;
     public BitmapUtils bitmapUtils;
     /**
@@ -241,7 +242,7 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
                 break;
             case R.id.scanning_layout:
                 intent.setClass(this, CaptureActivity.class);
-                startActivityForResult(intent, BASE_REQ);
+                startActivityForResult(intent, SCAN_REQ);
                 break;
             case R.id.add_tel_list_layout:
                 intent.setClass(this, ContactListActivity.class);
@@ -303,9 +304,8 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
 
             }
         }
-        // Both the profile editor and the scanner use BASE_REQ, so an OK result from either
-        // reaches this branch and reads "result" from the extras.
-        if (resultCode == RESULT_OK && requestCode == BASE_REQ) {// qr
+        // Only the scanner's result (SCAN_REQ) carries "result"; the profile editor uses BASE_REQ.
+        if (resultCode == RESULT_OK && requestCode == SCAN_REQ) {// qr
             String result = data.getExtras().getString("result");
             if (result.startsWith("http")) {
                 Intent intent = new Intent();

@@ -152,7 +152,7 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv: {
-			this.onDestroy();
+			this.finish();
 			break;
 		}
 		case R.id.right_tv: {
