@@ -69,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /** Photo jobs: pick, preview, describe and upload, photo page, full-screen viewer, image loading. */
@@ -156,17 +155,6 @@ public class PhotoJobsTest extends AppTestBase {
 		return f.getPath();
 	}
 
-	/** Like waitFor, but lets the clock run too (the album photo list answers through a 300 ms delayed message). */
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			if (!condition.getAsBoolean()) {
-				Thread.sleep(10);
-			}
-		}
-		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-	}
-
 	/** Runs one of the app's HTTP handlers and returns its message. */
 	private Message call(Function<Handler, BaseHandler> handler, BaseRequest request) throws InterruptedException {
 		final Message[] got = new Message[1];
@@ -178,7 +166,7 @@ public class PhotoJobsTest extends AppTestBase {
 			}
 		});
 		h.excute(request);
-		await("the server's reply", () -> got[0] != null);
+		waitFor("the server's reply", () -> got[0] != null);
 		java.lang.ref.Reference.reachabilityFence(h);
 		return got[0];
 	}
@@ -234,7 +222,7 @@ public class PhotoJobsTest extends AppTestBase {
 		String c = shoot("c.jpg", "2024-04-30 12:00:00");
 		SelectPhotosActivity pick = open(SelectPhotosActivity.class, new Intent().putExtra("isSort", true)).get();
 		ListView list = (ListView) pick.findViewById(R.id.listview);
-		await("the device's photos", () -> list.getAdapter() != null);
+		waitFor("the device's photos", () -> list.getAdapter() != null);
 		assertEquals("按日期（3张）", text(pick, R.id.albumName_tv));
 
 		// newest day first: its header, then one row with both photos; select the whole day
@@ -310,14 +298,14 @@ public class PhotoJobsTest extends AppTestBase {
 		((EditText) describe.findViewById(R.id.photo_describe_et)).setText("海边的日落");
 		click(describe, R.id.right_tv);
 		assertEquals(View.VISIBLE, describe.findViewById(R.id.progress_layout).getVisibility());
-		await("both uploads", describe::isFinishing);
+		waitFor("both uploads", describe::isFinishing);
 		assertEquals("100%, 2/2", text(describe, R.id.progress_tv));
 		assertTrue(pick.isFinishing() && preview.isFinishing());
 
 		Intent page = started(describe);
 		assertEquals(AlbumInfoActivity.class.getName(), page.getComponent().getClassName());
 		AlbumInfoActivity album = open(AlbumInfoActivity.class, page).get();
-		await("the album page", () -> "2".equals(text(album, R.id.photo_count_tv)));
+		waitFor("the album page", () -> "2".equals(text(album, R.id.photo_count_tv)));
 		List<Photos> photos = upload(albumsid);
 		assertEquals(2, photos.size());
 		assertEquals("海边的日落", photos.get(0).getDescription());
@@ -331,12 +319,12 @@ public class PhotoJobsTest extends AppTestBase {
 		Photos photo = upload(albumsid, shoot("a.jpg", "2024-05-02 09:00:00")).get(0);
 		PhotoInfoActivity page = open(PhotoInfoActivity.class, new Intent().putExtra("imageid", photo.getImageid())
 				.putExtra("albumsid", albumsid).putExtra("pagerPosition", 3)).get();
-		await("the photo", () -> "小叶".equals(text(page, R.id.user_name_tv)));
+		waitFor("the photo", () -> "小叶".equals(text(page, R.id.user_name_tv)));
 		assertEquals("第1张", text(page, R.id.description_tv));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.not_collection_layout).getVisibility());
 
 		click(page, R.id.is_collection_iv);
-		await("the like", () -> "1人喜欢了这张图片".equals(text(page, R.id.collections_tv)));
+		waitFor("the like", () -> "1人喜欢了这张图片".equals(text(page, R.id.collections_tv)));
 		assertEquals(1, ((ViewGroup) page.findViewById(R.id.collection_member)).getChildCount());
 
 		EditText box = (EditText) page.findViewById(R.id.comment_info_et);
@@ -345,7 +333,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 		box.setText("真好看");
 		click(page, R.id.send_tv);
-		await("the comment", () -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the comment", () -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
 		ViewGroup comments = (ViewGroup) page.findViewById(R.id.iamge_comments_layout);
 		assertEquals(1, comments.getChildCount());
 		assertEquals("真好看", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_tv)).getText().toString());
@@ -366,8 +354,8 @@ public class PhotoJobsTest extends AppTestBase {
 		// a fresh visit reads both from the server
 		PhotoInfoActivity again = open(PhotoInfoActivity.class,
 				new Intent().putExtra("imageid", photo.getImageid()).putExtra("albumsid", albumsid)).get();
-		await("the stored comment", () -> ((ViewGroup) again.findViewById(R.id.iamge_comments_layout)).getChildCount() == 1);
-		await("the stored like", () -> "1人喜欢了这张图片".equals(text(again, R.id.collections_tv)));
+		waitFor("the stored comment", () -> ((ViewGroup) again.findViewById(R.id.iamge_comments_layout)).getChildCount() == 1);
+		waitFor("the stored like", () -> "1人喜欢了这张图片".equals(text(again, R.id.collections_tv)));
 	}
 
 	@Test
@@ -377,7 +365,7 @@ public class PhotoJobsTest extends AppTestBase {
 		List<Photos> photos = upload(albumsid, shoot("a.jpg", "2024-05-02 09:00:00"), shoot("b.jpg", "2024-05-02 10:00:00"));
 		ImagePagerActivity viewer = open(ImagePagerActivity.class, new Intent().putExtra("data", (Serializable) photos)
 				.putExtra("image_index", 0).putExtra("isMembers", true)).get();
-		await("the like state", () -> "喜欢".equals(text(viewer, R.id.collections_tv)));
+		waitFor("the like state", () -> "喜欢".equals(text(viewer, R.id.collections_tv)));
 		assertEquals("1/2", text(viewer, R.id.title_tv));
 		tap(viewer);
 		assertEquals(View.GONE, viewer.findViewById(R.id.head).getVisibility());
@@ -388,7 +376,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("2/2", text(viewer, R.id.title_tv));
 		assertEquals(photos.get(1).getDescription(), text(viewer, R.id.image_describe_tv));
 		click(viewer, R.id.collections_layout);
-		await("the like", () -> "已喜欢".equals(text(viewer, R.id.collections_tv)));
+		waitFor("the like", () -> "已喜欢".equals(text(viewer, R.id.collections_tv)));
 		assertEquals("1", text(viewer, R.id.collections_count_tv));
 
 		// the photo page, a comment there, and back with its counts
@@ -396,11 +384,11 @@ public class PhotoJobsTest extends AppTestBase {
 		Intent info = started(viewer);
 		assertEquals(photos.get(1).getImageid(), info.getIntExtra("imageid", 0));
 		PhotoInfoActivity page = open(PhotoInfoActivity.class, info).get();
-		await("the photo page", () -> "阿树".equals(text(page, R.id.user_name_tv)));
+		waitFor("the photo page", () -> "阿树".equals(text(page, R.id.user_name_tv)));
 		((EditText) page.findViewById(R.id.comment_info_et)).setText("绿");
 		shadowOf(page).setCurrentFocus(page.findViewById(R.id.comment_info_et));
 		click(page, R.id.send_tv);
-		await("the comment", () -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the comment", () -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
 		click(page, R.id.left_tv);
 		shadowOf(viewer).receiveResult(info, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals("1", text(viewer, R.id.comments_tv));
@@ -413,7 +401,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("删除照片", delete.getText().toString());
 		delete.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		await("the deletion", () -> "1/1".equals(text(viewer, R.id.title_tv)));
+		waitFor("the deletion", () -> "1/1".equals(text(viewer, R.id.title_tv)));
 		assertEquals(1, upload(albumsid).size());
 
 		click(viewer, R.id.left_tv);
@@ -431,7 +419,7 @@ public class PhotoJobsTest extends AppTestBase {
 
 		click(viewer, R.id.right_tv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.save_photo_tv).performClick();
-		await("the saved photo", () -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the saved photo", () -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals((before == null ? 0 : before.length) + 1, new File(Constants.MX_FILE_PATH_SAVE).listFiles().length);
 
 		// WeChat gets the downloaded picture
@@ -439,7 +427,7 @@ public class PhotoJobsTest extends AppTestBase {
 		click(viewer, R.id.right_tv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.weixin_layout).performClick();
-		await("the WeChat share", () -> WXAPIFactory.SENT.size() == sent + 1);
+		waitFor("the WeChat share", () -> WXAPIFactory.SENT.size() == sent + 1);
 		WXImageObject image = (WXImageObject) WXAPIFactory.SENT.get(sent).message.mediaObject;
 		assertTrue(new File(image.imagePath).length() > 0);
 
@@ -447,7 +435,7 @@ public class PhotoJobsTest extends AppTestBase {
 		click(viewer, R.id.right_tv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sina_web_layout).performClick();
-		await("the Weibo share screen", () -> shadowOf(viewer).peekNextStartedActivity() != null);
+		waitFor("the Weibo share screen", () -> shadowOf(viewer).peekNextStartedActivity() != null);
 		Intent weibo = started(viewer);
 		assertEquals(ShareToWeiboActivity.class.getName(), weibo.getComponent().getClassName());
 		assertEquals("sina", weibo.getStringExtra("weibo"));
@@ -471,12 +459,12 @@ public class PhotoJobsTest extends AppTestBase {
 		TextView protect = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.photo_private_tv);
 		assertEquals("照片私有保护", protect.getText().toString());
 		protect.performClick();
-		await("the protection", () -> "图片已保护！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the protection", () -> "图片已保护！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.protect_layout).getVisibility());
 		assertEquals("取消保护", text(viewer, R.id.cancel_protect_btn));
 
 		click(viewer, R.id.cancel_protect_btn);
-		await("the protection lifted", () -> "图片已取消保护！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the protection lifted", () -> "图片已取消保护！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, viewer.findViewById(R.id.protect_layout).getVisibility());
 	}
 
@@ -493,11 +481,11 @@ public class PhotoJobsTest extends AppTestBase {
 				.putExtra("albumsid", albumsid)).get();
 		ImageView avatar = (ImageView) page.findViewById(R.id.avatar_iv);
 		ImageView image = (ImageView) page.findViewById(R.id.image_iv);
-		await("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable && !same(avatar, R.drawable.photo_default));
+		waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable && !same(avatar, R.drawable.photo_default));
 		Bitmap round = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 		assertEquals(0, Color.alpha(round.getPixel(0, 0)));
 		assertEquals(255, Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
-		await("the photo", () -> image.getDrawable() instanceof BitmapDrawable);
+		waitFor("the photo", () -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		// a photo whose file the server no longer has keeps its placeholder
@@ -508,7 +496,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals(2, pager.getChildCount());
 		ImageView one = (ImageView) pager.getChildAt(0).findViewById(R.id.image);
 		ImageView two = (ImageView) pager.getChildAt(1).findViewById(R.id.image);
-		await("the photo still there", () -> same(one, R.drawable.default_album_photo) != same(two, R.drawable.default_album_photo));
+		waitFor("the photo still there", () -> same(one, R.drawable.default_album_photo) != same(two, R.drawable.default_album_photo));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		ImageView loaded = same(one, R.drawable.default_album_photo) ? two : one;
 		assertTrue(same(loaded == one ? two : one, R.drawable.default_album_photo));

@@ -68,24 +68,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.BooleanSupplier;
 
 /** Issue 8: main tabs, own profile, QR card and scan, zoom, messages and notices, trial screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabsProfileJobsTest extends AppTestBase {
-
-	/** waitFor, also moving the main looper's clock (handlers that post their reply delayed). */
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		waitFor(what, condition);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -107,7 +95,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 	/** The own profile, once the server's reply is on it. */
 	private PersonalInfoActivity profile(int userid) throws Exception {
 		PersonalInfoActivity profile = open(PersonalInfoActivity.class, new Intent()).get();
-		await("the profile", () -> text(profile, R.id.id_tv).equals("ID: " + userid));
+		waitFor("the profile", () -> text(profile, R.id.id_tv).equals("ID: " + userid));
 		return profile;
 	}
 
@@ -179,13 +167,13 @@ public class TabsProfileJobsTest extends AppTestBase {
 		Intent crop = started(update);
 		CropImageActivity cropper = open(CropImageActivity.class, crop).get();
 		click(cropper, R.id.right_tv);
-		await("the crop", cropper::isFinishing);
+		waitFor("the crop", cropper::isFinishing);
 		shadowOf(update).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		click(update, R.id.right_tv);
-		await("the save", update::isFinishing);
+		waitFor("the save", update::isFinishing);
 		shadowOf(profile).receiveResult(edit, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-		await("the new nickname", () -> text(profile, R.id.nick_name_tv).equals("新名字"));
+		waitFor("the new nickname", () -> text(profile, R.id.nick_name_tv).equals("新名字"));
 		assertEquals("杭州", text(profile, R.id.address_tv));
 		assertEquals(2, Constants.userinfo.getGender());
 		assertTrue(Constants.userinfo.getAvatar().startsWith(server.baseUrl()));
@@ -210,7 +198,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 		assertEquals("小影", text(card, R.id.nick_name_tv));
 		assertEquals("ID: " + me, text(card, R.id.id_tv));
 		ImageView qr = (ImageView) card.findViewById(R.id.quickmark_iv);
-		await("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
+		waitFor("the QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
 
 		// the person keeps the card's picture and scans it
 		String qrUrl = ((PersonalInfoResponseData) cardIntent.getSerializableExtra("data")).getQrcode();
@@ -222,7 +210,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 		Intent scan = started(profile);
 		CaptureActivity capture = open(CaptureActivity.class, scan).get();
 		shadowOf(capture).receiveResult(started(capture), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		await("the decoding", capture::isFinishing);
+		waitFor("the decoding", capture::isFinishing);
 		shadowOf(profile).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		Intent user = started(profile);
 		assertEquals(UserInfoActivity.class, screen(user));
@@ -252,7 +240,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 		assertTrue((zoom.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		ImageView image = (ImageView) zoom.findViewById(R.id.image);
 		Drawable placeholder = image.getDrawable();
-		await("the image", () -> image.getDrawable() != placeholder && image.getDrawable() instanceof BitmapDrawable);
+		waitFor("the image", () -> image.getDrawable() != placeholder && image.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
@@ -282,7 +270,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 		assertFalse(AppSetting.isShowMsgRedPoint(msgs));
 		ListView list = ((PullToRefreshListView) msgs.findViewById(R.id.listview)).getRefreshableView();
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await("the messages", () -> adapter.getCount() == 1);
+		waitFor("the messages", () -> adapter.getCount() == 1);
 		View row = adapter.getView(0, null, list);
 		assertEquals("阿明", ((TextView) row.findViewById(R.id.title_name_tv)).getText().toString());
 		assertEquals("喜欢了你的照片", ((TextView) row.findViewById(R.id.comment_info_tv)).getText().toString());
@@ -300,23 +288,23 @@ public class TabsProfileJobsTest extends AppTestBase {
 		InformActivity inform = open(InformActivity.class, new Intent()).get();
 		ListView list = ((PullToRefreshListView) inform.findViewById(R.id.listview)).getRefreshableView();
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await("the notices", () -> adapter.getCount() == 2);
+		waitFor("the notices", () -> adapter.getCount() == 2);
 		int fromB = ((NoticeListResponseData) adapter.getItem(0)).getMsgjson().getTarget_userid() == b ? 0 : 1;
 
 		adapter.getView(fromB, null, list).findViewById(R.id.pass_iv).performClick();
-		await("the confirmation", () -> "通过申请".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the confirmation", () -> "通过申请".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((List<?>) reply(0, h -> new FriendListHandler(h).excute(new BaseRequest()))).size());
 
 		int other = 1 - fromB;
 		list.getOnItemLongClickListener().onItemLongClick(list, null, other + list.getHeaderViewsCount(), other);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the deletion", () -> adapter.getCount() == 1);
+		waitFor("the deletion", () -> adapter.getCount() == 1);
 		assertEquals(b, ((NoticeListResponseData) adapter.getItem(0)).getMsgjson().getTarget_userid());
 
 		click(inform, R.id.right_tv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertTrue(inform.isFinishing());
-		await("the notices cleared", () -> notices() == 0);
+		waitFor("the notices cleared", () -> notices() == 0);
 	}
 
 	@Test
@@ -336,7 +324,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 				last[0] = Message.obtain(msg);
 			}
 		});
-		await("a reply", () -> last[0] != null);
+		waitFor("a reply", () -> last[0] != null);
 		assertEquals(String.valueOf(last[0].obj), ok, last[0].what);
 		return last[0].obj;
 	}
