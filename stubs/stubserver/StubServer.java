@@ -1230,7 +1230,7 @@ public class StubServer {
 			}
 			Account u = accounts.get(uid);
 			l.add(m("userid", u.id, "nickname", u.nickname, "avatar", u.avatar, "alias", aliasOf(me, u), "gender", u.gender,
-					"isfriend", me.friends.contains(u.id) ? 1 : 0, "status", al.members.get(uid)));
+					"isfriend", me.friends.contains(u.id) ? 1 : 0, "status", al.members.get(uid) == 0 ? 1 : 0)); // 1: applicant
 		}
 		return l;
 	}

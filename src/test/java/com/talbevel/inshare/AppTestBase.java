@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		opened.clear();
 		server.stop();
 		// the store and the push connection are static singletons: the next test's application opens its own
 		DBHelper.getInstance().close();
@@ -114,8 +117,24 @@ public abstract class AppTestBase {
 		return Constants.userinfo;
 	}
 
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Closes the screens the test opened (pause, stop, destroy), as leaving the app does: none stays a push listener. */
+	protected static void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the test
+			}
+		}
+		opened.clear();
+	}
+
 	protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c;
 	}
 
 	/** The screen the activity started last, or null. */

@@ -422,7 +422,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			}
 			break;
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.upload_img_tv:
 			intent.setClass(this, SelectPhotosActivity.class);

@@ -211,7 +211,7 @@ public class AlbumMembersActivity extends BaseActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.left_tv:// 左边按钮
-			onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:// 右边按钮
 			Intent intent = new Intent(this, InviteJoinAlbumActivity.class);

@@ -151,7 +151,7 @@ public class AlbumMsgActivity extends BaseActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.left_tv:// 左边按钮
-			onDestroy();
+			finish();
 			break;
 
 		}

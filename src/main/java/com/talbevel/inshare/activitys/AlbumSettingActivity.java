@@ -198,7 +198,7 @@ public class AlbumSettingActivity extends BaseActivity {
                     // These flags tell other screens to reload the album info and messages.
                     AppSetting.setRefreshAlbumInfo(mCon, true);
                     AppSetting.setRefreshAlbumMsg(mCon, true);
-                    onDestroy();
+                    finish();
                     break;
                 case 103:
                     toast(AlbumSettingActivity.this, "成功退出此影集");
@@ -287,7 +287,7 @@ public class AlbumSettingActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.left_tv:
-                onDestroy();
+                finish();
                 break;
             case R.id.right_tv:
                 // This check uses the untrimmed text. A name made only of spaces gets past it, and

@@ -78,7 +78,7 @@ public class CreateAlbumActivity extends BaseActivity  implements GeocodeSearch.
 					bundle.putStringArrayList("photos", photos);
 					intent.putExtras(bundle);
 					mCon.startActivity(intent);
-					onDestroy();
+					finish();
 				}
 				break;
 			case -1:

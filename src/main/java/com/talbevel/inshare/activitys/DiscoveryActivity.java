@@ -243,9 +243,10 @@ public class DiscoveryActivity extends BaseActivity {
         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Users data = (Users) parent.getItemAtPosition(position);
-            if (data != null) {
-              int userid = data.getUserid();
+            // album rows open their album from a cover (DiscoveryAlbumListAdapter)
+            Object data = parent.getItemAtPosition(position);
+            if (data instanceof Users) {
+              int userid = ((Users) data).getUserid();
               Intent intent = new Intent(context, UserInfoActivity.class);
               intent.putExtra("userid", userid);
               startActivity(intent);

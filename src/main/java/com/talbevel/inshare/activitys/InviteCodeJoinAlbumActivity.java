@@ -65,7 +65,7 @@ public class InviteCodeJoinAlbumActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only code 102 is handled; any other reply just closes the loading dialog with no message.
+	 * 102 means joined; -1 and 1 carry the text to show in obj.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -77,6 +77,10 @@ public class InviteCodeJoinAlbumActivity extends BaseActivity {
 				finish();
 				// Flags the album list for refresh so the joined album appears when returning.
 				AppSetting.setRefreshAlbumMsg(InviteCodeJoinAlbumActivity.this, true);
+				break;
+			case -1:
+			case 1:
+				toast(context, (String) msg.obj);
 				break;
 
 			}

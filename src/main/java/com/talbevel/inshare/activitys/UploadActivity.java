@@ -143,7 +143,7 @@ public class UploadActivity extends BaseActivity {
 					Intent intent = new Intent(mCon, AlbumInfoActivity.class);
 					intent.putExtra("albumsid", albumsid);
 					startActivity(intent);
-					UploadActivity.this.onDestroy();
+					finish();
 				}
 				break;
 			}
@@ -151,7 +151,7 @@ public class UploadActivity extends BaseActivity {
 			case -1:
 			{
 				toast(mCon, (String) msg.obj);
-				UploadActivity.this.onDestroy();
+				finish();
 				break;
 			}
 			default:
@@ -196,7 +196,7 @@ public class UploadActivity extends BaseActivity {
 			// A failed write stops the loop. Earlier photos stay sent, and the progress never
 			// reaches max.
 			if (!result) {
-				toast(mCon, "图片数据错误!");
+				handler.obtainMessage(1, "图片数据错误!").sendToTarget();
 				break;
 			}
 

@@ -61,7 +61,9 @@ public class WhatsPagerActivity extends SnsBaseActivity implements View.OnClickL
 					// The user info is stored in the shared Constants field before it is saved to
 					// the database, so later screens can read it without a query.
 					Constants.userinfo  = response.getUserinfo();
+					Constants.socket_config = response.getSocket_config();
 					DBHelper.getInstance().saveUserInfo(Constants.userinfo);
+					DBHelper.getInstance().saveSocketConfig(Constants.socket_config);
 					Intent intent = new Intent(WhatsPagerActivity.this,MainActivity.class);
 					startActivity(intent);
 					finish();

@@ -6,7 +6,9 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.provider.MediaStore;
 
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
@@ -42,6 +44,15 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         	{
         		ProtocalHandler.getInstance().sendLoginRequest();
         	}
+        }
+
+        // 上次同步后手机里新增的照片计入提醒数
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID },
+        		MediaStore.Images.Media.DATE_ADDED + ">?", new String[] { AppSetting.getSynImagesDate(context) }, null);
+        if (cursor != null) {
+        	AppSetting.saveRemindImagesCount(context, AppSetting.getRemindImagesCount(context) + cursor.getCount());
+        	AppSetting.saveSynImagesDate(context, String.valueOf(System.currentTimeMillis() / 1000));
+        	cursor.close();
         }
 
         // The photo reminder needs init data, a positive remind count and at least that many new

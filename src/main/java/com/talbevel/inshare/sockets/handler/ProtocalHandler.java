@@ -3,7 +3,6 @@ package com.talbevel.inshare.sockets.handler;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -226,7 +225,7 @@ public class ProtocalHandler {
   			}
   			// service type 1005: user kicked out by the server
   			if(1005==packet.GetServiceType()){
-  				((InShareApplication) ((Service) mContext).getApplication()).KickOut();
+  				((InShareApplication) mContext.getApplicationContext()).KickOut();
   			}
 			 
 			// Listeners still get the packet after the notification or kick-out.

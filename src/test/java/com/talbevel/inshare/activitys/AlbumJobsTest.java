@@ -1,0 +1,533 @@
+package com.talbevel.inshare.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talbevel.inshare.AppTestBase;
+import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.R;
+import com.talbevel.inshare.beans.ImageJson;
+import com.talbevel.inshare.beans.UserInfo;
+import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
+import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
+import com.talbevel.inshare.http.httphandler.ApplyJoinAlbumHandler;
+import com.talbevel.inshare.http.httphandler.BaseHandler;
+import com.talbevel.inshare.http.httphandler.CollectAlbumHandler;
+import com.talbevel.inshare.http.httphandler.ConfirmFriendHandler;
+import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
+import com.talbevel.inshare.http.httphandler.InviteAddAlbumHandler;
+import com.talbevel.inshare.http.httphandler.JoinAlbumWithCodeHandler;
+import com.talbevel.inshare.http.httphandler.UploadHandler;
+import com.talbevel.inshare.http.request.AgreeInviteRequest;
+import com.talbevel.inshare.http.request.AlbumInfoRequest;
+import com.talbevel.inshare.http.request.ApplyJoinAlbumRequest;
+import com.talbevel.inshare.http.request.BaseRequest;
+import com.talbevel.inshare.http.request.CollectAlbumRequest;
+import com.talbevel.inshare.http.request.ConfirmFriendRequest;
+import com.talbevel.inshare.http.request.CreateAlbumRequest;
+import com.talbevel.inshare.http.request.InviteAddAlbumRequest;
+import com.talbevel.inshare.http.request.JoinAlbumWithCodeRequest;
+import com.talbevel.inshare.http.request.UploadRequest;
+import com.talbevel.inshare.http.response.Album;
+import com.talbevel.inshare.http.response.AlbumInfoResponseData;
+import com.talbevel.inshare.http.response.AlbumListResponseData;
+import com.talbevel.inshare.http.response.CreateAlbumResponseData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+/** The album jobs (issue 9), each from its screen against the stub server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumJobsTest extends AppTestBase {
+
+	/** Mounts a storage card with free space (the text cache writes only there, with 30 MB free). */
+	@Before
+	public void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	@Test
+	public void homeListsPagesAndAnswersInvitations() {
+		UserInfo a = signUp("13800000001", "阿明", "secret1");
+		int[] ids = new int[11];
+		for (int i = 0; i < 11; i++) {
+			ids[i] = newAlbum("春游" + i, 0);
+		}
+		UserInfo b = signUp("13800000002", "小红", "secret2");
+		HomeActivity home = open(HomeActivity.class, new Intent()).get();
+		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
+
+		as(a);
+		invite(ids[0], b.getUserid());
+		invite(ids[1], b.getUserid());
+		as(b);
+		HomeActivity bHome = open(HomeActivity.class, new Intent()).get();
+		ListView bList = list(bHome);
+		waitFor("two invitations", () -> count(bList) == 2);
+		row(bList, 0).findViewById(R.id.agree_btn).performClick();
+		waitFor("joined", () -> "已经加入本影集！".equals(ShadowToast.getTextOfLatestToast()));
+		row(bList, 1).findViewById(R.id.refuse_btn).performClick();
+		waitFor("refused", () -> "已拒绝加入本影集！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, count(bList));
+		assertEquals(View.GONE, row(bList, 0).findViewById(R.id.invite_layout).getVisibility());
+
+		as(a);
+		HomeActivity aHome = open(HomeActivity.class, new Intent()).get();
+		ListView aList = list(aHome);
+		waitFor("the first page", () -> count(aList) == 10);
+		PullToRefreshListView pull = aHome.findViewById(R.id.listview);
+		aHome.refreshListener.onPullUpToRefresh(pull);
+		waitFor("the next page", () -> count(aList) == 11);
+		aHome.refreshListener.onPullDownToRefresh(pull);
+		waitFor("the reload", () -> count(aList) == 10);
+
+		aList.performItemClick(null, aList.getHeaderViewsCount(), 0);
+		AlbumListResponseData first = (AlbumListResponseData) aList.getItemAtPosition(aList.getHeaderViewsCount());
+		assertEquals(first.getAlbumsid(), next(aHome, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
+		click(aHome, R.id.right_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cteate_activity_album_layout).performClick();
+		assertTrue(next(aHome, SelectPhotosActivity.class).getBooleanExtra("isSort", false));
+
+		// the cached first page shows while the server can't be reached
+		server.stop();
+		HomeActivity offline = open(HomeActivity.class, new Intent()).get();
+		waitFor("the cached albums", () -> count(list(offline)) == 10);
+	}
+
+	@Test
+	public void createAnAlbumFromPhotos() throws Exception {
+		signUp("13800000003", "阿明", "secret1");
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(jpeg("a.jpg").getPath());
+		photos.add(jpeg("b.jpg").getPath());
+		SelectPhotosActivity pick = open(SelectPhotosActivity.class, new Intent().putExtra("isSort", true)).get();
+		PreViewActivity preview = open(PreViewActivity.class, new Intent().putStringArrayListExtra("data", photos)).get();
+		click(preview, R.id.ok_tv);
+		CreateAlbumActivity create = open(CreateAlbumActivity.class, next(preview, CreateAlbumActivity.class)).get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the map, then the first photo's EXIF and its address
+		assertEquals("北纬31.2000度 东经121.5000度附近", text(create, R.id.album_location_et));
+		((EditText) create.findViewById(R.id.album_name_et)).setText("外滩");
+		click(create, R.id.open_layout);
+		click(create, R.id.right_tv);
+		Intent toInvite = next(create, InviteActivity.class);
+		assertTrue(create.isFinishing() && pick.isFinishing() && preview.isFinishing());
+
+		InviteActivity invite = open(InviteActivity.class, toInvite).get();
+		assertEquals(6, text(invite, R.id.invite_code_tv).length());
+		click(invite, R.id.right_tv); // 跳过
+		UploadActivity upload = open(UploadActivity.class, next(invite, UploadActivity.class)).get();
+		Intent page = next(upload, AlbumInfoActivity.class);
+		assertEquals("100%, 2/2", text(upload, R.id.progress_tv));
+		assertTrue(upload.isFinishing());
+
+		AlbumInfoActivity album = open(AlbumInfoActivity.class, page).get();
+		waitFor("the album", () -> "2".equals(text(album, R.id.photo_count_tv)));
+		assertEquals("外滩", text(album, R.id.album_name_tv));
+		assertEquals("来自  北纬31.2000度 东经121.5000度附近", text(album, R.id.location_tv));
+		ListView grid = album.findViewById(R.id.listview);
+		waitFor("its photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // the header and a row of two
+	}
+
+	@Test
+	public void anUploadTheServerRefusesShowsWhyAndCloses() throws Exception {
+		signUp("13800000019", "阿明", "secret1");
+		int id = newAlbum("私密", 1);
+		signUp("13800000020", "小红", "secret2");
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(jpeg("c.jpg").getPath());
+		UploadActivity upload = open(UploadActivity.class, new Intent().putExtra("albumsid", id)
+				.putStringArrayListExtra("photos", photos)).get();
+		waitFor("refused", () -> upload.isFinishing());
+		assertEquals("你不是该影集的成员", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void albumPage() throws Exception {
+		UserInfo a = signUp("13800000004", "阿明", "secret1");
+		int id = newAlbum("海边", 0);
+		upload(id, jpeg("sea.jpg"));
+		UserInfo b = signUp("13800000005", "小红", "secret2");
+		befriend(a, b);
+
+		// a friend who is not a member collects the album and applies to join
+		AlbumInfoActivity page = open(AlbumInfoActivity.class, new Intent().putExtra("albumsid", id)).get();
+		waitFor("the album", () -> "海边".equals(text(page, R.id.album_name_tv)));
+		click(page, R.id.collect);
+		waitFor("collected", () -> "已收藏".equals(text(page, R.id.collect_tv)));
+		click(page, R.id.add_member_iv);
+		page.getMsgDialog().findViewById(R.id.confirm).performClick();
+		waitFor("the application", () -> "申请成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the owner: the same-image hint, adding photos, members, messages, settings, a photo
+		as(a);
+		server.setSameImageJson(id, a.getUserid(), "{\"images\":[\"/sdcard/DCIM/sea2.jpg\"]}");
+		AlbumInfoActivity own = open(AlbumInfoActivity.class, new Intent().putExtra("albumsid", id)).get();
+		ListView grid = own.findViewById(R.id.listview);
+		waitFor("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertTrue(own.findViewById(R.id.same_image_layout).isShown());
+		click(own, R.id.same_image_layout);
+		Intent same = next(own, SelectPhotosActivity.class);
+		assertEquals(id, same.getIntExtra("albumsid", 0));
+		assertTrue(same.getBooleanExtra("isUpload", false));
+		assertEquals("/sdcard/DCIM/sea2.jpg", ((ImageJson) same.getSerializableExtra("imageJson")).getImages().get(0));
+		waitFor("the hint cleared", () -> !own.findViewById(R.id.same_image_layout).isShown());
+		click(own, R.id.upload_img_tv);
+		assertTrue(next(own, SelectPhotosActivity.class).getBooleanExtra("isUpload", false));
+		click(own, R.id.users_layout);
+		assertEquals(a.getUserid(), next(own, AlbumMembersActivity.class).getIntExtra("userid", 0));
+		click(own, R.id.right_tv);
+		assertEquals(id, next(own, AlbumMsgActivity.class).getIntExtra("albumsid", 0));
+		click(own, R.id.album_setting);
+		assertEquals(id, ((AlbumInfoResponseData) next(own, AlbumSettingActivity.class).getSerializableExtra("data")).getAlbumsid());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageView_one).performClick();
+		assertEquals(0, next(own, ImagePagerActivity.class).getIntExtra("image_index", -1));
+		click(own, R.id.left_tv);
+		assertTrue(own.isFinishing());
+	}
+
+	@Test
+	public void albumSettings() throws Exception {
+		UserInfo a = signUp("13800000006", "阿明", "secret1");
+		int id = newAlbum("山顶", 0);
+		AlbumInfoActivity page = open(AlbumInfoActivity.class, new Intent().putExtra("albumsid", id)).get();
+		waitFor("the album", () -> "山顶".equals(text(page, R.id.album_name_tv)));
+		click(page, R.id.album_setting);
+		AlbumSettingActivity settings = open(AlbumSettingActivity.class, next(page, AlbumSettingActivity.class)).get();
+		String oldCode = text(settings, R.id.invite_code_tv);
+		click(settings, R.id.get_new_code_layout);
+		waitFor("a new code", () -> !oldCode.equals(text(settings, R.id.invite_code_tv)));
+		String code = text(settings, R.id.invite_code_tv);
+		((EditText) settings.findViewById(R.id.album_name_et)).setText("山顶日出");
+		click(settings, R.id.switch_button_location); // off
+		click(settings, R.id.switch_button_shoot_time); // on
+		click(settings, R.id.right_tv);
+		waitFor("saved", () -> settings.isFinishing());
+		AlbumInfoResponseData saved = info(id);
+		assertEquals("山顶日出", saved.getTitle());
+		assertEquals(code, saved.getInvite_code());
+		assertEquals(0, saved.getLocation_status());
+		assertEquals(1, saved.getShoot_status());
+
+		// the invite code switched off: nobody joins with it
+		AlbumSettingActivity again = open(AlbumSettingActivity.class, new Intent().putExtra("data", saved)).get();
+		click(again, R.id.switch_button_invite_code);
+		click(again, R.id.right_tv);
+		waitFor("saved", () -> again.isFinishing());
+		assertEquals(0, info(id).getInvite_code_status());
+
+		// a member quits
+		UserInfo b = signUp("13800000007", "小红", "secret2");
+		as(a);
+		invite(id, b.getUserid());
+		as(b);
+		AgreeInviteRequest agree = new AgreeInviteRequest();
+		agree.setAlbumsid(id);
+		assertEquals(101, call(h -> new AgreeInviteHandler(h, null), agree).what);
+		AlbumSettingActivity mine = open(AlbumSettingActivity.class, new Intent().putExtra("data", info(id))).get();
+		click(mine, R.id.exit_album_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit_not_del_photo_tv).performClick();
+		next(mine, MainActivity.class);
+		assertEquals("成功退出此影集", ShadowToast.getTextOfLatestToast());
+		as(a);
+		assertEquals(1, info(id).getUsers().size());
+	}
+
+	@Test
+	public void albumMembers() {
+		UserInfo a = signUp("13800000008", "阿明", "secret1");
+		int id = newAlbum("同学会", 0);
+		String code = info(id).getInvite_code();
+		UserInfo b = signUp("13800000009", "小红", "secret2");
+		befriend(a, b);
+		ApplyJoinAlbumRequest apply = new ApplyJoinAlbumRequest();
+		apply.setAlbumsid(id);
+		assertEquals(103, call(ApplyJoinAlbumHandler::new, apply).what);
+		UserInfo c = signUp("13800000010", "小刚", "secret3");
+		joinWithCode(code);
+
+		as(a);
+		AlbumMembersActivity members = open(AlbumMembersActivity.class, new Intent().putExtra("albumsid", id)
+				.putExtra("isMember", true).putExtra("userid", a.getUserid())).get();
+		ListView rows = members.findViewById(R.id.listview);
+		waitFor("the members", () -> rows.getAdapter().getCount() == 3);
+		View applicant = rows.getAdapter().getView(1, null, rows);
+		assertEquals("通过申请", ((TextView) applicant.findViewById(R.id.apply_tv)).getText().toString());
+		applicant.findViewById(R.id.apply_tv).performClick();
+		waitFor("approved", () -> "确认申请通过".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, info(id).getUsers().size());
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(2, null, rows), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("removed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(2, info(id).getUsers().size());
+
+		rows.performItemClick(null, 1, 1);
+		assertEquals(b.getUserid(), next(members, UserInfoActivity.class).getIntExtra("userid", 0));
+		click(members, R.id.right_tv);
+		assertEquals(id, next(members, InviteJoinAlbumActivity.class).getIntExtra("albumsid", 0));
+		click(members, R.id.left_tv);
+		assertTrue(members.isFinishing());
+	}
+
+	@Test
+	public void albumMessages() throws Exception {
+		signUp("13800000011", "阿明", "secret1");
+		int id = newAlbum("家宴", 0);
+		upload(id, jpeg("dinner.jpg"));
+		AlbumMsgActivity msgs = open(AlbumMsgActivity.class, new Intent().putExtra("albumsid", id)
+				.putExtra("isMembers", true)).get();
+		ListView rows = list(msgs);
+		waitFor("the messages", () -> count(rows) == 2);
+		View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("阿明 创建了影集", ((TextView) first.findViewById(R.id.typeText_tv)).getText().toString());
+		View second = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+		assertEquals("阿明 上传了1张照片", ((TextView) second.findViewById(R.id.typeUpload1_tv)).getText().toString());
+		click(msgs, R.id.left_tv);
+		assertTrue(msgs.isFinishing());
+	}
+
+	@Test
+	public void joinWithAnInviteCode() {
+		signUp("13800000012", "阿明", "secret1");
+		int id = newAlbum("毕业旅行", 0);
+		String code = info(id).getInvite_code();
+		signUp("13800000013", "小红", "secret2");
+		InviteCodeJoinAlbumActivity join = open(InviteCodeJoinAlbumActivity.class, new Intent()).get();
+		EditText box = join.findViewById(R.id.edittext);
+		box.setText("nosuch");
+		click(join, R.id.right_tv);
+		waitFor("the server's message", () -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!join.isFinishing());
+		box.setText(code);
+		click(join, R.id.right_tv);
+		waitFor("joined", () -> join.isFinishing());
+		assertEquals("加入影集成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, info(id).getIn_album());
+
+		// Home's code box
+		signUp("13800000014", "小刚", "secret3");
+		HomeActivity home = open(HomeActivity.class, new Intent()).get();
+		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
+		click(home, R.id.right_tv);
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		((EditText) menu.findViewById(R.id.invitation_code_et)).setText(code);
+		menu.findViewById(R.id.ok_btn_tv).performClick();
+		waitFor("the album on Home", () -> count(list(home)) == 1);
+		assertEquals("毕业旅行", ((AlbumListResponseData) list(home).getItemAtPosition(list(home).getHeaderViewsCount())).getTitle());
+	}
+
+	@Test
+	public void friendsCollectedAndSharedAlbums() throws Exception {
+		UserInfo a = signUp("13800000015", "阿明", "secret1");
+		int id = newAlbum("樱花", 0);
+		int other = newAlbum("枫叶", 0);
+		UserInfo b = signUp("13800000016", "小红", "secret2");
+		befriend(a, b);
+
+		FriendsAlbumListActivity friends = open(FriendsAlbumListActivity.class, new Intent()).get();
+		ListView fl = list(friends);
+		waitFor("friends' albums", () -> count(fl) == 2);
+		fl.performItemClick(null, fl.getHeaderViewsCount() + 1, 0);
+		assertEquals(id, next(friends, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
+
+		CollectAlbumRequest collect = new CollectAlbumRequest();
+		collect.setAlbumsids(id);
+		assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
+		CollcetAlbumLstActivity collected = open(CollcetAlbumLstActivity.class, new Intent()).get();
+		ListView cl = list(collected);
+		waitFor("collected albums", () -> count(cl) == 1);
+		cl.performItemClick(null, cl.getHeaderViewsCount(), 0);
+		assertEquals(id, next(collected, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
+
+		// the owner shares one album to Discovery
+		as(a);
+		ShareAlbumListActivity share = open(ShareAlbumListActivity.class, new Intent()).get();
+		ListView sl = list(share);
+		waitFor("own albums", () -> count(sl) == 2);
+		int pos = sl.getHeaderViewsCount() + 1;
+		sl.performItemClick(sl.getAdapter().getView(pos, null, sl), pos, 0);
+		click(share, R.id.share_layout);
+		waitFor("shared", () -> count(sl) == 1);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, info(id).getStatus());
+		assertEquals(0, info(other).getStatus());
+	}
+
+	@Test
+	public void discovery() throws Exception {
+		UserInfo a = signUp("13800000017", "阿明", "secret1");
+		for (String t : new String[] { "海边日落", "海岛", "雪山" }) {
+			upload(newAlbum(t, 2), jpeg(t + ".jpg"));
+		}
+		signUp("13800000018", "小红", "secret2");
+		DiscoveryActivity d = open(DiscoveryActivity.class, new Intent()).get();
+		ListView grid = d.findViewById(R.id.listview);
+		waitFor("public albums", () -> grid.getAdapter().getCount() == 2); // the banner header and one row of three
+		ViewPager banner = d.findViewById(R.id.viewpager);
+		assertEquals(3, banner.getAdapter().getCount());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(1, banner.getCurrentItem());
+
+		click(d, R.id.search_tv);
+		EditText box = d.findViewById(R.id.search_activity).findViewById(R.id.edit);
+		ListView results = d.findViewById(R.id.search_activity).findViewById(R.id.listview);
+		box.setText("海");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("albums found", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+		@SuppressWarnings("unchecked")
+		List<Album> found = (List<Album>) results.getAdapter().getItem(0);
+		assertEquals(2, found.size());
+		View row = results.getAdapter().getView(0, null, results);
+		results.performItemClick(row, 0, 0); // a tap beside the covers opens nothing
+		assertEquals(null, started(d));
+		row.findViewById(R.id.imageView_two).performClick();
+		assertEquals(found.get(1).getAlbumsid(), next(d, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
+
+		click(d, R.id.users_layout);
+		box.setText("阿明");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("users found", () -> results.getAdapter() instanceof com.talbevel.inshare.adapter.UsersAdapter
+				&& results.getAdapter().getCount() == 1);
+		results.performItemClick(null, 0, 0);
+		assertEquals(a.getUserid(), next(d, UserInfoActivity.class).getIntExtra("userid", 0));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the activity to start the given screen and gives back its intent. */
+	private static Intent next(android.app.Activity a, Class<?> screen) {
+		final Intent[] got = new Intent[1];
+		waitFor(screen.getSimpleName(), () -> got[0] != null || (got[0] = started(a)) != null);
+		assertEquals(screen.getName(), got[0].getComponent().getClassName());
+		return got[0];
+	}
+
+	private static void as(UserInfo u) {
+		Constants.userinfo = u;
+	}
+
+	private static ListView list(android.app.Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	/** The data rows of a list (without its header and footer views). */
+	private static int count(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The view of a data row of a list (after its header views). */
+	private static View row(ListView l, int i) {
+		return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+	}
+
+	/** Sends a request through one of the app's handlers and gives back the message it posts. */
+	private static Message call(Function<Handler, BaseHandler> make, BaseRequest request) {
+		final Message[] got = new Message[1];
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		make.apply(h).excute(request);
+		waitFor("the server's reply", () -> got[0] != null);
+		return got[0];
+	}
+
+	private static int newAlbum(String title, int status) {
+		CreateAlbumRequest r = new CreateAlbumRequest();
+		r.setTitle(title);
+		r.setStatus(status);
+		Message m = call(CreateAlbumHandler::new, r);
+		return ((CreateAlbumResponseData) m.obj).getAlbumsid();
+	}
+
+	private static AlbumInfoResponseData info(int albumsid) {
+		AlbumInfoRequest r = new AlbumInfoRequest();
+		r.setAlbumsid(albumsid);
+		return (AlbumInfoResponseData) call(AlbumInfoHandler::new, r).obj;
+	}
+
+	private static void joinWithCode(String code) {
+		JoinAlbumWithCodeRequest r = new JoinAlbumWithCodeRequest();
+		r.setInvite_code(code);
+		assertEquals(102, call(JoinAlbumWithCodeHandler::new, r).what);
+	}
+
+	private static void invite(int albumsid, int userid) {
+		InviteAddAlbumRequest r = new InviteAddAlbumRequest();
+		r.setAlbumsid(albumsid);
+		r.setUserids(userid);
+		assertEquals(111, call(InviteAddAlbumHandler::new, r).what);
+	}
+
+	private static void befriend(UserInfo a, UserInfo b) {
+		as(b);
+		ConfirmFriendRequest r = new ConfirmFriendRequest();
+		r.setTo_userid(a.getUserid());
+		assertEquals(0, call(h -> new ConfirmFriendHandler(h, 0), r).what);
+	}
+
+	private static void upload(int albumsid, File photo) throws Exception {
+		UploadRequest r = new UploadRequest();
+		r.setAlbumsid(albumsid);
+		r.setImage(photo);
+		assertEquals(0, call(h -> new UploadHandler(h, 1), r).what);
+	}
+
+	/** A small real JPEG, with a GPS position and a shoot time in its EXIF. */
+	private static File jpeg(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bmp = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.rgb(40, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,12/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.setAttribute(ExifInterface.TAG_DATETIME, "2026:05:01 10:20:30");
+		exif.saveAttributes();
+		return f;
+	}
+}
