@@ -16,6 +16,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,7 @@ public class StartApp {
 
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp")
 	public static class Run {
 		@Test
 		public void start() throws Exception {
@@ -54,7 +56,7 @@ public class StartApp {
 			Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 					.asSubclass(Activity.class), launch).setup().get();
 			for (int i = 0; i < 10; i++) {
-				ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+				ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 				Intent next = shadowOf(activity).getNextStartedActivity();
 				if (next == null || next.getComponent() == null) {
 					break;
@@ -62,7 +64,6 @@ public class StartApp {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get();
 			}
-			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 			System.out.println("Screen: " + activity.getClass().getName());
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder();
