@@ -19,11 +19,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbevel.inshare.AppTestBase;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.beans.ImageJson;
+import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
 import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
@@ -87,6 +89,8 @@ public class AlbumJobsTest extends AppTestBase {
 			ids[i] = newAlbum("春游" + i, 0);
 		}
 		UserInfo b = signUp("13800000002", "小红", "secret2");
+		// no push socket here: a pushed reload would race the list steps this test checks
+		Constants.socket_config = new Gson().fromJson("{\"host\":\"127.0.0.1\",\"port\":1}", SocketConfig.class);
 		HomeActivity home = open(HomeActivity.class, new Intent()).get();
 		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
 
