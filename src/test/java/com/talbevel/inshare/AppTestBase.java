@@ -1,20 +1,27 @@
 package com.talbevel.inshare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.help.DBHelper;
 import com.talbevel.inshare.services.PushService;
 import com.talbevel.inshare.sockets.handler.ProtocalHandler;
+import com.talbevel.inshare.http.httphandler.BaseHandler;
 import com.talbevel.inshare.http.httphandler.GetVerCodeHandler;
 import com.talbevel.inshare.http.httphandler.LoginHandler;
 import com.talbevel.inshare.http.httphandler.RegisterHandler;
+import com.talbevel.inshare.http.request.BaseRequest;
 import com.talbevel.inshare.http.request.GetVerCodeRequest;
 import com.talbevel.inshare.http.request.LoginRequest;
 import com.talbevel.inshare.http.request.RegisterRequest;
@@ -32,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stubserver.StubServer;
 
@@ -86,35 +94,48 @@ public abstract class AppTestBase {
 
 	/** Registers an account on the stub server and signs it in through the app's handlers, as the log-in screen does. */
 	protected UserInfo signUp(String phone, String nickname, String password) {
-		final Object[] last = new Object[1];
-		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				last[0] = msg.what;
-			}
-		};
 		GetVerCodeRequest get = new GetVerCodeRequest();
 		get.setAccount(phone);
-		new GetVerCodeHandler(h).excute(get);
-		waitFor("the SMS code", () -> last[0] != null);
+		call(GetVerCodeHandler::new, get);
 		RegisterRequest reg = new RegisterRequest();
 		reg.setAccount(phone);
 		reg.setVer_code(server.lastCode(phone));
 		reg.setNickname(nickname);
 		reg.setPassword(password);
 		reg.setRepassword(password);
-		last[0] = null;
-		new RegisterHandler(h).excute(reg);
-		waitFor("the registration", () -> last[0] != null);
+		call(RegisterHandler::new, reg);
 		LoginRequest login = new LoginRequest();
 		login.setAccount(phone);
 		login.setPassword(password);
-		last[0] = null;
-		new LoginHandler(h).excute(login);
-		waitFor("the sign-in", () -> Integer.valueOf(0).equals(last[0]));
+		assertEquals(0, call(LoginHandler::new, login).what);
 		DBHelper.getInstance().saveUserInfo(Constants.userinfo);
 		DBHelper.getInstance().saveSocketConfig(Constants.socket_config);
 		return Constants.userinfo;
+	}
+
+	/** Sends a request through one of the app's handlers and gives back the message it posts. */
+	protected static Message call(Function<Handler, BaseHandler> make, BaseRequest request) {
+		final Message[] got = new Message[1];
+		make.apply(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		}).excute(request);
+		waitFor("the server's reply", () -> got[0] != null);
+		return got[0];
+	}
+
+	/** Waits for the activity to start the given screen and gives back its intent. */
+	protected static Intent next(Activity a, Class<?> screen) {
+		final Intent[] got = new Intent[1];
+		waitFor(screen.getSimpleName(), () -> got[0] != null || (got[0] = started(a)) != null);
+		assertEquals(screen.getName(), got[0].getComponent().getClassName());
+		return got[0];
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
 import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
 import com.talbevel.inshare.http.httphandler.ApplyJoinAlbumHandler;
-import com.talbevel.inshare.http.httphandler.BaseHandler;
 import com.talbevel.inshare.http.httphandler.CollectAlbumHandler;
 import com.talbevel.inshare.http.httphandler.ConfirmFriendHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
@@ -40,7 +37,6 @@ import com.talbevel.inshare.http.httphandler.UploadHandler;
 import com.talbevel.inshare.http.request.AgreeInviteRequest;
 import com.talbevel.inshare.http.request.AlbumInfoRequest;
 import com.talbevel.inshare.http.request.ApplyJoinAlbumRequest;
-import com.talbevel.inshare.http.request.BaseRequest;
 import com.talbevel.inshare.http.request.CollectAlbumRequest;
 import com.talbevel.inshare.http.request.ConfirmFriendRequest;
 import com.talbevel.inshare.http.request.CreateAlbumRequest;
@@ -68,7 +64,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 /** The album jobs (issue 9), each from its screen against the stub server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -432,18 +427,6 @@ public class AlbumJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the activity to start the given screen and gives back its intent. */
-	private static Intent next(android.app.Activity a, Class<?> screen) {
-		final Intent[] got = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> got[0] != null || (got[0] = started(a)) != null);
-		assertEquals(screen.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
 	private static void as(UserInfo u) {
 		Constants.userinfo = u;
 	}
@@ -460,20 +443,6 @@ public class AlbumJobsTest extends AppTestBase {
 	/** The view of a data row of a list (after its header views). */
 	private static View row(ListView l, int i) {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
-	}
-
-	/** Sends a request through one of the app's handlers and gives back the message it posts. */
-	private static Message call(Function<Handler, BaseHandler> make, BaseRequest request) {
-		final Message[] got = new Message[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = Message.obtain(msg);
-			}
-		};
-		make.apply(h).excute(request);
-		waitFor("the server's reply", () -> got[0] != null);
-		return got[0];
 	}
 
 	private static int newAlbum(String title, int status) {

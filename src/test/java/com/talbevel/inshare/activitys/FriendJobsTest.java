@@ -138,10 +138,6 @@ public class FriendJobsTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static CreateAlbumResponseData createAlbum(String title, int status) {
 		CreateAlbumRequest r = new CreateAlbumRequest();
 		r.setTitle(title);

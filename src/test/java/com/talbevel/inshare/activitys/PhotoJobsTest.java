@@ -16,9 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -35,13 +32,11 @@ import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.beans.Photos;
 import com.talbevel.inshare.http.httphandler.AlbumPhotosListHandler;
-import com.talbevel.inshare.http.httphandler.BaseHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
 import com.talbevel.inshare.http.httphandler.JoinAlbumWithCodeHandler;
 import com.talbevel.inshare.http.httphandler.UpdateUserInfoHandler;
 import com.talbevel.inshare.http.httphandler.UploadHandler;
 import com.talbevel.inshare.http.request.AlbumPhotosListRequest;
-import com.talbevel.inshare.http.request.BaseRequest;
 import com.talbevel.inshare.http.request.CreateAlbumRequest;
 import com.talbevel.inshare.http.request.JoinAlbumWithCodeRequest;
 import com.talbevel.inshare.http.request.UpdateUserInfoRequest;
@@ -69,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 /** Photo jobs: pick, preview, describe and upload, photo page, full-screen viewer, image loading. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,22 +149,6 @@ public class PhotoJobsTest extends AppTestBase {
 		return f.getPath();
 	}
 
-	/** Runs one of the app's HTTP handlers and returns its message. */
-	private Message call(Function<Handler, BaseHandler> handler, BaseRequest request) throws InterruptedException {
-		final Message[] got = new Message[1];
-		// held until the reply is in: loopj 1.4.4 keeps its response handler only weakly
-		BaseHandler h = handler.apply(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = Message.obtain(msg);
-			}
-		});
-		h.excute(request);
-		waitFor("the server's reply", () -> got[0] != null);
-		java.lang.ref.Reference.reachabilityFence(h);
-		return got[0];
-	}
-
 	private int createAlbum(String title) throws InterruptedException {
 		return newAlbum(title).getAlbumsid();
 	}
@@ -199,10 +177,6 @@ public class PhotoJobsTest extends AppTestBase {
 		list.setPage(0);
 		list.setSort("upload_time");
 		return (List<Photos>) call(h -> new AlbumPhotosListHandler(h, false), list).obj;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A single tap at the middle of the screen, as a finger gives it (down, up, then the double-tap wait). */

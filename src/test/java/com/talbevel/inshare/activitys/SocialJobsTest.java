@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -22,10 +18,8 @@ import com.talbevel.inshare.beans.SnsUser;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.beans.WeiboBind;
 import com.talbevel.inshare.help.DBHelper;
-import com.talbevel.inshare.http.httphandler.BaseHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
 import com.talbevel.inshare.http.httphandler.SnsLoginHandler;
-import com.talbevel.inshare.http.request.BaseRequest;
 import com.talbevel.inshare.http.request.CreateAlbumRequest;
 import com.talbevel.inshare.http.request.SnsLoginRequest;
 import com.talbevel.inshare.http.response.CreateAlbumResponseData;
@@ -57,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
 /** Issue 7: sign-in with Sina Weibo / QQ, binding a Weibo account, Weibo friends, sharing (stand-in services). */
@@ -240,14 +233,6 @@ public class SocialJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Waits for the activity to start the given screen and gives back its intent. */
-	private static Intent next(Activity a, Class<?> screen) {
-		final Intent[] got = new Intent[1];
-		waitFor(screen.getSimpleName(), () -> got[0] != null || (got[0] = started(a)) != null);
-		assertEquals(screen.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
 	/**
 	 * Logs in from LoginActivity as a person does until the Weibo bindings the
 	 * server gives back pass the check: the binding requests' answers are shown nowhere.
@@ -296,16 +281,4 @@ public class SocialJobsTest extends AppTestBase {
 		return ((CreateAlbumResponseData) call(CreateAlbumHandler::new, r).obj).getAlbumsid();
 	}
 
-	/** Sends a request through one of the app's handlers and gives back the message it posts. */
-	private static Message call(Function<Handler, BaseHandler> make, BaseRequest request) {
-		final Message[] got = new Message[1];
-		make.apply(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got[0] = Message.obtain(msg);
-			}
-		}).excute(request);
-		waitFor("the server's reply", () -> got[0] != null);
-		return got[0];
-	}
 }

@@ -75,10 +75,6 @@ import java.util.function.Consumer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabsProfileJobsTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Class<?> screen(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName());
