@@ -53,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,6 +180,11 @@ public class PhotoJobsTest extends AppTestBase {
 		return (List<Photos>) call(h -> new AlbumPhotosListHandler(h, false), list).obj;
 	}
 
+	/** The photo page's comment list has come in (a new comment is added to it). */
+	private static boolean commentsIn(PhotoInfoActivity page) {
+		return ReflectionHelpers.getField(page, "commentListData") != null;
+	}
+
 	/** A single tap at the middle of the screen, as a finger gives it (down, up, then the double-tap wait). */
 	private static void tap(Activity a) {
 		View root = a.getWindow().getDecorView();
@@ -293,7 +299,7 @@ public class PhotoJobsTest extends AppTestBase {
 		Photos photo = upload(albumsid, shoot("a.jpg", "2024-05-02 09:00:00")).get(0);
 		PhotoInfoActivity page = open(PhotoInfoActivity.class, new Intent().putExtra("imageid", photo.getImageid())
 				.putExtra("albumsid", albumsid).putExtra("pagerPosition", 3)).get();
-		waitFor("the photo", () -> "小叶".equals(text(page, R.id.user_name_tv)));
+		waitFor("the photo and its comments", () -> "小叶".equals(text(page, R.id.user_name_tv)) && commentsIn(page));
 		assertEquals("第1张", text(page, R.id.description_tv));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.not_collection_layout).getVisibility());
 
@@ -358,7 +364,7 @@ public class PhotoJobsTest extends AppTestBase {
 		Intent info = started(viewer);
 		assertEquals(photos.get(1).getImageid(), info.getIntExtra("imageid", 0));
 		PhotoInfoActivity page = open(PhotoInfoActivity.class, info).get();
-		waitFor("the photo page", () -> "阿树".equals(text(page, R.id.user_name_tv)));
+		waitFor("the photo page", () -> "阿树".equals(text(page, R.id.user_name_tv)) && commentsIn(page));
 		((EditText) page.findViewById(R.id.comment_info_et)).setText("绿");
 		shadowOf(page).setCurrentFocus(page.findViewById(R.id.comment_info_et));
 		click(page, R.id.send_tv);
