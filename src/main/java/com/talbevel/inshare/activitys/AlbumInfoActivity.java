@@ -228,7 +228,6 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		findViewById(R.id.left_tv).setOnClickListener(this);
 		findViewById(R.id.right_tv).setOnClickListener(this);
 		findViewById(R.id.upload_img_tv).setOnClickListener(this);
-		coverIv = (ImageView) findViewById(R.id.album_cover_iv);
 		albumSettingTv = (TextView) findViewById(R.id.album_setting_tv);
 		collectTv = (TextView) findViewById(R.id.collect_tv);
 		collectIv = (ImageView) findViewById(R.id.collect_iv);
@@ -238,6 +237,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		// The header is added before any adapter is set, so list position 0 is always this header.
 		listView.addHeaderView(getLayoutInflater().inflate(
 				R.layout.album_info_head, null));
+		coverIv = (ImageView) findViewById(R.id.album_cover_iv);
 		findViewById(R.id.add_member_iv).setOnClickListener(this);
 		findViewById(R.id.sort_layout).setOnClickListener(this);
 		findViewById(R.id.share).setOnClickListener(this);

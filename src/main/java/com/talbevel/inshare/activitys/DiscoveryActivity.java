@@ -455,7 +455,7 @@ public class DiscoveryActivity extends BaseActivity {
     int count = discoveryAlbums.size();
 
     int listItemNum = -1;
-    // Only the div full groups of three are added here. For example, 8 albums give rows 0 and 1.
+    // The div full groups of three, then the remainder in a last row. For example, 8 albums give rows 0, 1 and 2.
     int div = count / 3; // 除3取整
 
     for (int j = 0; j < div; j++) {
@@ -466,6 +466,9 @@ public class DiscoveryActivity extends BaseActivity {
       listItemNum++;
 
       data.put(listItemNum, tempList);
+    }
+    if (count % 3 != 0) { // 余下的专辑
+      data.put(listItemNum + 1, new ArrayList<Album>(discoveryAlbums.subList(div * 3, count)));
     }
 
     adapter.notifyDataSetChanged();

@@ -1,19 +1,24 @@
 package com.talbevel.inshare.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +93,10 @@ public class AlbumJobsTest extends AppTestBase {
 		Constants.socket_config = new Gson().fromJson("{\"host\":\"127.0.0.1\",\"port\":1}", SocketConfig.class);
 		HomeActivity home = open(HomeActivity.class, new Intent()).get();
 		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
+		View hint = home.findViewById(R.id.home_hint_one_iv), none = ((ViewGroup) home.findViewById(R.id.empty)).getChildAt(0);
+		Rect hintRect = new Rect(), noneRect = new Rect();
+		assertTrue(hint.isShown() && hint.getGlobalVisibleRect(hintRect) && none.getGlobalVisibleRect(noneRect));
+		assertFalse("the first-install hint covers the empty text", Rect.intersects(hintRect, noneRect));
 
 		as(a);
 		invite(ids[0], b.getUserid());
@@ -184,6 +193,8 @@ public class AlbumJobsTest extends AppTestBase {
 		// a friend who is not a member collects the album and applies to join
 		AlbumInfoActivity page = open(AlbumInfoActivity.class, new Intent().putExtra("albumsid", id)).get();
 		waitFor("the album", () -> "海边".equals(text(page, R.id.album_name_tv)));
+		ImageView cover = page.findViewById(R.id.album_cover_iv);
+		waitFor("its own cover", () -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 48);
 		click(page, R.id.collect);
 		waitFor("collected", () -> "已收藏".equals(text(page, R.id.collect_tv)));
 		click(page, R.id.add_member_iv);
@@ -389,15 +400,16 @@ public class AlbumJobsTest extends AppTestBase {
 	@Test
 	public void discovery() throws Exception {
 		UserInfo a = signUp("13800000017", "阿明", "secret1");
-		for (String t : new String[] { "海边日落", "海岛", "雪山" }) {
+		for (String t : new String[] { "海边日落", "海岛", "雪山", "草原" }) {
 			upload(newAlbum(t, 2), jpeg(t + ".jpg"));
 		}
 		signUp("13800000018", "小红", "secret2");
 		DiscoveryActivity d = open(DiscoveryActivity.class, new Intent()).get();
 		ListView grid = d.findViewById(R.id.listview);
-		waitFor("public albums", () -> grid.getAdapter().getCount() == 2); // the banner header and one row of three
+		waitFor("public albums", () -> grid.getAdapter().getCount() == 3); // the banner header, a row of three, the fourth
+		assertEquals(1, ((List<?>) grid.getAdapter().getItem(2)).size());
 		ViewPager banner = d.findViewById(R.id.viewpager);
-		assertEquals(3, banner.getAdapter().getCount());
+		assertEquals(4, banner.getAdapter().getCount());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(1, banner.getCurrentItem());
 

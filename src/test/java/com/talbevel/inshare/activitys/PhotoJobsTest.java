@@ -336,6 +336,11 @@ public class PhotoJobsTest extends AppTestBase {
 				new Intent().putExtra("imageid", photo.getImageid()).putExtra("albumsid", albumsid)).get();
 		waitFor("the stored comment", () -> ((ViewGroup) again.findViewById(R.id.iamge_comments_layout)).getChildCount() == 1);
 		waitFor("the stored like", () -> "1人喜欢了这张图片".equals(text(again, R.id.collections_tv)));
+
+		// the last like taken back leaves no count beside the hint
+		click(again, R.id.is_collection_iv);
+		waitFor("the like taken back", () -> again.findViewById(R.id.not_collection_layout).isShown());
+		assertFalse(again.findViewById(R.id.collections_tv).isShown());
 	}
 
 	@Test
