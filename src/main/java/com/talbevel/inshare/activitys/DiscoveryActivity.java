@@ -455,7 +455,8 @@ public class DiscoveryActivity extends BaseActivity {
     int count = discoveryAlbums.size();
 
     int listItemNum = -1;
-    // The div full groups of three, then the remainder in a last row. For example, 8 albums give rows 0, 1 and 2.
+    // The div full groups of three, then the remainder in a last row. For example, 8 albums give
+    // rows 0, 1 and 2.
     int div = count / 3; // 除3取整
 
     for (int j = 0; j < div; j++) {
