@@ -92,6 +92,12 @@ public abstract class AppTestBase {
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
 	}
 
+	/** Runs the main looper for the given time: for replies that come after a screen has closed. */
+	protected static void runFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time to pass", () -> System.currentTimeMillis() >= end);
+	}
+
 	/** Registers an account on the stub server and signs it in through the app's handlers, as the log-in screen does. */
 	protected UserInfo signUp(String phone, String nickname, String password) {
 		GetVerCodeRequest get = new GetVerCodeRequest();

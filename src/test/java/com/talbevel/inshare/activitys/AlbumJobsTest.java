@@ -194,7 +194,8 @@ public class AlbumJobsTest extends AppTestBase {
 		AlbumInfoActivity page = open(AlbumInfoActivity.class, new Intent().putExtra("albumsid", id)).get();
 		waitFor("the album", () -> "海边".equals(text(page, R.id.album_name_tv)));
 		ImageView cover = page.findViewById(R.id.album_cover_iv);
-		waitFor("its own cover", () -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 48);
+		waitFor("its own cover", () -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 48);
 		click(page, R.id.collect);
 		waitFor("collected", () -> "已收藏".equals(text(page, R.id.collect_tv)));
 		click(page, R.id.add_member_iv);
