@@ -109,7 +109,12 @@ public class InShareApplication extends Application implements
 
 	private String getIMSI() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String simid = tm.getSubscriberId();
+		String simid = null;
+		try {
+			simid = tm.getSubscriberId();
+		} catch (SecurityException e) {
+			// READ_PHONE_STATE is granted at run time (Android 6 and later), and this app never asks
+		}
 		if (simid == null) {
 			simid = "";
 		}
@@ -123,7 +128,12 @@ public class InShareApplication extends Application implements
 	 */
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imeiid = tm.getDeviceId();
+		String imeiid = null;
+		try {
+			imeiid = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// as in getIMSI: without READ_PHONE_STATE the id falls back below
+		}
 		boolean isValid = check(imeiid);
 		if (TextUtils.isEmpty(imeiid)|| !isValid) {
 			WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -148,7 +158,7 @@ public class InShareApplication extends Application implements
 
 	/**
 	 * Wi-Fi takes priority over mobile, and a CONNECTING state counts as connected. Returns only
-	 * "no", "wifi" or "3g".
+	 * "no", "wifi" or "3g"; a device without a mobile radio has no mobile entry.
 	 */
 	private String getNetworkInfo() {
 		String type = "no";
@@ -158,7 +168,7 @@ public class InShareApplication extends Application implements
 		if (state == NetworkInfo.State.CONNECTED
 				|| state == NetworkInfo.State.CONNECTING) {
 			type = "wifi";
-		} else {
+		} else if (mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			state = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.getState();
 			if (state == NetworkInfo.State.CONNECTED
@@ -242,6 +252,7 @@ public class InShareApplication extends Application implements
 		if(isBinding)
 		{
 			unbindService(mConnection);
+			isBinding = false;
 		}
 		Intent intent = new Intent(this,PushService.class);
 		stopService(intent);
@@ -259,8 +270,8 @@ public class InShareApplication extends Application implements
 	}
 	
 	/**
-	 * mService and isBinding change only in these callbacks, so they stay null and false until the
-	 * bind completes.
+	 * mService and isBinding are set only in these callbacks, so they stay null and false until the
+	 * bind completes; StopPushService clears isBinding when it unbinds.
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
 		

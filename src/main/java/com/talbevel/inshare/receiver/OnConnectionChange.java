@@ -25,9 +25,9 @@ public class OnConnectionChange extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null) {
-			// Only the active network is null-checked; a missing mobile or wifi entry throws here.
-			LogUtil.d("mobile:" + mobNetInfo.isConnected() + "\nwifi:"
-					+ wifiNetInfo.isConnected() + "\nactive:"
+			// A device without a mobile radio (or without wifi) has no entry for it.
+			LogUtil.d("mobile:" + (mobNetInfo != null && mobNetInfo.isConnected()) + "\nwifi:"
+					+ (wifiNetInfo != null && wifiNetInfo.isConnected()) + "\nactive:"
 					+ activeNetInfo.getTypeName());
 			// Any connectivity change with an active network re-sends a heartbeat or login, as the
 			// alarm does.

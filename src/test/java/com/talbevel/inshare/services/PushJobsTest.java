@@ -16,7 +16,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.talbevel.inshare.AppTestBase;
@@ -37,7 +39,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
@@ -160,6 +164,8 @@ public class PushJobsTest extends AppTestBase {
 
 	@Test
 	public void kickOutSignsOutAndReturnsToTheGuide() {
+		// as on a device, unbinding does not call onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		int userid = online("13900007004");
 		onTop(new ComponentName(app, HomeActivity.class));
 
@@ -170,6 +176,41 @@ public class PushJobsTest extends AppTestBase {
 		assertNull(DBHelper.getInstance().getUserInfo());
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		waitFor("the socket closed", () -> !server.isOnline(userid));
+
+		// signing out again before a new sign-in: the connection is no longer bound, a device throws on its unbind
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		app.logout();
+	}
+
+	/** A wifi-only tablet (no mobile radio, no phone permission granted), started while its wifi is off. */
+	public static class WifiOnlyApp extends InShareApplication {
+		@Override
+		public void onCreate() {
+			shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(NetworkInfo.State.DISCONNECTED));
+			super.onCreate();
+		}
+	}
+
+	private static NetworkInfo wifi(NetworkInfo.State state) {
+		return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+	}
+
+	@Test
+	@Config(application = WifiOnlyApp.class)
+	public void wifiOnlyDeviceStartsOfflineAndSignsInWhenItsWifiComesUp() {
+		assertEquals("no", Constants.UserAgent.network);
+		int userid = signUp("13900007006", "小推", "secret1").getUserid();
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi(NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(wifi(NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		waitFor("the sign-in", () -> server.isOnline(userid));
 	}
 
 	@Test
