@@ -11,6 +11,7 @@ import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.beans.socket.ChatMessage;
 import com.talbevel.inshare.http.response.InitResponseData;
+import com.talbevel.inshare.util.FileUtil;
 
 import java.io.File;
 
@@ -92,7 +93,15 @@ public class DBHelper {
 
 	public void restore(String fileName) {
 		deleteDatabase();
-		new File(fileName).renameTo(new File(db4oDBFullPath(context)));
+		// 备份在另一个存储卷上时不能改名, 改为复制; 复制失败时保留备份
+		if (!new File(fileName).renameTo(new File(db4oDBFullPath(context)))) {
+			try {
+				FileUtil.getInstance().copyFile(fileName, db4oDBFullPath(context));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
+		}
 		new File(fileName).delete();
 	}
 

@@ -209,6 +209,8 @@ public class HttpHelper {
 		asyncHttpClient.addHeader("APPVersion", "1.11");
 		asyncHttpClient.addHeader("GEO",Constants.UserAgent.latitude+","+Constants.UserAgent.longitude);
 		asyncHttpClient.addHeader("Platform","Android");
+		// 同步请求与异步请求共用同一个HttpClient(请求头、超时和Cookie相同)
+		httpClient = asyncHttpClient.getHttpClient();
 	}
 
 	public void asyncHttpSetUserid(int uid) {

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DBHelperTest {
@@ -55,6 +57,25 @@ public class DBHelperTest {
 		SocketConfig config = DBHelper.getInstance().getSocket_config();
 		assertEquals("127.0.0.1", config.getHost());
 		assertEquals(7071, config.getPort());
+	}
+
+	@Test
+	public void restoreFromABackupOnAnotherVolumeBringsTheUserBack() throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserid(9);
+		DBHelper.getInstance().saveUserInfo(user);
+		// /dev/shm is a volume of its own: the backup cannot be renamed into the app's folder
+		File backup = File.createTempFile("inshare", ".bak", new File("/dev/shm"));
+		try {
+			DBHelper.getInstance().backup(backup.getPath());
+			DBHelper.getInstance().saveUserInfo(null);
+
+			DBHelper.getInstance().restore(backup.getPath());
+
+			assertEquals(9, DBHelper.getInstance().getUserInfo().getUserid());
+		} finally {
+			backup.delete();
+		}
 	}
 
 	@Test
