@@ -57,9 +57,10 @@ public class BitmapUtil {
 			bmp = BitmapFactory.decodeFile(pathname);
 		} catch (OutOfMemoryError e) {
 			HandleOutOfMemory();
+			return null;
 		}
-		// A file that fails to decode, including after running out of memory, is deleted from
-		// disk, so the next call for the same path finds nothing.
+		// A file that fails to decode, other than for lack of memory, is deleted from disk, so the
+		// next call for the same path finds nothing.
 		if (bmp == null) {
 			FileUtil.getInstance().delFile(pathname);
 		}
@@ -264,8 +265,8 @@ public class BitmapUtil {
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		// If the second open fails, input is null and decodeStream returns null, so
-		// mBitmap.getWidth() below throws.
+		// If the second open fails, or the file is no image, decodeStream returns null and so does
+		// this method.
 		mBitmap = BitmapFactory.decodeStream(input, null, options);
 		if (input != null) {
 			try {
@@ -276,6 +277,9 @@ public class BitmapUtil {
 			}
 		}
 		input = null;
+		if (mBitmap == null) {
+			return null;
+		}
 
 		int bmpWidth = mBitmap.getWidth();
 		int bmpHeight = mBitmap.getHeight();
@@ -407,6 +411,10 @@ public class BitmapUtil {
 				e.printStackTrace();
 			}
 		}
+		// A missing file or one that is no image decodes to null.
+		if (mBitmap == null) {
+			return null;
+		}
 
 		int bmpWidth = mBitmap.getWidth();
 		int bmpHeight = mBitmap.getHeight();
@@ -422,9 +430,9 @@ public class BitmapUtil {
 		// 得到新的图片
 		Bitmap resizedBitmap = createBitmap(mBitmap, (int) fL, (int) ft,
 				(int) fw, (int) fh);
-		// When s is 1 the decoded bitmap may be the same object createBitmap returned, so it is
-		// only recycled after subsampling.
-		if (1 != s) {// 这个判断保证这个不recycle同一个Bitmap；
+		// A crop of the whole decoded bitmap is that same object, so it is only recycled when
+		// createBitmap made a new one.
+		if (mBitmap != resizedBitmap) {// 这个判断保证这个不recycle同一个Bitmap；
 			mBitmap.recycle();
 		}
 		return resizedBitmap;
@@ -535,7 +543,7 @@ public class BitmapUtil {
 		// the compressed size; the image is read again below.
 		byte[] thumbByte = bmpToByteArray(bitmap, true);
 		// 图片大于600kb时按采样率缩小
-		if ((thumbByte.length / 1024) > 600) {
+		if (thumbByte != null && (thumbByte.length / 1024) > 600) {
 			newOpts.inJustDecodeBounds = false;
 			// outWidth and outHeight were filled by the decodeFile call above, so they hold the
 			// real image size.
@@ -625,9 +633,11 @@ public class BitmapUtil {
 		// 将原始图片按照旋转矩阵进行旋转，得到新的图片
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		// The input bitmap is always recycled, even when createBitmap returned that same object
+		// The input bitmap is recycled unless createBitmap returned that same object, as it does
 		// for a 0 rotation.
-		bitmap.recycle();
+		if (resizedBitmap != bitmap) {
+			bitmap.recycle();
+		}
 		bitmap = null;
 		return resizedBitmap;
 	}
@@ -649,8 +659,11 @@ public class BitmapUtil {
 			BitmapDrawable bmd = new BitmapDrawable(resizedBitmap);
 			imageView.setAdjustViewBounds(true);
 			imageView.setImageDrawable(bmd);
-			// The new bitmap is recycled right after being set on the view.
-			resizedBitmap.recycle();
+			// The old bitmap, no longer shown, is recycled unless createBitmap returned it as the new
+			// one.
+			if (resizedBitmap != bitmapOrg) {
+				bitmapOrg.recycle();
+			}
 		}
 	}
 

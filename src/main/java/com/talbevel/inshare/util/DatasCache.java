@@ -4,11 +4,6 @@ import com.talbevel.inshare.Constants;
 
 public class DatasCache {
 	private static String path = Constants.MX_FILE_PATH_DATACACHE;
-	/**
-	 * Shared static field overwritten by every call, so concurrent callers can see another call's
-	 * name.
-	 */
-	private static String fileName;
 
 	public static String getUrlCache(String url) {
 		if (url == null){
@@ -17,7 +12,7 @@ public class DatasCache {
 		String data = null;
 		// Files are grouped into subfolders named by the first two characters of the hash, which
 		// keeps each directory small.
-		fileName = MD5.md5_string(url);
+		String fileName = MD5.md5_string(url);
 		String folderName = fileName.substring(0, 2);
 		String filepath = path + folderName + "/" + fileName+".xml";
 		if (FileUtil.getInstance().isExistFile(filepath))
@@ -29,7 +24,7 @@ public class DatasCache {
 	}
 
 	public static void setUrlCache(String data, String url) {
-		fileName = MD5.md5_string(url);
+		String fileName = MD5.md5_string(url);
 		String folderName = fileName.substring(0, 2);
 		boolean isFile = FileUtil.getInstance().isExistFile(path+folderName);
 		if (isFile == false){

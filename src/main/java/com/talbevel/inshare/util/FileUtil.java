@@ -66,8 +66,10 @@ public class FileUtil {
 
 	public static String replaceFileName(String name) {
 		// Everything from the last '.' is taken as the extension. For example, "a_b.jpg" gives
-		// "a_b". A name with no '.' throws StringIndexOutOfBoundsException, since lastIndexOf
-		// returns -1.
+		// "a_b". A name whose last part (after the last '_') has no '.' is returned unchanged.
+		if (name.lastIndexOf(".") <= name.lastIndexOf("_")) {
+			return name;
+		}
 		String removeStr = name.substring(name.lastIndexOf("."));
 		return name.replace(removeStr, "");
 
@@ -328,7 +330,7 @@ public class FileUtil {
 		try {
 			File oldfile = new File(oldPath);
 			// A missing source, or a source that is not a regular file, produces no output and no
-			// error. Copy errors are logged, not thrown. Only a failing close is thrown.
+			// error. Copy errors are logged and thrown.
 			if (oldfile.exists() && oldfile.isFile()) {
 				inStream = new FileInputStream(oldPath); // 读入原文件
 				fs = new FileOutputStream(newPath);
@@ -341,6 +343,7 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			LogUtil.e("CopyFile  Error= " + e.toString());
+			throw e;
 		} finally {
 			if (fs != null)
 				fs.close();
@@ -358,10 +361,10 @@ public class FileUtil {
 			e.printStackTrace();
 			return false;
 		}
-		// This broadcast asks the system to rescan all of external storage, so the copied file
-		// shows up in media apps.
-		Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-		Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+		// This broadcast asks the media scanner to scan the copied file, so it shows up in media
+		// apps.
+		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		Uri uri = Uri.fromFile(new File(newPath));
 		intent.setData(uri);
 		context.sendBroadcast(intent);
 		return true;
