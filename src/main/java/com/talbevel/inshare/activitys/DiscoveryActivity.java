@@ -76,6 +76,9 @@ public class DiscoveryActivity extends BaseActivity {
 
     @Override
     public void handleMessage(Message msg) {
+      if (isDestroyed()) {
+        return;
+      }
       closeLoadingDialog();
 
       switch (msg.what) {
@@ -90,13 +93,15 @@ public class DiscoveryActivity extends BaseActivity {
           // data, 101 and 102 search results, and 99 starts the refresh spin. Every message, 99
           // included, first closes the loading dialog.
           LinkedHashMap<String, List<Album>> datas = (LinkedHashMap<String, List<Album>>) msg.obj;
-          // This must be read before recommendAlbums is overwritten below. A null value means this
-          // is the first load, so the recommend pager still has to be built. Later loads only
-          // rebuild the list.
+          // A null recommendAlbums means this is the first load, so the recommend pager still has
+          // to be built. Later loads only rebuild the list, and recommendAlbums stays the list the
+          // pager's pages were built from.
           boolean isRefresh = (recommendAlbums==null)?false:true;
           if (datas != null) {
             discoveryAlbums = datas.get("albums");
-            recommendAlbums = datas.get("recommend");
+            if (!isRefresh) {
+              recommendAlbums = datas.get("recommend");
+            }
             initDiscoveryData(isRefresh);
           }
           break;

@@ -57,8 +57,7 @@ public class FindFriendActivity extends BaseActivity {
 
     private SearchListTask curSearchTask = null;
     /**
-     * This flag is written on the background thread in doInBackground and read later in
-     * onPostExecute on the UI thread.
+     * This flag is set in onPostExecute, on the UI thread, from the result of the last search task.
      */
     boolean inSearchMode = false;
     private Object searchLock = new Object();
@@ -187,6 +186,9 @@ public class FindFriendActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             closeLoadingDialog();
             switch (msg.what) {
                 case 102:
@@ -283,14 +285,14 @@ public class FindFriendActivity extends BaseActivity {
      * Filters mayKnowData by nickname substring off the UI thread and swaps the ListView adapter
      * on completion. An empty keyword restores the unfiltered adapter and the header.
      */
-    private class SearchListTask extends AsyncTask<String, Void, String> {
+    private class SearchListTask extends AsyncTask<String, Void, List<MayKnowListResponseData>> {
         @Override
-        protected String doInBackground(String... params) {
-            // filterList is shared by every task, so a new task clears it while the adapter from a
-            // previous filter may still be displaying it.
-            filterList.clear();
+        protected List<MayKnowListResponseData> doInBackground(String... params) {
+            // Each task fills its own list. The list on screen is only replaced in onPostExecute,
+            // on the UI thread. An empty keyword gives null.
+            List<MayKnowListResponseData> filterList = new ArrayList<MayKnowListResponseData>();
             String keyword = params[0];
-            inSearchMode = (keyword.length() > 0);
+            boolean inSearchMode = (keyword.length() > 0);
 
             if (inSearchMode) {
                 for (MayKnowListResponseData item : mayKnowData) {
@@ -299,14 +301,16 @@ public class FindFriendActivity extends BaseActivity {
                     }
                 }
             }
-            return null;
+            return inSearchMode ? filterList : null;
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(List<MayKnowListResponseData> result) {
 
             synchronized (searchLock) {
+                inSearchMode = (result != null);
                 if (inSearchMode) {
+                    filterList = result;
 
                     MayKnowListAdapter adapter = new MayKnowListAdapter(FindFriendActivity.this, filterList);
                     // The header is removed during a search, so filtered positions are not shifted
@@ -318,9 +322,12 @@ public class FindFriendActivity extends BaseActivity {
                     // The adapter is detached before the header is added back, because
                     // addHeaderView needs that on older Android versions once an adapter is set.
                     listView.setAdapter(null);
-                    listView.addHeaderView(headView);
-                    // This re-uses the field adapter, which is the last one built from may-know
-                    // data or search results. It is not necessarily the full may-know list.
+                    // The header stays on when no search was shown, as after a first typed space.
+                    if (listView.getHeaderViewsCount() == 0) {
+                        listView.addHeaderView(headView);
+                    }
+                    // The full may-know list comes back, also after a server search.
+                    adapter = new MayKnowListAdapter(FindFriendActivity.this, mayKnowData);
                     listView.setAdapter(adapter);
                 }
             }

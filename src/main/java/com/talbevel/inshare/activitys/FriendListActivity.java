@@ -169,6 +169,9 @@ public class FriendListActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             closeLoadingDialog();
             switch (msg.what) {
                 case 0:
@@ -287,18 +290,22 @@ public class FriendListActivity extends BaseActivity {
     private class OverlayThread implements Runnable {
         @Override
         public void run() {
+            if (isDestroyed()) {
+                return;
+            }
             overlay.setVisibility(View.GONE);
         }
     }
 
-    private class SearchListTask extends AsyncTask<String, Void, String> {
+    private class SearchListTask extends AsyncTask<String, Void, List<ContactItemInterface>> {
         @Override
-        protected String doInBackground(String... params) {
-            filterList.clear();
+        protected List<ContactItemInterface> doInBackground(String... params) {
+            // Each task fills its own list. The list and the flag that the screen uses are only
+            // set in onPostExecute, on the UI thread. An empty keyword gives null, which returns to
+            // the full adapter.
+            List<ContactItemInterface> filterList = new ArrayList<ContactItemInterface>();
             String keyword = params[0];
-            // Set off the UI thread and read in onPostExecute. An empty keyword returns to the
-            // full adapter.
-            inSearchMode = (keyword.length() > 0);
+            boolean inSearchMode = (keyword.length() > 0);
 
             if (inSearchMode) {
                 ExampleContactItem contactItem;
@@ -310,14 +317,16 @@ public class FriendListActivity extends BaseActivity {
                     }
                 }
             }
-            return null;
+            return inSearchMode ? filterList : null;
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(List<ContactItemInterface> result) {
 
             synchronized (searchLock) {
+                inSearchMode = (result != null);
                 if (inSearchMode) {
+                    filterList = result;
                     ExampleContactAdapter adapter = new ExampleContactAdapter(FriendListActivity.this, R.layout.example_contact_item, filterList);
                     adapter.setInSearchMode(true);
                     listView.setAdapter(adapter);

@@ -179,6 +179,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 
 			switch (msg.what) {
@@ -286,6 +287,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) return;
 			refreshListView.onRefreshComplete();
 			super.onPostExecute(null);
 		}
@@ -364,10 +366,12 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 				startVibrator();
 			}
 
-			// Packet type 1012 reloads the list only while the screen is active. Otherwise the
-			// reload waits for onResume.
+			// Packet type 1012 reloads the list only while the screen is active. Otherwise it sets
+			// the refresh flag, so the reload waits for onResume.
 			if (FriendsAlbumListActivity.isActive) {
 				handler.sendEmptyMessage(999);
+			} else {
+				AppSetting.setRefreshFriendAlbum(FriendsAlbumListActivity.this, true);
 			}
 			break;
 		}

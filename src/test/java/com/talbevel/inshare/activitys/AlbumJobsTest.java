@@ -13,7 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,10 +28,12 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbevel.inshare.AppTestBase;
 import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.InShareApplication;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.beans.ImageJson;
 import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
+import com.talbevel.inshare.help.AppSetting;
 import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
 import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
 import com.talbevel.inshare.http.httphandler.ApplyJoinAlbumHandler;
@@ -56,6 +60,7 @@ import com.talbevel.inshare.http.response.CreateAlbumResponseData;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -399,12 +404,40 @@ public class AlbumJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void friendsAlbumsUpdatedWhileAwayReloadOnReturn() {
+		UserInfo a = signUp("13800000019", "阿明", "secret1");
+		for (int i = 0; i < 11; i++) {
+			newAlbum("春游" + i, 0);
+		}
+		UserInfo b = signUp("13800000020", "小红", "secret2");
+		befriend(a, b);
+		((InShareApplication) RuntimeEnvironment.getApplication()).LoginOnChatServer();
+		waitFor("the push sign-in", () -> server.isOnline(b.getUserid()));
+		ActivityController<FriendsAlbumListActivity> c = open(FriendsAlbumListActivity.class, new Intent());
+		ListView fl = list(c.get());
+		waitFor("the first page", () -> count(fl) == 10);
+		c.get().refreshListener.onPullUpToRefresh((PullToRefreshListView) c.get().findViewById(R.id.listview));
+		waitFor("the next page", () -> count(fl) == 11);
+
+		// a friend's album changes while an album page is on top of the list
+		c.pause();
+		as(a);
+		newAlbum("秋游", 0);
+		as(b);
+		server.push(b.getUserid(), 1012, "阿明的影集有了新照片", 0);
+		waitFor("the update noted", () -> AppSetting.isRefreshFriendAlbum(c.get()));
+		c.resume();
+		waitFor("the reload", () -> count(fl) == 10);
+		assertEquals("秋游", ((AlbumListResponseData) fl.getItemAtPosition(fl.getHeaderViewsCount())).getTitle());
+	}
+
+	@Test
 	public void discovery() throws Exception {
 		UserInfo a = signUp("13800000017", "阿明", "secret1");
 		for (String t : new String[] { "海边日落", "海岛", "雪山", "草原" }) {
 			upload(newAlbum(t, 2), jpeg(t + ".jpg"));
 		}
-		signUp("13800000018", "小红", "secret2");
+		UserInfo b = signUp("13800000018", "小红", "secret2");
 		DiscoveryActivity d = open(DiscoveryActivity.class, new Intent()).get();
 		ListView grid = d.findViewById(R.id.listview);
 		waitFor("public albums", () -> grid.getAdapter().getCount() == 3); // the banner header, a row of three, the fourth
@@ -413,6 +446,18 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(4, banner.getAdapter().getCount());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(1, banner.getCurrentItem());
+
+		// a tap on a banner page opens its album, also after a refresh brought other recommendations
+		tap(banner);
+		int shown = next(d, AlbumInfoActivity.class).getIntExtra("albumsid", 0);
+		as(a);
+		newAlbum("湖泊", 2);
+		as(b);
+		click(d, R.id.fresh_iv);
+		waitFor("the refresh", () -> ((List<?>) grid.getAdapter().getItem(2)).size() == 2);
+		banner.setCurrentItem(1, false);
+		tap(banner);
+		assertEquals(shown, next(d, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
 
 		click(d, R.id.search_tv);
 		EditText box = d.findViewById(R.id.search_activity).findViewById(R.id.edit);
@@ -456,6 +501,13 @@ public class AlbumJobsTest extends AppTestBase {
 	/** The view of a data row of a list (after its header views). */
 	private static View row(ListView l, int i) {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+	}
+
+	/** A tap (down and up in one place) on a view. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static int newAlbum(String title, int status) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,12 +42,16 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /** Friend jobs (issue 11): list, add/find, phone contacts, another user's profile, invitations to an album. */
@@ -145,6 +150,14 @@ public class FriendJobsTest extends AppTestBase {
 		return (CreateAlbumResponseData) call(h -> new CreateAlbumHandler(h).excute(r)).obj;
 	}
 
+	/** Types into a search box and waits until its search, run off the UI thread, is done (its result not yet shown). */
+	private static void typeAndHold(EditText box, String s) throws InterruptedException {
+		box.setText(s);
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue("the search", done.await(10, TimeUnit.SECONDS));
+	}
+
 	private static String latestAlert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
@@ -153,7 +166,7 @@ public class FriendJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ 1. friend list
 
 	@Test
-	public void friendListGroupsJumpsSearchesAndDeletes() {
+	public void friendListGroupsJumpsSearchesAndDeletes() throws Exception {
 		String[] names = { "Anna", "Bob", "Cindy", "David", "Emma", "Frank", "Grace", "张三" };
 		UserInfo[] friends = new UserInfo[names.length];
 		for (int i = 0; i < names.length; i++) {
@@ -184,7 +197,10 @@ public class FriendJobsTest extends AppTestBase {
 		// the search box keeps the matching friends
 		((EditText) a.findViewById(R.id.edit)).setText("张");
 		waitFor("the search", () -> lv.getAdapter().getCount() == 1);
-		((EditText) a.findViewById(R.id.edit)).setText("");
+		// until the next search's result is shown, a tap opens the row on screen
+		typeAndHold(a.findViewById(R.id.edit), "");
+		lv.performItemClick(null, 0, 0);
+		assertEquals(friends[7].getUserid(), started(a).getIntExtra("userid", 0));
 		waitFor("the whole list", () -> lv.getAdapter().getCount() == 8);
 
 		// a row opens the friend's profile, "add" the add-friend screen
@@ -196,7 +212,7 @@ public class FriendJobsTest extends AppTestBase {
 		assertEquals(AddFriendActivity.class.getName(), started(a).getComponent().getClassName());
 
 		// delete on long press
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 7, 7);
+		assertTrue("the long press is consumed", lv.getOnItemLongClickListener().onItemLongClick(lv, null, 7, 7));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the reload", () -> lv.getAdapter().getCount() == 7);
 		assertEquals("成功删除好友", toast());
@@ -215,7 +231,7 @@ public class FriendJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ 2. add and find friends
 
 	@Test
-	public void addFriendSuggestsSearchesMarksFriendsAndAdds() {
+	public void addFriendSuggestsSearchesMarksFriendsAndAdds() throws Exception {
 		UserInfo zhangSi = signUp("13800000020", "张四", "secret1");
 		UserInfo zhangSan = signUp("13800000021", "张三", "secret1");
 		UserInfo me = signUp("13800000001", "我", "secret1");
@@ -251,6 +267,48 @@ public class FriendJobsTest extends AppTestBase {
 		ListView fl = f.findViewById(R.id.listview);
 		waitFor("the suggestions", () -> fl.getAdapter() != null && fl.getAdapter().getCount() == 2);
 		assertEquals("张四", text(row(fl, 1), R.id.nickname_tv));
+		// a first space keeps the one header; until the next filter is shown, a tap opens the row on screen
+		EditText box = f.findViewById(R.id.edit);
+		typeAndHold(box, " ");
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, fl.getHeaderViewsCount());
+		assertEquals("张四", text(row(fl, 1), R.id.nickname_tv));
+		box.setText("张");
+		waitFor("the filter", () -> fl.getAdapter().getCount() == 1);
+		typeAndHold(box, "张x");
+		fl.performItemClick(null, 0, 0);
+		assertEquals(zhangSi.getUserid(), started(f).getIntExtra("userid", 0));
+		// erasing a server search gives back the suggestions
+		box.setText("张");
+		waitFor("the filter", () -> fl.getAdapter().getCount() == 1);
+		click(f, R.id.search_tv);
+		waitFor("the search", () -> fl.getAdapter().getCount() == 2 && fl.getHeaderViewsCount() == 0);
+		box.setText("");
+		waitFor("the suggestions", () -> fl.getHeaderViewsCount() == 1);
+		assertEquals(2, fl.getAdapter().getCount());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirRepliesArriveDoNotCrash() {
+		UserInfo zhang = signUp("13800000060", "张三", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhang);
+		as(me);
+		// the server answers under its lock: it holds the replies until the screens are closed
+		synchronized (server) {
+			for (Class<? extends Activity> screen : Arrays.asList(FriendListActivity.class, FindFriendActivity.class,
+					FriendsAlbumListActivity.class, DiscoveryActivity.class)) {
+				open(screen, new Intent()).pause().stop().destroy();
+			}
+		}
+		runFor(1000);
+		// nor does the letter overlay, hidden 1.5 s after a touch on the letter bar
+		ActivityController<FriendListActivity> c = open(FriendListActivity.class, new Intent());
+		ListView lv = c.get().findViewById(R.id.listview);
+		waitFor("the friends", () -> lv.getAdapter().getCount() == 1);
+		touch(c.get().findViewById(R.id.myLetterListView), 27.5f / 28);
+		c.pause().stop().destroy();
+		runFor(2000);
 	}
 
 	// ------------------------------------------------------------------ 3. phone contacts
