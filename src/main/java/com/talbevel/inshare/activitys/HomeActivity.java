@@ -60,6 +60,9 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			closeLoadingDialog();
 			switch (msg.what) {
 			// Result of an album list request: a refresh (isDown) replaces the list, a pull-up
@@ -67,6 +70,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			case 101:
 				if(isDown){
 					albumList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				@SuppressWarnings("unchecked")
 				List<AlbumListResponseData>list=(List<AlbumListResponseData>) msg.obj;
@@ -238,6 +242,10 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 				// getItemAtPosition is used instead of the raw list index, so the position is
 				// resolved through the list's wrapped adapter.
 				AlbumListResponseData data=(AlbumListResponseData) parent.getItemAtPosition(position);
+				// The footer row is selectable but has no album behind it.
+				if (data==null) {
+					return;
+				}
 				int albumsid = data.getAlbumsid();
 				Intent intent=new Intent(context,AlbumInfoActivity.class);
 				intent.putExtra("albumsid", albumsid);
@@ -351,7 +359,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			// With the input method active, the keyboard is hidden and the dialog is dismissed
 			// only after the slide-out animation ends; otherwise it closes at once.
 			if(imm.isActive()){
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
+				imm.hideSoftInputFromWindow(invitationCode.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 				Animation animation = AnimationUtils.loadAnimation(this,  
 						R.anim.slide_right_out);
 				RelativeLayout creat_album_layout=(RelativeLayout) dialog.findViewById(R.id.creat_album_layout);
@@ -455,7 +463,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 	
 	/**
 	 * Waits one second off the main thread, then asks for a full reload if the pull was a
-	 * pull-down; onPostExecute always ends the refresh animation.
+	 * pull-down; onPostExecute ends the refresh animation. Both stop once the screen is destroyed.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -463,6 +471,9 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+			}
+			if (isDestroyed()) {
+				return null;
 			}
 			System.out.println(refreshListView.isRefreshing());
 			if (isDown) {
@@ -474,6 +485,9 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) {
+				return;
+			}
 			refreshListView.onRefreshComplete();
 			super.onPostExecute(null);
 		}

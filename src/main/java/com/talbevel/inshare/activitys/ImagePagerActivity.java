@@ -82,6 +82,9 @@ public class ImagePagerActivity extends SnsBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			closeLoadingDialog();
 			// Every message closes the loading dialog first, whichever request produced it.
 			switch (msg.what) {
@@ -120,7 +123,8 @@ public class ImagePagerActivity extends SnsBaseActivity {
 					AppSetting.setRefreshAlbumMsg(context, true);
 				} else if (mode == 0
 						&& Constants.userinfo.getUserid() != photoList.get(
-								pagerPosition).getUserid()) {
+								pagerPosition).getUserid()
+						&& Constants.userinfo.getUserid() != userid) {
 
 					// The visible state of the protect layout is used as the current protection
 					// state, so the layout and the photo's status field must be kept in step here
@@ -150,12 +154,13 @@ public class ImagePagerActivity extends SnsBaseActivity {
 					AppSetting.setRefreshAlbumMsg(context, true);
 
 				} else if (mode == 0
-						&& Constants.userinfo.getUserid() == photoList.get(
-								pagerPosition).getUserid()) {
-					// The current photo is removed locally only when the server reply is for the
-					// viewer's own photo; the adapter is rebuilt below because this adapter keeps
-					// the default getItemPosition, so notifyDataSetChanged would not drop the
-					// removed page.
+						&& (Constants.userinfo.getUserid() == photoList.get(
+								pagerPosition).getUserid()
+						|| Constants.userinfo.getUserid() == userid)) {
+					// The current photo is removed locally only when the viewer may delete it (as
+					// in the options dialog: own photo, or the intent's userid); the adapter is
+					// rebuilt below because this adapter keeps the default getItemPosition, so
+					// notifyDataSetChanged would not drop the removed page.
 					photoList.remove(pagerPosition);
 					// An empty list means the album has no photos left, so the album screen is
 					// closed as well as this one; the code after this block still runs before
@@ -480,8 +485,8 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			finish();
 			break;
 		case R.id.right_tv:
-			// The options dialog is built once and then reused; its item labels are set only on
-			// first creation, using the photo showing at that moment.
+			// The options dialog is built once and then reused; the delete or protect label is set
+			// on every open, for the photo showing at that moment.
 			if (dialog == null) {
 				dialog = new Dialog(this, R.style.AnimBottomStyle);
 				dialog.setCanceledOnTouchOutside(false);
@@ -508,20 +513,19 @@ public class ImagePagerActivity extends SnsBaseActivity {
 						.setOnClickListener(this);
 				dialog.findViewById(R.id.share_tv).setOnClickListener(this);
 				dialog.findViewById(R.id.cancel_tv).setOnClickListener(this);
-				// The viewer may delete when they uploaded the photo or when their id equals the
-				// userid passed in the intent; otherwise the same item protects the photo instead.
-				if ((Constants.userinfo.getUserid() == photoList.get(
-						pagerPosition).getUserid())
-						|| Constants.userinfo.getUserid() == userid) {
-					((TextView) dialog.findViewById(R.id.photo_private_tv))
-							.setText("删除照片");
-				} else {
-					((TextView) dialog.findViewById(R.id.photo_private_tv))
-							.setText("照片私有保护");
-				}
-
 			} else {
 				dialog.show();
+			}
+			// The viewer may delete when they uploaded the photo or when their id equals the
+			// userid passed in the intent; otherwise the same item protects the photo instead.
+			if ((Constants.userinfo.getUserid() == photoList.get(
+					pagerPosition).getUserid())
+					|| Constants.userinfo.getUserid() == userid) {
+				((TextView) dialog.findViewById(R.id.photo_private_tv))
+						.setText("删除照片");
+			} else {
+				((TextView) dialog.findViewById(R.id.photo_private_tv))
+						.setText("照片私有保护");
 			}
 
 			break;

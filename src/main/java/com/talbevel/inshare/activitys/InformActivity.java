@@ -145,9 +145,8 @@ public class InformActivity extends BaseActivity {
 						NoticeListResponseData noticeListResponseData = (NoticeListResponseData) listView
 								.getItemAtPosition(reverseSortedPositions[0]);
 						delData(noticeListResponseData.getNoticeid(), false);
-						// The row is removed locally right away, so the later 102 reply would
-						// remove a second row; callers pass false for the toast, but index still
-						// points here when the reply arrives.
+						// The row is removed locally right away; with false, DelNoticeHandler
+						// posts no 102 reply, so the row is not removed a second time.
 						msgData.remove(index);
 						adapter.notifyDataSetChanged();
 					}
@@ -220,6 +219,8 @@ public class InformActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed())
+				return;
 			refreshListView.onRefreshComplete();
 			super.onPostExecute(null);
 		}
@@ -279,6 +280,8 @@ public class InformActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isDestroyed())
+				return;
 			// Every reply closes the loading dialog, whichever request it answers.
 			closeLoadingDialog();
 			switch (msg.what) {

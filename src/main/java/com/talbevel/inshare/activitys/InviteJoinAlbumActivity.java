@@ -169,6 +169,9 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			closeLoadingDialog();
 			switch (msg.what) {
 			case 0:
@@ -233,13 +236,14 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 		super.onDestroy();
 	}
 	/**
-	 * Filters mayKnowData on a worker thread. filterList and inSearchMode are written there and
-	 * read in onPostExecute on the UI thread.
+	 * Filters mayKnowData on a worker thread into a new filterList, so the list an adapter shows is
+	 * never changed there. filterList and inSearchMode are written there and read in onPostExecute
+	 * on the UI thread.
 	 */
 	private class SearchListTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
+			filterList = new ArrayList<FriendListResponseData>();
 			String searchWord = params[0];
 
 			// An empty keyword turns search mode off, so the full list and its header come back.
@@ -264,6 +268,9 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 
 		@Override
 		protected void onPostExecute(final String result) {
+			if (isDestroyed()) {
+				return;
+			}
 			synchronized (searchLock) {
 				if (inSearchMode) {
 					InviteJoinAlbumAdapter madapter = new InviteJoinAlbumAdapter(InviteJoinAlbumActivity.this,
@@ -273,9 +280,11 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 					listView.setAdapter(madapter);
 				} else {
 					// The adapter is cleared first so the header can be re-added before the full
-					// adapter is attached again.
+					// adapter is attached again; a header still there (no search before) stays.
 					listView.setAdapter(null);
-					listView.addHeaderView(headView);
+					if (listView.getHeaderViewsCount() == 0) {
+						listView.addHeaderView(headView);
+					}
 					listView.setAdapter(adapter);
 				}
 			}

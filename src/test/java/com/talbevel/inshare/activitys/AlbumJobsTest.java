@@ -38,6 +38,7 @@ import com.talbevel.inshare.http.httphandler.ConfirmFriendHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
 import com.talbevel.inshare.http.httphandler.InviteAddAlbumHandler;
 import com.talbevel.inshare.http.httphandler.JoinAlbumWithCodeHandler;
+import com.talbevel.inshare.http.httphandler.QuitAlbumHandler;
 import com.talbevel.inshare.http.httphandler.UploadHandler;
 import com.talbevel.inshare.http.request.AgreeInviteRequest;
 import com.talbevel.inshare.http.request.AlbumInfoRequest;
@@ -47,6 +48,7 @@ import com.talbevel.inshare.http.request.ConfirmFriendRequest;
 import com.talbevel.inshare.http.request.CreateAlbumRequest;
 import com.talbevel.inshare.http.request.InviteAddAlbumRequest;
 import com.talbevel.inshare.http.request.JoinAlbumWithCodeRequest;
+import com.talbevel.inshare.http.request.QuitAlbumRequest;
 import com.talbevel.inshare.http.request.UploadRequest;
 import com.talbevel.inshare.http.response.Album;
 import com.talbevel.inshare.http.response.AlbumInfoResponseData;
@@ -125,6 +127,8 @@ public class AlbumJobsTest extends AppTestBase {
 		aList.performItemClick(null, aList.getHeaderViewsCount(), 0);
 		AlbumListResponseData first = (AlbumListResponseData) aList.getItemAtPosition(aList.getHeaderViewsCount());
 		assertEquals(first.getAlbumsid(), next(aHome, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
+		aList.performItemClick(null, aList.getHeaderViewsCount() + count(aList), 0); // Home's footer, under the albums
+		assertEquals(null, started(aHome));
 		click(aHome, R.id.right_tv);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cteate_activity_album_layout).performClick();
 		assertTrue(next(aHome, SelectPhotosActivity.class).getBooleanExtra("isSort", false));
@@ -133,6 +137,40 @@ public class AlbumJobsTest extends AppTestBase {
 		server.stop();
 		HomeActivity offline = open(HomeActivity.class, new Intent()).get();
 		waitFor("the cached albums", () -> count(list(offline)) == 10);
+	}
+
+	@Test
+	public void homeShowsAReloadThatEmptiesIt() {
+		signUp("13800000019", "阿明", "secret1");
+		HomeActivity home = open(HomeActivity.class, new Intent()).get();
+		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
+		PullToRefreshListView pull = home.findViewById(R.id.listview);
+		ListView list = list(home);
+		int id = newAlbum("春游", 0);
+		home.refreshListener.onPullDownToRefresh(pull);
+		waitFor("the album", () -> count(list) == 1);
+		QuitAlbumRequest quit = new QuitAlbumRequest();
+		quit.setAlbumsid(id);
+		assertEquals(103, call(QuitAlbumHandler::new, quit).what);
+		home.refreshListener.onPullDownToRefresh(pull);
+		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirRepliesDoNotCrash() {
+		signUp("13800000020", "阿明", "secret1");
+		// the server answers under its own lock: held, it keeps the replies back until the screens are gone
+		synchronized (server) {
+			HomeActivity pulled = open(HomeActivity.class, new Intent()).get();
+			pulled.refreshListener.onPullDownToRefresh(pulled.findViewById(R.id.listview));
+			closeScreens(); // within the pull's one-second wait
+			open(HomeActivity.class, new Intent());
+			open(InformActivity.class, new Intent());
+			open(InviteJoinAlbumActivity.class, new Intent());
+			closeScreens();
+		}
+		runFor(1500); // the replies, the delayed end of a refresh, and the pull's one-second task
 	}
 
 	@Test

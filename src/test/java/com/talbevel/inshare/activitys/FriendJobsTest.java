@@ -23,6 +23,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -378,6 +379,10 @@ public class FriendJobsTest extends AppTestBase {
 		Intent weibo = started(j);
 		assertEquals(SnsUserListActivity.class.getName(), weibo.getComponent().getClassName());
 		assertEquals("毕业旅行", weibo.getStringExtra("albumName"));
+		ListAdapter full = lv.getAdapter();
+		((EditText) j.findViewById(R.id.edit)).setText(" "); // no search: the full list, with its header once
+		waitFor("the full list again", () -> lv.getAdapter() != full);
+		assertEquals(1, lv.getHeaderViewsCount());
 		((EditText) j.findViewById(R.id.edit)).setText("张");
 		waitFor("the search", () -> lv.getAdapter().getCount() == 1);
 		row(lv, 0).findViewById(R.id.invite_iv).performClick();

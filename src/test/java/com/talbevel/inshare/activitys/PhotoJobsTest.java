@@ -31,6 +31,7 @@ import com.talbevel.inshare.AppTestBase;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.beans.Photos;
+import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.http.httphandler.AlbumPhotosListHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
 import com.talbevel.inshare.http.httphandler.JoinAlbumWithCodeHandler;
@@ -451,6 +452,47 @@ public class PhotoJobsTest extends AppTestBase {
 		click(viewer, R.id.cancel_protect_btn);
 		waitFor("the protection lifted", () -> "图片已取消保护！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, viewer.findViewById(R.id.protect_layout).getVisibility());
+	}
+
+	@Test
+	public void viewerOptionsFollowTheShownPhotoAndTheOwnerDeletesAMembersPhoto() throws Exception {
+		UserInfo owner = signUp("13900001212", "主人", "secret1");
+		CreateAlbumResponseData album = newAlbum("同学会");
+		upload(album.getAlbumsid(), shoot("a.jpg", "2024-05-02 09:00:00"));
+		UserInfo member = signUp("13900001313", "同学", "secret1");
+		JoinAlbumWithCodeRequest join = new JoinAlbumWithCodeRequest();
+		join.setInvite_code(album.getInvite_code());
+		assertEquals(102, call(JoinAlbumWithCodeHandler::new, join).what);
+		List<Photos> photos = upload(album.getAlbumsid(), shoot("b.jpg", "2024-05-02 10:00:00"));
+		int mine = photos.get(0).getUserid() == member.getUserid() ? 0 : 1;
+
+		// the member may delete the own photo and protect the owner's, as the options read on each open
+		ImagePagerActivity viewer = open(ImagePagerActivity.class, new Intent().putExtra("data", (Serializable) photos)
+				.putExtra("image_index", mine).putExtra("isMembers", true)).get();
+		click(viewer, R.id.right_tv);
+		TextView item = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.photo_private_tv);
+		assertEquals("删除照片", item.getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1 - mine);
+		click(viewer, R.id.right_tv);
+		assertEquals("照片私有保护", item.getText().toString());
+
+		// the owner (the intent's userid) deletes the member's photo
+		Constants.userinfo = owner;
+		ImagePagerActivity own = open(ImagePagerActivity.class, new Intent().putExtra("data", (Serializable) photos)
+				.putExtra("image_index", mine).putExtra("isMembers", true).putExtra("userid", owner.getUserid())).get();
+		click(own, R.id.right_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_private_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor("the deletion", () -> "1/1".equals(text(own, R.id.title_tv)));
+		assertEquals(1, upload(album.getAlbumsid()).size());
+
+		// the viewer left before the like's reply: the server holds it (it answers under its lock) till then
+		synchronized (server) {
+			click(own, R.id.collections_layout);
+			closeScreens();
+		}
+		runFor(500);
 	}
 
 	@Test
