@@ -173,13 +173,15 @@ public class AddFriendActivity extends SnsBaseActivity{
 	
 
 	/**
-	 * Every reply closes the loading dialog first. Codes: 111 appends suggestions, 0 stores the
-	 * friend list, 102 shows search results, and 1 or -1 toasts the message string.
+	 * Every reply closes the loading dialog first; one that arrives after the screen is destroyed
+	 * is dropped. Codes: 111 appends suggestions, 0 stores the friend list, 102 shows search
+	 * results, and 1 or -1 toasts the message string.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 			switch (msg.what) {
 				case 111:
@@ -204,7 +206,9 @@ public class AddFriendActivity extends SnsBaseActivity{
 					List<MayKnowListResponseData> SearchUserData = (List<MayKnowListResponseData>)msg.obj;
 
 					if (SearchUserData != null) {
-						adapter = new MayKnowListAdapter(AddFriendActivity.this,SearchUserData);
+						// A local adapter: the field keeps the full suggestion list, which an emptied
+						// box restores.
+						MayKnowListAdapter adapter = new MayKnowListAdapter(AddFriendActivity.this,SearchUserData);
 						// friendList is still empty if the friend list reply has not arrived yet.
 						if (friendList != null) {
 							adapter.setFriendList(friendList);
@@ -291,34 +295,37 @@ public class AddFriendActivity extends SnsBaseActivity{
 		}
 	};
 	private String searchString;
-	private class SearchListTask extends AsyncTask<String, Void, String> {
+	private class SearchListTask extends AsyncTask<String, Void, List<MayKnowListResponseData>> {
 		@Override
-		protected String doInBackground(String... params) {
+		protected List<MayKnowListResponseData> doInBackground(String... params) {
 			String keyword;
-			// This runs on a background thread and clears and refills the shared filterList.
-			filterList.clear();
+			// This runs on a background thread and fills a new list, which onPostExecute hands to
+			// the list view on the UI thread; a list that an on-screen adapter shows is not touched.
+			List<MayKnowListResponseData> found = new ArrayList<MayKnowListResponseData>();
 			
 				keyword = (String) params[0];
-				// An empty keyword leaves filterList empty and returns the list to normal mode.
+				// An empty keyword leaves the new list empty and returns the list to normal mode.
 				inSearchMode = (keyword.length() > 0);
 			
 			if (inSearchMode) {
 				for (MayKnowListResponseData item : mayKnowData) {
 					if ((item.getNickname()).toUpperCase().indexOf(keyword) > -1) {
-						filterList.add(item);
+						found.add(item);
 					}
 				}
 			}
-			return null;
+			return found;
 		}
 		
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(List<MayKnowListResponseData> result) {
 			
+			if (isDestroyed()) return;
 			synchronized (searchLock) {
 				// The header is removed while filtering. In normal mode the adapter is set to null
 				// before the header is re-added, then the full adapter is restored.
 				if (inSearchMode) {
+					filterList = result;
 					MayKnowListAdapter adapter = new MayKnowListAdapter(AddFriendActivity.this,filterList);
 					listView.removeHeaderView(headView);
 					listView.setAdapter(adapter);
@@ -354,7 +361,7 @@ public class AddFriendActivity extends SnsBaseActivity{
 	@Override
 	protected void onDestroy() {
 
-		// Fields are nulled on destroy. Callbacks that arrive afterwards see null values.
+		// Fields are nulled on destroy. Replies and filter results that arrive afterwards are dropped.
 		listView = null;
 		headView = null;
 		adapter = null;

@@ -67,6 +67,7 @@ public class ContactListActivity extends BaseActivity{
 	private Handler handler = new Handler(){
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message paramMessage) {
+			if (isDestroyed()) return;
 			switch (paramMessage.what) {
 			case -1:
 			case 1:
@@ -297,9 +298,11 @@ public class ContactListActivity extends BaseActivity{
 	
 	/**
 	 * Runs on a worker thread. It fills mContactsPhone, mContactsName and mContactsMap, then posts
-	 * 10.
+	 * 10. The numbers and names go to lists of its own first, since onDestroy nulls the fields
+	 * while this may still run.
 	 */
 	private void getPhoneContacts() {
+		ArrayList<String> phones = new ArrayList<String>(), names = new ArrayList<String>();
 		// 得到ContentResolver对象
 		ContentResolver cr = getContentResolver();
 
@@ -322,13 +325,15 @@ public class ContactListActivity extends BaseActivity{
 					// more than once in the lists.
 					phoneNumber = phoneNumber.replace("+86", "")
 							.replaceAll(" ", "");
-					mContactsPhone.add(phoneNumber);
+					phones.add(phoneNumber);
 					String contactName = cursor.getString(nameFieldColumnIndex);
-					mContactsName.add(contactName);
+					names.add(contactName);
 					mContactsMap.put(phoneNumber, contactName);
 				}
 			}
 			cursor.close();
+			mContactsPhone = phones;
+			mContactsName = names;
 			handler.sendEmptyMessage(10);
 		}else {
 			// Called from the worker thread, not the main thread.
@@ -377,6 +382,7 @@ public class ContactListActivity extends BaseActivity{
 	private class OverlayThread implements Runnable {
 		@Override
 		public void run() {
+			if (isDestroyed()) return;
 			overlay.setVisibility(View.GONE);
 		}
 	}
@@ -397,14 +403,14 @@ public class ContactListActivity extends BaseActivity{
 		windowManager.addView(overlay, lp);
 	}
 
-	private class SearchListTask extends AsyncTask<String, Void, String> {
+	private class SearchListTask extends AsyncTask<String, Void, List<ContactItemInterface>> {
 
         @Override
-        protected String doInBackground(String... params) {
+        protected List<ContactItemInterface> doInBackground(String... params) {
             
-            // Runs on a background thread while filterList and inSearchMode are shared with the UI
-            // thread.
-            filterList.clear();
+            // Runs on a background thread while inSearchMode is shared with the UI thread. It fills
+            // a new list, which onPostExecute hands to the list view on the UI thread.
+            List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
         	String keyword = params[0];
             // An empty keyword switches back to the full list adapter.
             inSearchMode = keyword.length()>0;
@@ -416,19 +422,21 @@ public class ContactListActivity extends BaseActivity{
         			// Case-insensitive substring match: the keyword was upper-cased in
         			// afterTextChanged, and the nickname is upper-cased here.
         			if(nickname.indexOf(keyword)>-1){
-        				filterList.add(item);        				
+        				found.add(item);        				
         			}
         		}	
         	}
         	
-            return null;
+            return found;
         }
         
         @Override
-        protected void onPostExecute(String result) { 
+        protected void onPostExecute(List<ContactItemInterface> result) { 
+            if (isDestroyed()) return;
             synchronized(searchLock) {
 	        	if(inSearchMode){
 	        		
+	        		filterList = result;
 	        		/*		用filter data list 生成List Adapter给list view		*/
 	        		ExampleContactAdapter searchListAdpater = new ExampleContactAdapter(ContactListActivity.this,
 	        				R.layout.example_contact_item, filterList);

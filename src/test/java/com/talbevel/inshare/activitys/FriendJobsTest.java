@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +24,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,12 +43,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /** Friend jobs (issue 11): list, add/find, phone contacts, another user's profile, invitations to an album. */
@@ -54,6 +59,8 @@ public class FriendJobsTest extends AppTestBase {
 
 	/** The phone book the contacts screen reads: display name and number of each row. */
 	static String[][] phoneBook = {};
+	/** When set, a read of the phone book waits for the gate, and its reader's closing counts closed down. */
+	static CountDownLatch gate, closed;
 
 	public static class Contacts extends ContentProvider {
 		@Override
@@ -63,8 +70,23 @@ public class FriendJobsTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				if (gate != null) {
+					gate.await(5, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER });
+					ContactsContract.CommonDataKinds.Phone.NUMBER }) {
+				@Override
+				public void close() {
+					super.close();
+					if (closed != null) {
+						closed.countDown();
+					}
+				}
+			};
 			for (String[] row : phoneBook) {
 				c.addRow(row);
 			}
@@ -246,6 +268,12 @@ public class FriendJobsTest extends AppTestBase {
 		lv.performItemClick(other, 0, 0);
 		assertEquals(zhangSi.getUserid(), started(a).getIntExtra("userid", 0));
 
+		// emptying the box brings back all the suggestions, not the search's results
+		((EditText) a.findViewById(R.id.edit)).setText("");
+		waitFor("the header", () -> lv.getHeaderViewsCount() == 1);
+		assertEquals(2, lv.getAdapter().getCount());
+		filterTwice(a, lv, "张");
+
 		// find friend lists the same suggestions
 		FindFriendActivity f = open(FindFriendActivity.class, new Intent()).get();
 		ListView fl = f.findViewById(R.id.listview);
@@ -281,6 +309,21 @@ public class FriendJobsTest extends AppTestBase {
 		assertEquals("添加好友", text(li, R.id.add_friend_tv));
 		li.findViewById(R.id.add_friend_tv).performClick();
 		waitFor("the request", () -> "已向对方申请加为好友！".equals(toast()));
+		filterTwice(a, lv, "王");
+	}
+
+	/**
+	 * Filters by a keyword with one match, then by a longer one: the list the first filter showed,
+	 * still on screen until the second one is done, keeps its row.
+	 */
+	private static void filterTwice(Activity a, ListView lv, String keyword) {
+		EditText box = a.findViewById(R.id.edit);
+		box.setText(keyword);
+		waitFor("the filter", () -> lv.getAdapter().getCount() == 1);
+		ListAdapter first = lv.getAdapter();
+		box.setText(keyword + "x");
+		waitFor("the second filter", () -> lv.getAdapter() != first);
+		assertEquals(1, first.getCount());
 	}
 
 	// ------------------------------------------------------------------ 4. another user's profile
@@ -340,7 +383,45 @@ public class FriendJobsTest extends AppTestBase {
 		waitFor("the request", () -> "好友申请已经发送".equals(toast()));
 	}
 
-	// ------------------------------------------------------------------ 5. invitations to an album
+	// ------------------------------------------------------------------ 5. screens left early
+
+	@Test
+	public void friendScreensLeftBeforeTheirAnswersDoNotCrash() throws Exception {
+		signUp("13800000060", "张四", "secret1");
+		signUp("13800000001", "我", "secret1");
+		phoneBook = new String[][] { { "王五", "13900000009" } };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		// the suggestions, the friend list, the phone book read on its thread: all come after the screens closed
+		leave(AddFriendActivity.class);
+		gate = new CountDownLatch(1);
+		closed = new CountDownLatch(1);
+		leave(ContactListActivity.class);
+		gate.countDown();
+		assertTrue("the phone book was not read to its end", closed.await(5, TimeUnit.SECONDS));
+
+		// a filter's result and the hiding of the letter hint come after their screens closed
+		ActivityController<AddFriendActivity> add = open(AddFriendActivity.class, new Intent());
+		ListView lv = add.get().findViewById(R.id.listview);
+		waitFor("the suggestions", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		((EditText) add.get().findViewById(R.id.edit)).setText("张");
+		CountDownLatch filtered = new CountDownLatch(1);
+		AsyncTask.execute(filtered::countDown); // runs after the filter's background part: one task at a time
+		assertTrue(filtered.await(5, TimeUnit.SECONDS));
+		add.pause().stop().destroy();
+		ActivityController<ContactListActivity> contacts = open(ContactListActivity.class, new Intent());
+		ListView cl = contacts.get().findViewById(R.id.listview);
+		waitFor("the contacts", () -> cl.getAdapter().getCount() == 1);
+		touch(contacts.get().findViewById(R.id.myLetterListView), 24.5f / 28); // W
+		contacts.pause().stop().destroy();
+		runFor(2000);
+	}
+
+	/** Opens a screen and leaves it at once, before the answers to its first requests are handled. */
+	private static void leave(Class<? extends Activity> screen) {
+		Robolectric.buildActivity(screen, new Intent()).create().start().resume().pause().stop().destroy();
+	}
+
+	// ------------------------------------------------------------------ 6. invitations to an album
 
 	@Test
 	public void inviteScreensInviteFriendsContactsAndChannels() {
