@@ -84,12 +84,13 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 	/**
 	 * All replies from the request handlers land here on the main thread, and every message closes
 	 * the loading dialog first, including error codes -1 and 1, whose obj is the message text to
-	 * show.
+	 * show. A message that arrives after the screen is destroyed is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 			switch (msg.what) {
 			case -1:

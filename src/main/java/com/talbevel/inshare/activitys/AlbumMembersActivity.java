@@ -50,11 +50,12 @@ public class AlbumMembersActivity extends BaseActivity {
 	List<UserAlbumListResponseData> albumUserList;
 	/**
 	 * Every request in this screen reports here; the loading dialog is closed first, whatever the
-	 * result code.
+	 * result code. A reply that arrives after the screen is destroyed is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 			switch (msg.what) {
 			case -1:

@@ -91,6 +91,7 @@ public class AlbumMsgActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 			switch (msg.what) {
 			case -1:
@@ -192,6 +193,7 @@ public class AlbumMsgActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) return;
 			refreshListView.onRefreshComplete();
 			super.onPostExecute(null);
 		}

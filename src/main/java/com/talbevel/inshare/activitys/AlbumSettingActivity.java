@@ -187,10 +187,12 @@ public class AlbumSettingActivity extends BaseActivity {
      * Result codes from the HTTP handlers and this activity are as follows. 102 means settings
      * saved. 103 means the user left the album. 101 carries the new invite code string in obj. 10
      * centres the map. -1 and 1 carry an error text in obj. Every message first closes the loading
-     * dialog, including 10, which never opened one.
+     * dialog, including 10, which never opened one. A message that arrives after the screen is
+     * destroyed is dropped.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             closeLoadingDialog();
             switch (msg.what) {
                 case 102:

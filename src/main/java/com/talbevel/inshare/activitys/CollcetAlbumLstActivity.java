@@ -38,11 +38,12 @@ public class CollcetAlbumLstActivity extends BaseActivity {
 	private boolean isDown;
 	/**
 	 * Messages 0, 1 and -1 are delivered by CollectAlbumListHandler; every message first closes
-	 * the loading dialog.
+	 * the loading dialog. A message that arrives after the screen is destroyed is dropped.
 	 */
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) return;
 			closeLoadingDialog();
 			switch (msg.what) {
 			case 0:
@@ -215,7 +216,7 @@ public class CollcetAlbumLstActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// The fields are cleared before super.onDestroy; a handler message that arrives later
-		// would hit a null albumList or adapter.
+		// is dropped.
 		listView=null;
 		albumList=null;
 		adapter=null;

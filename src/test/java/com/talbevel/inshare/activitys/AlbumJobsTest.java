@@ -55,7 +55,9 @@ import com.talbevel.inshare.http.response.CreateAlbumResponseData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -438,7 +440,41 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(a.getUserid(), next(d, UserInfoActivity.class).getIntExtra("userid", 0));
 	}
 
+	@Test
+	public void albumScreensLeftBeforeTheirAnswersDoNotCrash() throws Exception {
+		signUp("13800000021", "阿明", "secret1");
+		int id = newAlbum("夜市", 0);
+		upload(id, jpeg("night.jpg"));
+		CollectAlbumRequest collect = new CollectAlbumRequest();
+		collect.setAlbumsids(id);
+		assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
+		// the album, its members and messages, the collected albums: the first answers come after the screens closed
+		Intent album = new Intent().putExtra("albumsid", id);
+		leave(AlbumInfoActivity.class, album);
+		leave(AlbumMembersActivity.class, album);
+		leave(AlbumMsgActivity.class, album);
+		leave(CollcetAlbumLstActivity.class, new Intent());
+		runFor(1000);
+
+		// a pull on the messages, a new invite code asked for, then back: their answers come after the screens closed
+		ActivityController<AlbumMsgActivity> msgs = open(AlbumMsgActivity.class, album);
+		waitFor("the messages", () -> count(list(msgs.get())) == 2);
+		msgs.get().refreshListener.onRefresh(msgs.get().findViewById(R.id.listview));
+		msgs.pause().stop().destroy();
+		ActivityController<AlbumSettingActivity> settings = open(AlbumSettingActivity.class, new Intent().putExtra("data", info(id)));
+		settings.get().findViewById(R.id.get_new_code_layout).performClick();
+		settings.get().findViewById(R.id.left_tv).performClick();
+		assertTrue(settings.get().isFinishing());
+		settings.pause().stop().destroy();
+		runFor(1500);
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Opens a screen and leaves it at once, before the answers to its first requests are handled. */
+	private static void leave(Class<? extends android.app.Activity> screen, Intent intent) {
+		Robolectric.buildActivity(screen, intent).create().start().resume().pause().stop().destroy();
+	}
 
 	private static void as(UserInfo u) {
 		Constants.userinfo = u;
