@@ -193,9 +193,11 @@ public class AlbumListAdapter extends AbsImageBaseAdapter {
 		String imgUrl = album.getCover();
 		if (!StringUtils.isEmpty(imgUrl)) {
 			// Swaps the thumbnail URL for the full-size one, e.g. "a_thumb.jpg" becomes
-			// "a_origin.jpg". With an empty URL the recycled image view keeps its old cover.
+			// "a_origin.jpg".
 			imgUrl = imgUrl.replace("_thumb", "_origin");
 
+			bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
+		} else { // an empty cover shows the default image and stops the recycled view's load
 			bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
 		}
 

@@ -83,12 +83,14 @@ public class AlbumMemberGalleryAdapter extends BaseAdapter {
 			hodler = (Hodler) convertView.getTag();
 		}
 
-		// Rows are recycled. The avatar branch does not hide nameTv or clear the placeholder
-		// background, so values from an earlier user without an avatar can stay visible.
+		// Rows are recycled, so each branch sets the name, the placeholder background and the
+		// image that the other branch may have left.
 		Users pdData = data.get(position);
 
 		String imgUrl = pdData.getAvatar();
 		if (!StringUtils.isEmpty(imgUrl)) {
+			hodler.nameTv.setVisibility(View.GONE);
+			hodler.imageView.setBackgroundResource(0);
 			// Uses the rounded RGB_565 config; the placeholder shows while the image loads and if
 			// loading fails.
 			bitmapUtils.display(hodler.imageView, imgUrl, bmBitmapDisplayConfig);
@@ -96,6 +98,8 @@ public class AlbumMemberGalleryAdapter extends BaseAdapter {
 			hodler.nameTv.setVisibility(View.VISIBLE);
 			hodler.nameTv.setText(pdData.getNickname());
 			hodler.imageView.setBackgroundResource(R.drawable.photo_default);
+			// the empty address shows the placeholder and stops an earlier row's load
+			bitmapUtils.display(hodler.imageView, imgUrl, bmBitmapDisplayConfig);
 		}
 
 		return convertView;

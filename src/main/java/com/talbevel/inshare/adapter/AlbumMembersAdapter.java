@@ -156,8 +156,8 @@ public class AlbumMembersAdapter extends BaseAdapter{
 				hodler.gender.setBackgroundResource(R.drawable.gender_women_icon);
 			}
 		}
-		// isfriend is one adapter-wide field set by whichever row was bound last, not by the
-		// clicked row. So the status 0 check in the click listener can reflect a different user.
+		// isfriend is one adapter-wide field set by whichever row was bound last, so the click
+		// listener reads the clicked row's own user instead.
 		if(user.getStatus()==0){
 			 if(user.getIsfriend()==1){
 				 hodler.apply.setText("互为好友");
@@ -173,9 +173,11 @@ public class AlbumMembersAdapter extends BaseAdapter{
 				 isfriend=true;
 			 }
 		}else if(user.getStatus()==1){
-			// Pending applicants get an approve label; enabled state and colours are left from the
-			// recycled view.
+			// Pending applicants get an enabled approve button, whatever the recycled view showed.
 			hodler.apply.setText("通过申请");
+			hodler.apply.setEnabled(true);
+			hodler.apply.setBackgroundColor(blue_four);
+			hodler.apply.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		
 		
@@ -216,7 +218,7 @@ public class AlbumMembersAdapter extends BaseAdapter{
 					// changed here, so the row still shows as pending afterwards.
 					AlbumMembersAdapter.this.notifyDataSetChanged();
 					getApprovedJoinData(user.getUserid(),albumsid);
-				}else if(user.getStatus()==0 && isfriend){
+				}else if(user.getStatus()==0 && user.getIsfriend()!=1){
 					getData(user.getUserid());
 				}
 			}

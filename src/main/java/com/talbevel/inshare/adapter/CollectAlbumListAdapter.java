@@ -149,9 +149,10 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(imgUrl)) {
 
 			// Requests the larger image variant by swapping the file-name suffix. For example,
-			// "a_thumb.jpg" becomes "a_origin.jpg". An empty or missing cover leaves the default
-			// image in place.
+			// "a_thumb.jpg" becomes "a_origin.jpg".
 			imgUrl = imgUrl.replace("_thumb", "_origin");
+			bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
+		} else { // an empty cover shows the default image and stops the recycled view's load
 			bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
 		}
 		// can_review 0 shows the action bar. INVISIBLE hides the title but keeps its space, so the

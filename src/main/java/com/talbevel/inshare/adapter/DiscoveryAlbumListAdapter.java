@@ -110,8 +110,8 @@ public class DiscoveryAlbumListAdapter extends BaseAdapter {
 		// Each row list must hold at least one album, since get(0) is called without a size check.
 		final Album album = albums.get(0);
 		String imgUrl = album.getCover();
-		// With an empty cover URL no image is set and no click listener is attached, so a recycled
-		// view may still show the old image and open the old album.
+		// With an empty cover URL the default image is shown and no click listener is attached;
+		// the recycled view's old image, load and listener are dropped.
 		if (!StringUtils.isEmpty(imgUrl)) {
 			bitmapUtils.display(holder.imageView_one, imgUrl,
 					bmBitmapDisplayConfig);
@@ -124,6 +124,10 @@ public class DiscoveryAlbumListAdapter extends BaseAdapter {
 				}
 
 			});
+		} else {
+			bitmapUtils.display(holder.imageView_one, imgUrl,
+					bmBitmapDisplayConfig);
+			holder.imageView_one.setOnClickListener(null);
 		}
 		holder.title_one.setText(album.getTitle());
 		holder.viewCount_one.setText(album.getViews() + "");
@@ -137,6 +141,9 @@ public class DiscoveryAlbumListAdapter extends BaseAdapter {
 			final Album album1 = albums.get(1);
 			String imgUrl_two = album1.getCover();
 			if (!StringUtils.isEmpty(imgUrl_two)) {
+				bitmapUtils.display(holder.imageView_two, imgUrl_two,
+						bmBitmapDisplayConfig);
+			} else { // an empty cover shows the default image and stops the recycled view's load
 				bitmapUtils.display(holder.imageView_two, imgUrl_two,
 						bmBitmapDisplayConfig);
 			}
@@ -162,6 +169,9 @@ public class DiscoveryAlbumListAdapter extends BaseAdapter {
 			final Album album2 = albums.get(2);
 			String imgUrl_three = album2.getCover();
 			if (!StringUtils.isEmpty(imgUrl_three)) {
+				bitmapUtils.display(holder.imageView_three, imgUrl_three,
+						bmBitmapDisplayConfig);
+			} else { // an empty cover shows the default image and stops the recycled view's load
 				bitmapUtils.display(holder.imageView_three, imgUrl_three,
 						bmBitmapDisplayConfig);
 			}

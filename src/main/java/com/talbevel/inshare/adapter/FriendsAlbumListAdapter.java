@@ -119,6 +119,8 @@ public class FriendsAlbumListAdapter extends AbsImageBaseAdapter {
 		// larger size; URLs without the marker stay unchanged.
 		imgUrl = imgUrl.replace("_thumb", "_origin");
 		bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
+		}else{// an empty cover shows the default image and stops the recycled view's load
+		bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
 		}
 		//是否公开
 		if (album.getPurview() == 2) {

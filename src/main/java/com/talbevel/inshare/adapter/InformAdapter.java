@@ -112,7 +112,7 @@ public class InformAdapter extends BaseAdapter
 			String content = json.getContent();
 			// The marker is 10 characters long, so s+10 is where the nickname starts. For
 			// "|nickname|Tom|/nickname| added you", s=0 and e=13, which gives "Tom". If a marker
-			// is missing, substring throws and the catch leaves the previous row's text in place.
+			// is missing, substring throws and the catch shows the content as it came.
 			int s = content.indexOf("|nickname|");
 			int e = content.lastIndexOf("|/nickname|");
 			String nickname = content.substring(s+10, e);
@@ -132,6 +132,7 @@ public class InformAdapter extends BaseAdapter
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			hodler.comment.setText(json.getContent());
 		}
 		hodler.date.setText(msgData.getCreated_time());
 		
@@ -157,6 +158,8 @@ public class InformAdapter extends BaseAdapter
 		else
 		{
 			hodler.pass.setVisibility(View.GONE);
+			// shown again below only for a json action that has the button
+			hodler.ok_tv.setVisibility(View.GONE);
 		}
 		// These checks run after the confirmfriend branch and override its visibility, so the
 		// state stored in the JSON action wins over the notice type.

@@ -100,7 +100,8 @@ public class UserAlbumListAdapter extends BaseAdapter{
 			final Album album = albums.get(0);
 			String imgUrl = album.getCover();
 			// The first image only gets a click listener when it has a cover; the second and third
-			// get one regardless.
+			// get one regardless. Without a cover it shows the default image and the recycled
+			// view's load and listener are dropped.
 			if(!StringUtils.isEmpty(imgUrl)){
 				bitmapUtils.display(hodler.imageView_one, imgUrl,bmBitmapDisplayConfig);
 				hodler.imageView_one.setOnClickListener(new View.OnClickListener() {
@@ -111,6 +112,9 @@ public class UserAlbumListAdapter extends BaseAdapter{
 					intentAct(albumsid);
 				}
 			});
+			}else{
+				bitmapUtils.display(hodler.imageView_one, imgUrl,bmBitmapDisplayConfig);
+				hodler.imageView_one.setOnClickListener(null);
 			}
 			hodler.title_one.setText(album.getTitle());
 			hodler.count_layout_one.setVisibility(View.GONE);
@@ -124,6 +128,8 @@ public class UserAlbumListAdapter extends BaseAdapter{
 				final Album album_1 = albums.get(1);
 				String imgUrl_two = album_1.getCover();
 				if(!StringUtils.isEmpty(imgUrl_two)){
+					bitmapUtils.display(hodler.imageView_two, imgUrl_two,bmBitmapDisplayConfig);
+				}else{// an empty cover shows the default image and stops the recycled view's load
 					bitmapUtils.display(hodler.imageView_two, imgUrl_two,bmBitmapDisplayConfig);
 				}
 				// Listeners are replaced on every bind so a recycled view opens the album of its
@@ -148,6 +154,8 @@ public class UserAlbumListAdapter extends BaseAdapter{
 				final Album album_2 = albums.get(2);
 				String imgUrl_three = album_2.getCover();
 				if(!StringUtils.isEmpty(imgUrl_three)){
+					bitmapUtils.display(hodler.imageView_three, imgUrl_three,bmBitmapDisplayConfig);
+				}else{// an empty cover shows the default image and stops the recycled view's load
 					bitmapUtils.display(hodler.imageView_three, imgUrl_three,bmBitmapDisplayConfig);
 				}
 				hodler.imageView_three.setOnClickListener(new View.OnClickListener() {

@@ -255,12 +255,12 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 					if (exampleItem.isFriend()) {
 						holder.add_friend_tv.setText("互为好友");
 						holder.add_friend_tv.setTextColor(grayColor);
+						holder.add_friend_tv.setOnClickListener(null);
 					} else {
 						holder.add_friend_tv.setText("添加好友");
 						holder.add_friend_tv
 								.setTextColor(blueColor);
-						// Recycled rows keep this listener when later bound to a friend row, since
-						// it is never removed.
+						// A recycled row loses this listener when later bound to a friend row.
 						holder.add_friend_tv.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -27,9 +27,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talbevel.inshare.AppTestBase;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
+import com.talbevel.inshare.adapter.AlbumMemberGalleryAdapter;
 import com.talbevel.inshare.beans.ImageJson;
 import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
+import com.talbevel.inshare.beans.Users;
 import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
 import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
 import com.talbevel.inshare.http.httphandler.ApplyJoinAlbumHandler;
@@ -82,12 +84,13 @@ public class AlbumJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeListsPagesAndAnswersInvitations() {
+	public void homeListsPagesAndAnswersInvitations() throws Exception {
 		UserInfo a = signUp("13800000001", "阿明", "secret1");
 		int[] ids = new int[11];
 		for (int i = 0; i < 11; i++) {
 			ids[i] = newAlbum("春游" + i, 0);
 		}
+		upload(ids[1], jpeg("spring.jpg")); // 春游1 has a cover, the others none
 		UserInfo b = signUp("13800000002", "小红", "secret2");
 		// no push socket here: a pushed reload would race the list steps this test checks
 		Constants.socket_config = new Gson().fromJson("{\"host\":\"127.0.0.1\",\"port\":1}", SocketConfig.class);
@@ -116,6 +119,8 @@ public class AlbumJobsTest extends AppTestBase {
 		HomeActivity aHome = open(HomeActivity.class, new Intent()).get();
 		ListView aList = list(aHome);
 		waitFor("the first page", () -> count(aList) == 10);
+		// 春游1 and 春游0, invited last, come first
+		reusedForNoCover(aList, aList.getHeaderViewsCount(), aList.getHeaderViewsCount() + 1, R.id.album_cover);
 		PullToRefreshListView pull = aHome.findViewById(R.id.listview);
 		aHome.refreshListener.onPullUpToRefresh(pull);
 		waitFor("the next page", () -> count(aList) == 11);
@@ -227,6 +232,22 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(0, next(own, ImagePagerActivity.class).getIntExtra("image_index", -1));
 		click(own, R.id.left_tv);
 		assertTrue(own.isFinishing());
+
+		// the member strip, its cells reused: no name over an avatar, no avatar behind a name
+		Gson gson = new Gson();
+		List<Users> users = new ArrayList<Users>();
+		users.add(gson.fromJson("{\"nickname\":\"小红\"}", Users.class));
+		users.add(gson.fromJson("{\"nickname\":\"阿明\"}", Users.class));
+		users.get(1).setAvatar(info(id).getCover());
+		AlbumMemberGalleryAdapter strip = new AlbumMemberGalleryAdapter(own, users);
+		View cell = strip.getView(0, null, null);
+		ImageView face = cell.findViewById(R.id.member_cover_iv);
+		strip.getView(1, cell, null);
+		assertEquals(View.GONE, cell.findViewById(R.id.user_name_tv).getVisibility());
+		assertEquals(null, face.getBackground());
+		waitFor("the avatar", () -> photo(face));
+		strip.getView(0, cell, null);
+		assertFalse(photo(face));
 	}
 
 	@Test
@@ -288,23 +309,33 @@ public class AlbumJobsTest extends AppTestBase {
 		assertEquals(103, call(ApplyJoinAlbumHandler::new, apply).what);
 		UserInfo c = signUp("13800000010", "小刚", "secret3");
 		joinWithCode(code);
+		UserInfo d = signUp("13800000021", "小丽", "secret4");
+		joinWithCode(code);
+		befriend(a, d);
 
 		as(a);
 		AlbumMembersActivity members = open(AlbumMembersActivity.class, new Intent().putExtra("albumsid", id)
 				.putExtra("isMember", true).putExtra("userid", a.getUserid())).get();
 		ListView rows = members.findViewById(R.id.listview);
-		waitFor("the members", () -> rows.getAdapter().getCount() == 3);
-		View applicant = rows.getAdapter().getView(1, null, rows);
+		waitFor("the members", () -> rows.getAdapter().getCount() == 4);
+		// the applicant's row in a view that showed a friend, the last row bound
+		View applicant = rows.getAdapter().getView(1, rows.getAdapter().getView(3, null, rows), rows);
 		assertEquals("通过申请", ((TextView) applicant.findViewById(R.id.apply_tv)).getText().toString());
+		assertTrue(applicant.findViewById(R.id.apply_tv).isEnabled());
 		applicant.findViewById(R.id.apply_tv).performClick();
 		waitFor("approved", () -> "确认申请通过".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, info(id).getUsers().size());
+		assertEquals(4, info(id).getUsers().size());
+		// a stranger's button asks even when a friend's row was bound after it
+		View stranger = rows.getAdapter().getView(2, null, rows);
+		rows.getAdapter().getView(3, null, rows);
+		stranger.findViewById(R.id.apply_tv).performClick();
+		waitFor("the friend request", () -> "好友申请已经发送".equals(ShadowToast.getTextOfLatestToast()));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(2, null, rows), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("removed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals(2, info(id).getUsers().size());
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(3, info(id).getUsers().size());
 
 		rows.performItemClick(null, 1, 1);
 		assertEquals(b.getUserid(), next(members, UserInfoActivity.class).getIntExtra("userid", 0));
@@ -366,21 +397,26 @@ public class AlbumJobsTest extends AppTestBase {
 		UserInfo a = signUp("13800000015", "阿明", "secret1");
 		int id = newAlbum("樱花", 0);
 		int other = newAlbum("枫叶", 0);
+		upload(other, jpeg("maple.jpg"));
 		UserInfo b = signUp("13800000016", "小红", "secret2");
 		befriend(a, b);
 
 		FriendsAlbumListActivity friends = open(FriendsAlbumListActivity.class, new Intent()).get();
 		ListView fl = list(friends);
 		waitFor("friends' albums", () -> count(fl) == 2);
+		reusedForNoCover(fl, fl.getHeaderViewsCount(), fl.getHeaderViewsCount() + 1, R.id.album_cover);
 		fl.performItemClick(null, fl.getHeaderViewsCount() + 1, 0);
 		assertEquals(id, next(friends, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
 
-		CollectAlbumRequest collect = new CollectAlbumRequest();
-		collect.setAlbumsids(id);
-		assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
+		for (int album : new int[] { other, id }) { // the last collected comes first
+			CollectAlbumRequest collect = new CollectAlbumRequest();
+			collect.setAlbumsids(album);
+			assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
+		}
 		CollcetAlbumLstActivity collected = open(CollcetAlbumLstActivity.class, new Intent()).get();
 		ListView cl = list(collected);
-		waitFor("collected albums", () -> count(cl) == 1);
+		waitFor("collected albums", () -> count(cl) == 2);
+		reusedForNoCover(cl, cl.getHeaderViewsCount() + 1, cl.getHeaderViewsCount(), R.id.album_cover);
 		cl.performItemClick(null, cl.getHeaderViewsCount(), 0);
 		assertEquals(id, next(collected, AlbumInfoActivity.class).getIntExtra("albumsid", 0));
 
@@ -401,7 +437,8 @@ public class AlbumJobsTest extends AppTestBase {
 	@Test
 	public void discovery() throws Exception {
 		UserInfo a = signUp("13800000017", "阿明", "secret1");
-		for (String t : new String[] { "海边日落", "海岛", "雪山", "草原" }) {
+		newAlbum("海边日落", 2); // no photo, no cover: the fourth, alone in the second row
+		for (String t : new String[] { "海岛", "雪山", "草原" }) {
 			upload(newAlbum(t, 2), jpeg(t + ".jpg"));
 		}
 		signUp("13800000018", "小红", "secret2");
@@ -409,6 +446,7 @@ public class AlbumJobsTest extends AppTestBase {
 		ListView grid = d.findViewById(R.id.listview);
 		waitFor("public albums", () -> grid.getAdapter().getCount() == 3); // the banner header, a row of three, the fourth
 		assertEquals(1, ((List<?>) grid.getAdapter().getItem(2)).size());
+		assertFalse(reusedForNoCover(grid, 1, 2, R.id.imageView_one).performClick());
 		ViewPager banner = d.findViewById(R.id.viewpager);
 		assertEquals(4, banner.getAdapter().getCount());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -436,6 +474,12 @@ public class AlbumJobsTest extends AppTestBase {
 				&& results.getAdapter().getCount() == 1);
 		results.performItemClick(null, 0, 0);
 		assertEquals(a.getUserid(), next(d, UserInfoActivity.class).getIntExtra("userid", 0));
+
+		// the same rows on the owner's profile
+		UserInfoActivity owner = open(UserInfoActivity.class, new Intent().putExtra("userid", a.getUserid())).get();
+		ListView albums = owner.findViewById(R.id.listview);
+		waitFor("the owner's albums", () -> albums.getAdapter().getCount() == 3);
+		assertFalse(reusedForNoCover(albums, 1, 2, R.id.imageView_one).performClick());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -456,6 +500,24 @@ public class AlbumJobsTest extends AppTestBase {
 	/** The view of a data row of a list (after its header views). */
 	private static View row(ListView l, int i) {
 		return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+	}
+
+	/** Whether the image view shows one of the test's photos (48 pixels wide), not a default image. */
+	private static boolean photo(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 48;
+	}
+
+	/**
+	 * Binds a row whose album has a cover, then a row whose album has none into the same view: the image shows no
+	 * cover. Gives back the image view.
+	 */
+	private static ImageView reusedForNoCover(ListView l, int withCover, int without, int image) {
+		View reused = l.getAdapter().getView(withCover, null, l);
+		ImageView v = reused.findViewById(image);
+		waitFor("the cover", () -> photo(v));
+		l.getAdapter().getView(without, reused, l);
+		assertFalse(photo(v));
+		return v;
 	}
 
 	private static int newAlbum(String title, int status) {

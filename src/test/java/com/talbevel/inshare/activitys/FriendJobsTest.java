@@ -218,8 +218,10 @@ public class FriendJobsTest extends AppTestBase {
 	public void addFriendSuggestsSearchesMarksFriendsAndAdds() {
 		UserInfo zhangSi = signUp("13800000020", "张四", "secret1");
 		UserInfo zhangSan = signUp("13800000021", "张三", "secret1");
+		UserInfo wangWu = signUp("13800000022", "王五", "secret1");
 		UserInfo me = signUp("13800000001", "我", "secret1");
 		befriend(me, zhangSan);
+		befriend(me, wangWu); // 张三 is not the last friend
 		as(me);
 		AddFriendActivity a = open(AddFriendActivity.class, new Intent()).get();
 		ListView lv = a.findViewById(R.id.listview);
@@ -237,6 +239,7 @@ public class FriendJobsTest extends AppTestBase {
 		click(a, R.id.search_tv);
 		waitFor("the search", () -> lv.getAdapter().getCount() == 2);
 		assertEquals("互为好友", text(row(lv, 1), R.id.add_friend_tv));
+		assertFalse(row(lv, 1).findViewById(R.id.add_friend_tv).isEnabled());
 		View other = row(lv, 0);
 		assertEquals("张四", text(other, R.id.nickname_tv));
 		other.findViewById(R.id.add_friend_tv).performClick();
@@ -272,6 +275,9 @@ public class FriendJobsTest extends AppTestBase {
 		assertEquals("李四 [小李]", text(li, R.id.nickNameView));
 		assertEquals("互为好友", text(row(lv, 1), R.id.add_friend_tv));
 		assertEquals("W", text(wang, R.id.sectionTextView));
+		// a row view reused for a friend does not ask the user it showed before
+		View reused = lv.getAdapter().getView(0, null, lv);
+		assertFalse(lv.getAdapter().getView(1, reused, lv).findViewById(R.id.add_friend_tv).performClick());
 
 		wang.findViewById(R.id.invite_iv).performClick();
 		Intent sms = started(a);

@@ -26,11 +26,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.talbevel.inshare.AppTestBase;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
+import com.talbevel.inshare.adapter.InformAdapter;
+import com.talbevel.inshare.beans.NoticeJson;
 import com.talbevel.inshare.crop.CropImageActivity;
 import com.talbevel.inshare.help.AppSetting;
 import com.talbevel.inshare.http.httphandler.AddFriendHandler;
@@ -68,6 +71,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -290,6 +294,16 @@ public class TabsProfileJobsTest extends AppTestBase {
 		adapter.getView(fromB, null, list).findViewById(R.id.pass_iv).performClick();
 		waitFor("the confirmation", () -> "通过申请".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((List<?>) reply(0, h -> new FriendListHandler(h).excute(new BaseRequest()))).size());
+
+		// the confirmed notice's row reused for a notice without a name or a button in it
+		NoticeListResponseData plain = new Gson().fromJson("{\"action\":\"notice_album\"}", NoticeListResponseData.class);
+		plain.setMsgjson(new Gson().fromJson("{\"content\":\"影集有了新照片\"}", NoticeJson.class));
+		InformAdapter two = new InformAdapter(inform, Arrays.asList((NoticeListResponseData) adapter.getItem(fromB), plain));
+		View reused = two.getView(0, null, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ok_tv).getVisibility());
+		two.getView(1, reused, list);
+		assertEquals("影集有了新照片", ((TextView) reused.findViewById(R.id.comment_title_tv)).getText().toString());
+		assertEquals(View.GONE, reused.findViewById(R.id.ok_tv).getVisibility());
 
 		int other = 1 - fromB;
 		list.getOnItemLongClickListener().onItemLongClick(list, null, other + list.getHeaderViewsCount(), other);
