@@ -563,7 +563,7 @@ public class AlbumJobsTest extends AppTestBase {
 		UserInfoActivity owner = open(UserInfoActivity.class, new Intent().putExtra("userid", a.getUserid())).get();
 		ListView albums = owner.findViewById(R.id.listview);
 		waitFor("the owner's albums", () -> albums.getAdapter().getCount() == 3);
-		assertFalse(reusedForNoCover(albums, 1, 2, R.id.imageView_one).performClick());
+		assertFalse(reusedForNoCover(albums, 2, 1, R.id.imageView_one).performClick());
 	}
 
 	@Test
