@@ -361,6 +361,7 @@ public class PhotoJobsTest extends AppTestBase {
 		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
 		assertEquals("2/2", text(viewer, R.id.title_tv));
 		assertEquals(photos.get(1).getDescription(), text(viewer, R.id.image_describe_tv));
+		runFor(1000); // the second photo's like state comes in before the tap
 		click(viewer, R.id.collections_layout);
 		waitFor("the like", () -> "已喜欢".equals(text(viewer, R.id.collections_tv)));
 		assertEquals("1", text(viewer, R.id.collections_count_tv));
