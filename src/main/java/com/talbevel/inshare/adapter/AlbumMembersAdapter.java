@@ -148,12 +148,14 @@ public class AlbumMembersAdapter extends BaseAdapter{
 			
 			
 		// String.valueOf of an int is never empty, so this check always passes. Genders other than
-		// 1 or 2 keep the recycled view's icon.
+		// 1 or 2 show no icon, whatever the recycled view showed.
 		if(!StringUtils.isEmpty(String.valueOf(user.getGender()))){
 			if(user.getGender()==1){
 				hodler.gender.setBackgroundResource(R.drawable.gender_men_icon);
 			}else if(user.getGender()==2){
 				hodler.gender.setBackgroundResource(R.drawable.gender_women_icon);
+			}else{
+				hodler.gender.setBackgroundResource(0);
 			}
 		}
 		// isfriend is one adapter-wide field set by whichever row was bound last, so the click

@@ -206,6 +206,8 @@ public class AlbumMsgListAdapter extends BaseAdapter {
 
 					}
 				});
+			} else { // other notices open nothing, whatever the recycled row opened
+				holder.typeText_tv.setOnClickListener(null);
 			}
 			break;
 		case 2:// 增加相片

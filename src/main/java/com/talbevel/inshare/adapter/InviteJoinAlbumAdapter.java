@@ -112,8 +112,6 @@ public class InviteJoinAlbumAdapter extends BaseAdapter
 			}
 			final FriendListResponseData friendData = (FriendListResponseData) data.get(position);
 			hodler.userNmae.setText(friendData.getNickname());
-			// When the gender is neither 1 nor 2, the background is not reset, so a recycled row
-			// keeps the previous icon.
 			if (friendData.getGender() == 1)
 			{
 				// 男
@@ -123,6 +121,11 @@ public class InviteJoinAlbumAdapter extends BaseAdapter
 			{
 				// 女
 				hodler.userGender.setBackgroundResource(R.drawable.gender_women_icon);
+			}
+			else
+			{
+				// no gender: no icon, whatever the recycled row showed
+				hodler.userGender.setBackgroundResource(0);
 			}
 
 			String imgUrl = friendData.getAvatar();

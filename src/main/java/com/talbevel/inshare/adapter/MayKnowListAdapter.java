@@ -127,10 +127,17 @@ public class MayKnowListAdapter extends BaseAdapter
 			// 女
 			hodler.userGender.setBackgroundResource(R.drawable.gender_women_icon);
 		}
+		else
+		{
+			// no gender: no icon, whatever the recycled row showed
+			hodler.userGender.setBackgroundResource(0);
+		}
 
 		String imgUrl = friendData.getAvatar();
 		bitmapUtils.display(hodler.userAvatar, imgUrl, bmBitmapDisplayConfig);
 		
+		// the layout's white, not the colour a recycled friend's row left
+		hodler.addFriendTV.setTextColor(context.getResources().getColor(R.color.white));
 		// 后来通过addItems加入的条目在isSelected中没有记录，按未申请处理
 		if (isSelected.size()>0 && Boolean.TRUE.equals(isSelected.get(listPosition)))
 		{

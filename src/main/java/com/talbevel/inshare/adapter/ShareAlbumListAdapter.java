@@ -98,11 +98,12 @@ public class ShareAlbumListAdapter extends AbsImageBaseAdapter {
 		
 		hodler.albumTitle.setText(album.getTitle());
 		String imgUrl = album.getCover();
-		// With an empty cover the recycled ImageView keeps whatever image the previous row showed.
 		if(!StringUtils.isEmpty(imgUrl)){
 			// Covers are stored as thumbnail URLs; swapping the "_thumb" marker for "_origin"
 			// loads the larger image, e.g. "a_thumb.jpg" becomes "a_origin.jpg".
 			imgUrl = imgUrl.replace("_thumb", "_origin");
+			bitmapUtils.display(hodler.albumCover, imgUrl,bmBitmapDisplayConfig);
+		}else{// an empty cover shows the default image and stops the recycled view's load
 			bitmapUtils.display(hodler.albumCover, imgUrl,bmBitmapDisplayConfig);
 		}
 		

@@ -45,6 +45,7 @@ import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
 import com.talbevel.inshare.http.httphandler.InviteAddAlbumHandler;
 import com.talbevel.inshare.http.httphandler.JoinAlbumWithCodeHandler;
 import com.talbevel.inshare.http.httphandler.QuitAlbumHandler;
+import com.talbevel.inshare.http.httphandler.UpdateUserInfoHandler;
 import com.talbevel.inshare.http.httphandler.UploadHandler;
 import com.talbevel.inshare.http.request.AgreeInviteRequest;
 import com.talbevel.inshare.http.request.AlbumInfoRequest;
@@ -55,6 +56,7 @@ import com.talbevel.inshare.http.request.CreateAlbumRequest;
 import com.talbevel.inshare.http.request.InviteAddAlbumRequest;
 import com.talbevel.inshare.http.request.JoinAlbumWithCodeRequest;
 import com.talbevel.inshare.http.request.QuitAlbumRequest;
+import com.talbevel.inshare.http.request.UpdateUserInfoRequest;
 import com.talbevel.inshare.http.request.UploadRequest;
 import com.talbevel.inshare.http.response.Album;
 import com.talbevel.inshare.http.response.AlbumInfoResponseData;
@@ -347,6 +349,9 @@ public class AlbumJobsTest extends AppTestBase {
 		int id = newAlbum("同学会", 0);
 		String code = info(id).getInvite_code();
 		UserInfo b = signUp("13800000009", "小红", "secret2");
+		UpdateUserInfoRequest noGender = new UpdateUserInfoRequest();
+		noGender.setGender("0"); // as one who never chose a gender
+		assertEquals(0, call(UpdateUserInfoHandler::new, noGender).what);
 		befriend(a, b);
 		ApplyJoinAlbumRequest apply = new ApplyJoinAlbumRequest();
 		apply.setAlbumsid(id);
@@ -358,6 +363,12 @@ public class AlbumJobsTest extends AppTestBase {
 		befriend(a, d);
 
 		as(a);
+		// a plain notice in a row that showed the join request opens nothing
+		ListView notes = list(open(AlbumMsgActivity.class, new Intent().putExtra("albumsid", id).putExtra("isMembers", true)).get());
+		waitFor("the messages", () -> count(notes) == 4);
+		int h = notes.getHeaderViewsCount();
+		View plain = notes.getAdapter().getView(h + 2, notes.getAdapter().getView(h + 1, null, notes), notes);
+		assertFalse(plain.findViewById(R.id.typeText_tv).performClick());
 		AlbumMembersActivity members = open(AlbumMembersActivity.class, new Intent().putExtra("albumsid", id)
 				.putExtra("isMember", true).putExtra("userid", a.getUserid())).get();
 		ListView rows = members.findViewById(R.id.listview);
@@ -365,6 +376,7 @@ public class AlbumJobsTest extends AppTestBase {
 		// the applicant's row in a view that showed a friend, the last row bound
 		View applicant = rows.getAdapter().getView(1, rows.getAdapter().getView(3, null, rows), rows);
 		assertEquals("通过申请", ((TextView) applicant.findViewById(R.id.apply_tv)).getText().toString());
+		assertEquals(null, applicant.findViewById(R.id.gender_iv).getBackground()); // no gender, no icon
 		assertTrue(applicant.findViewById(R.id.apply_tv).isEnabled());
 		applicant.findViewById(R.id.apply_tv).performClick();
 		waitFor("approved", () -> "确认申请通过".equals(ShadowToast.getTextOfLatestToast()));
@@ -469,6 +481,7 @@ public class AlbumJobsTest extends AppTestBase {
 		ShareAlbumListActivity share = open(ShareAlbumListActivity.class, new Intent()).get();
 		ListView sl = list(share);
 		waitFor("own albums", () -> count(sl) == 2);
+		reusedForNoCover(sl, sl.getHeaderViewsCount(), sl.getHeaderViewsCount() + 1, R.id.album_cover);
 		int pos = sl.getHeaderViewsCount() + 1;
 		sl.performItemClick(sl.getAdapter().getView(pos, null, sl), pos, 0);
 		click(share, R.id.share_layout);

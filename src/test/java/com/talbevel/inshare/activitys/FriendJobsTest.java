@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -35,9 +36,11 @@ import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.http.httphandler.AddFriendHandler;
 import com.talbevel.inshare.http.httphandler.ConfirmFriendHandler;
 import com.talbevel.inshare.http.httphandler.CreateAlbumHandler;
+import com.talbevel.inshare.http.httphandler.UpdateUserInfoHandler;
 import com.talbevel.inshare.http.request.AddFriendRequest;
 import com.talbevel.inshare.http.request.ConfirmFriendRequest;
 import com.talbevel.inshare.http.request.CreateAlbumRequest;
+import com.talbevel.inshare.http.request.UpdateUserInfoRequest;
 import com.talbevel.inshare.http.response.CreateAlbumResponseData;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -142,6 +145,13 @@ public class FriendJobsTest extends AppTestBase {
 		ConfirmFriendRequest ok = new ConfirmFriendRequest();
 		ok.setTo_userid(a.getUserid());
 		assertEquals(0, call(h -> new ConfirmFriendHandler(h, 0).excute(ok)).what);
+	}
+
+	/** The signed-in user has gender 0, as one who never chose a gender. */
+	private static void noGender() {
+		UpdateUserInfoRequest r = new UpdateUserInfoRequest();
+		r.setGender("0");
+		assertEquals(0, call(h -> new UpdateUserInfoHandler(h).excute(r)).what);
 	}
 
 	private static String toast() {
@@ -251,6 +261,7 @@ public class FriendJobsTest extends AppTestBase {
 	@Test
 	public void addFriendSuggestsSearchesMarksFriendsAndAdds() throws Exception {
 		UserInfo zhangSi = signUp("13800000020", "张四", "secret1");
+		noGender();
 		UserInfo zhangSan = signUp("13800000021", "张三", "secret1");
 		UserInfo wangWu = signUp("13800000022", "王五", "secret1");
 		UserInfo me = signUp("13800000001", "我", "secret1");
@@ -274,6 +285,10 @@ public class FriendJobsTest extends AppTestBase {
 		waitFor("the search", () -> lv.getAdapter().getCount() == 2);
 		assertEquals("互为好友", text(row(lv, 1), R.id.add_friend_tv));
 		assertFalse(row(lv, 1).findViewById(R.id.add_friend_tv).isEnabled());
+		// 张四 in the view that showed the friend: neither the friend's text colour nor a gender icon
+		View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals(Color.WHITE, ((TextView) reused.findViewById(R.id.add_friend_tv)).getCurrentTextColor());
+		assertEquals(null, reused.findViewById(R.id.gender_iv).getBackground());
 		View other = row(lv, 0);
 		assertEquals("张四", text(other, R.id.nickname_tv));
 		other.findViewById(R.id.add_friend_tv).performClick();
@@ -487,6 +502,7 @@ public class FriendJobsTest extends AppTestBase {
 	public void inviteScreensInviteFriendsContactsAndChannels() {
 		UserInfo zhang = signUp("13800000050", "张三", "secret1");
 		UserInfo li = signUp("13800000051", "李四", "secret1");
+		noGender();
 		UserInfo me = signUp("13800000001", "我", "secret1");
 		befriend(me, zhang);
 		befriend(me, li);
@@ -515,6 +531,8 @@ public class FriendJobsTest extends AppTestBase {
 		InviteJoinAlbumActivity j = open(InviteJoinAlbumActivity.class, started(a)).get();
 		ListView lv = j.findViewById(R.id.listview);
 		waitFor("the friends", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		assertEquals(null, lv.getAdapter().getView(2, lv.getAdapter().getView(1, null, lv), lv).findViewById(R.id.gender_iv)
+				.getBackground()); // 李四, without a gender, in the view that showed 张三
 		click(j, R.id.add_sina_web_friend_layout); // signs in to Weibo first, then lists the Weibo friends
 		Intent weibo = started(j);
 		assertEquals(SnsUserListActivity.class.getName(), weibo.getComponent().getClassName());
