@@ -66,9 +66,7 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
 
                     break;
                 case 999:
-                    // The old data is dropped before the refetch, so until code 0 arrives any
-                    // click handler that reads data sees null.
-                    data = null;
+                    // The old data stays for the click handlers until code 0 brings the new one.
                     getData();
 
                     break;
@@ -90,12 +88,12 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_info_activity);
         initPage();
-        // Only a local variable is filled here; the field data stays null until the first server
-        // response. Clicks on the avatar or QR code before then dereference that null field.
+        // The field data starts from the cached user, so the click handlers have it before the
+        // first server response.
         UserInfo userinfo = Constants.userinfo;
         if (userinfo != null) {
             userid = userinfo.getUserid();
-            PersonalInfoResponseData data = new PersonalInfoResponseData();
+            data = new PersonalInfoResponseData();
             data.setAddress(userinfo.getAddress());
             data.setAvatar(userinfo.getAvatar());
             data.setGender(userinfo.getGender());
@@ -315,7 +313,8 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
                 startActivity(intent);
             } else if (result.startsWith("inshare://")) {
                 String userid = result.substring(10, result.length());
-                if (!StringUtils.isEmpty(userid)) {
+                // A user code is the numeric ID; anything else after the prefix opens nothing.
+                if (userid.matches("\\d{1,9}")) {
                     Intent intent = new Intent();
                     intent.putExtra("userid", Integer.parseInt(userid));
                     intent.setClass(this, UserInfoActivity.class);

@@ -127,6 +127,23 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 		startActivityForResult(intentFromCapture, REQUEST_CODE_CAMERA);
 	}
 
+	// The camera's file outlives a screen that the system recreates while the camera is in front.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCameraTempFile != null) {
+			outState.putString("cameraTempFile", mCameraTempFile.getPath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("cameraTempFile") != null) {
+			mCameraTempFile = new File(savedInstanceState.getString("cameraTempFile"));
+		}
+	}
+
 	private void StartCropImage(String imgPath, boolean isFromCamera) {
 		Intent intent = new Intent();
 		Bundle extras = new Bundle();
@@ -170,7 +187,7 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 				String Path = null;
 
 				// Content URIs are resolved through the provider: the path is the DATA column of
-				// the first row, so this depends on the row existing.
+				// the first row; without a row or that column nothing is picked.
 				if (imgUri.toString().startsWith("content://")) {
 
 					ContentResolver c = getContentResolver();
@@ -178,7 +195,9 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 					if (cursor == null) {
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						return;
+					}
 					Path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
 
 				} else if (imgUri.toString().startsWith("file://")) {

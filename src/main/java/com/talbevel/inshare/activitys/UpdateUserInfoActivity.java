@@ -30,7 +30,7 @@ import java.io.File;
 
 /**
  * Edits the current user's nickname, address, gender and avatar. The "data" extra seeds the
- * fields; without it nothing is pre-filled and the avatar loader is never created.
+ * fields; without it nothing is pre-filled.
  */
 public class UpdateUserInfoActivity extends PhotoBaseActivity {
 	/**
@@ -120,31 +120,30 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 			if (!StringUtils.isEmpty(userAddress)) {
 				address.setText(userAddress);
 			}
-
-			// The loader and display config are built only when "data" is present. A photo picked
-			// without it reaches OnPhotoReady with a null loader.
-			bitmapUtils = new BitmapUtils(this);
-			bitmapUtils.configDefaultLoadingImage(R.drawable.photo_default);
-			bitmapUtils.configDefaultLoadFailedImage(R.drawable.photo_default);
-			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-
-			bmBitmapDisplayConfig = new BitmapDisplayConfig();
-			bmBitmapDisplayConfig
-					.setLoadFailedDrawable(getResources().getDrawable(
-							R.drawable.photo_default));
-			bmBitmapDisplayConfig
-					.setLoadingDrawable(getResources().getDrawable(
-							R.drawable.photo_default));
-			bmBitmapDisplayConfig.setShowOriginal(false);
-			bmBitmapDisplayConfig.setRoundStyle(true);
-			// The corner radius is Constants.ROUND_RADIUS scaled by 80. Round style together with
-			// it draws the avatar as a rounded image.
-			bmBitmapDisplayConfig.setRound(Constants.ROUND_RADIUS * 80);
-			bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
-
-			bitmapUtils.display(avatar, userAvatar, bmBitmapDisplayConfig);
-
 		}
+
+		// The loader and display config are built with or without "data": OnPhotoReady needs them.
+		bitmapUtils = new BitmapUtils(this);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.photo_default);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.photo_default);
+		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+
+		bmBitmapDisplayConfig = new BitmapDisplayConfig();
+		bmBitmapDisplayConfig
+				.setLoadFailedDrawable(getResources().getDrawable(
+						R.drawable.photo_default));
+		bmBitmapDisplayConfig
+				.setLoadingDrawable(getResources().getDrawable(
+						R.drawable.photo_default));
+		bmBitmapDisplayConfig.setShowOriginal(false);
+		bmBitmapDisplayConfig.setRoundStyle(true);
+		// The corner radius is Constants.ROUND_RADIUS scaled by 80. Round style together with
+		// it draws the avatar as a rounded image.
+		bmBitmapDisplayConfig.setRound(Constants.ROUND_RADIUS * 80);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
+
+		bitmapUtils.display(avatar, userAvatar, bmBitmapDisplayConfig);
+
 	}
 
 	@Override
@@ -214,6 +213,9 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 
 			closeLoadingDialog();
 			switch (msg.what) {
@@ -230,9 +232,11 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 				setResult(RESULT_OK, intent);
 				UserInfo userinfo = Constants.userinfo;
 				if (userinfo != null) {
-					// parseInt fails if userGender was never set to a numeric value, for example
-					// when no "data" extra was passed and no gender was picked.
-					userinfo.setGender(Integer.parseInt(userGender));
+					// userGender is null when no "data" extra was passed and no gender was picked;
+					// the cached gender then stays, as the request carried none.
+					if (userGender != null) {
+						userinfo.setGender(Integer.parseInt(userGender));
+					}
 					userinfo.setNickname(nickName.getText().toString());
 					// An empty address keeps the cached one, while the server receives the
 					// placeholder text set in getData.
@@ -276,9 +280,9 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 		if (!StringUtils.isEmpty(nickName.getText().toString())) {
 			request.setNickname(nickName.getText().toString());
 		}
-		if (userGender.equals("1")) {
+		if ("1".equals(userGender)) {
 			request.setGender("1");
-		} else if (userGender.equals("2")) {
+		} else if ("2".equals(userGender)) {
 			request.setGender("2");
 		}
 		System.out.println(userGender);

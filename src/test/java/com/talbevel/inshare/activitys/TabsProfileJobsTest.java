@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -53,14 +54,18 @@ import com.talbevel.inshare.http.response.AlbumPhotosListResponseData;
 import com.talbevel.inshare.http.response.CreateAlbumResponseData;
 import com.talbevel.inshare.http.response.NoticeListResponseData;
 import com.talbevel.inshare.http.response.PersonalInfoResponseData;
+import com.talbevel.inshare.sockets.handler.ProtocalHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -176,6 +182,76 @@ public class TabsProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theAvatarAndTheCardOpenWithoutTheServersReply() throws Exception {
+		int me = signUp("13900008013", "小影", "secret1").getUserid();
+		ProtocalHandler.getInstance().sendLoginRequest();
+		waitFor("the push login", () -> server.isOnline(me));
+		// the first fetch fails: the profile keeps the cached user, whose avatar opens
+		String infoUrl = Constants.host.user_info_url;
+		Constants.host.user_info_url = server.baseUrl() + "/nothing";
+		PersonalInfoActivity profile = open(PersonalInfoActivity.class, new Intent()).get();
+		waitFor("the failed fetch", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.host.user_info_url = infoUrl;
+		click(profile, R.id.avatar_iv);
+		assertEquals(ZoomActivity.class, screen(started(profile)));
+
+		// a push makes it fetch again; the card opens before that reply
+		server.push(me, 1011, "小红加你为好友", 0);
+		Handler handler = ReflectionHelpers.getField(profile, "handler");
+		for (int i = 0; i < 500 && !handler.hasMessages(999); i++) {
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		click(profile, R.id.quickmark_layout);
+		Intent card = started(profile);
+		assertEquals(QuickMarkActivity.class, screen(card));
+		assertEquals("小影", card.getStringExtra("title"));
+	}
+
+	@Test
+	public void editorWithoutTheProfilesDataTakesAPhotoFromTheGalleryOrTheCameraAndSaves() throws Exception {
+		signUp("13900008014", "小影", "secret1");
+		ActivityController<UpdateUserInfoActivity> editor = open(UpdateUserInfoActivity.class, new Intent());
+		UpdateUserInfoActivity update = editor.get();
+
+		// the gallery's provider: the path is its DATA column; an address without a row or that column picks nothing
+		String path = picture().getPath();
+		Uri one = Uri.parse("content://gallery/images/1"), none = Uri.parse("content://gallery/images/2"),
+				noPath = Uri.parse("content://gallery/images/3");
+		List<String> columns = Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA);
+		shadowOf(update.getContentResolver()).setCursor(one, rows(columns, new Object[][] { { 1, "pick.jpg", path } }));
+		shadowOf(update.getContentResolver()).setCursor(none, rows(columns, new Object[0][]));
+		shadowOf(update.getContentResolver()).setCursor(noPath, rows(columns.subList(0, 2), new Object[][] { { 3, "x.jpg" } }));
+		Intent pick = choose(update, 0);
+		for (Uri picked : new Uri[] { none, noPath }) {
+			shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(null, started(update));
+		}
+		shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(one));
+		assertEquals(path, started(update).getStringExtra("com.talbevel.inshare.intent.extra.EXTRA_PHOTO_PATH"));
+
+		// the camera, while the system recreates the screen
+		Intent camera = choose(update, 1);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		Files.copy(picture().toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		UpdateUserInfoActivity again = editor.recreate().get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = started(again);
+		CropImageActivity cropper = open(CropImageActivity.class, crop).get();
+		click(cropper, R.id.right_tv);
+		waitFor("the crop", cropper::isFinishing);
+		shadowOf(again).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+		// a new nickname with the photo, no gender picked
+		((EditText) again.findViewById(R.id.nike_name_et)).setText("新名字");
+		click(again, R.id.right_tv);
+		waitFor("the save", again::isFinishing);
+		assertEquals("新名字", Constants.userinfo.getNickname());
+		assertTrue(Constants.userinfo.getAvatar().startsWith(server.baseUrl()));
+	}
+
+	@Test
 	public void cancellingTheEditClosesIt() throws Exception {
 		PersonalInfoActivity profile = profile(signUp("13900008012", "小影", "secret1").getUserid());
 		click(profile, R.id.update_tv);
@@ -226,6 +302,10 @@ public class TabsProfileJobsTest extends AppTestBase {
 		shadowOf(profile).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "你好"));
 		assertEquals(null, started(profile));
 		assertEquals("你好", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_textview)).getText().toString());
+
+		// the app's prefix without a user ID opens nothing
+		shadowOf(profile).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "inshare://abc"));
+		assertEquals(null, started(profile));
 	}
 
 	@Test
@@ -345,6 +425,20 @@ public class TabsProfileJobsTest extends AppTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the photo source dialog and picks its row (0 the gallery, 1 the camera); gives back the screen it starts. */
+	private static Intent choose(UpdateUserInfoActivity update, int row) {
+		click(update, R.id.avatar_layout);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, row, row);
+		return started(update);
+	}
+
+	private static RoboCursor rows(List<String> columns, Object[][] rows) {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(columns);
+		c.setResults(rows);
+		return c;
 	}
 
 	private static File picture() throws Exception {
