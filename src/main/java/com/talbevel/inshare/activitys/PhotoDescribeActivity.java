@@ -50,10 +50,13 @@ public class PhotoDescribeActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread. UploadHandler posts here with what 0 for each finished image, and
-	 * -1 or 1 with a String message in obj.
+	 * -1 or 1 with a String message in obj. Replies that come after onDestroy are dropped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			closeLoadingDialog();
 			switch (msg.what) {
 			// -1 and 1 carry an error message to show
@@ -186,6 +189,8 @@ public class PhotoDescribeActivity extends BaseActivity {
 	 * 提交数据
 	 */
 	private void postData() {
+		// The loop keeps its own reference, as onDestroy clears the field while it may still run.
+		final ArrayList<String> selectPhotos = this.selectPhotos;
 		// 发送请求
 		UploadRequest request = new UploadRequest();
 		request.setAlbumsid(albumsid);
@@ -232,12 +237,15 @@ public class PhotoDescribeActivity extends BaseActivity {
 				try {
 					ExifInterface exifInterface = new ExifInterface(imagePath);
 					float[] latLog = new float[2];
-					// Coordinates are set only when EXIF has them. Otherwise the values from an
-					// earlier image stay on the request.
+					// Coordinates come from EXIF; an image without them is sent with 0, as the first
+					// one would be.
 					boolean flag1 = exifInterface.getLatLong(latLog);
 					if (flag1) {
 						request.setLat(latLog[0]);
 						request.setLng(latLog[1]);
+					} else {
+						request.setLat(0);
+						request.setLng(0);
 					}
 					String timeStamp = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
 					request.setShoot_time(timeStamp);

@@ -106,10 +106,13 @@ public class PhotoInfoActivity extends BaseActivity {
 
 	/**
 	 * Every network callback lands here. The loading dialog closes for any message, and msg.what
-	 * selects the response kind.
+	 * selects the response kind. Replies that come after onDestroy cleared the fields are dropped.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			closeLoadingDialog();
 			switch (msg.what) {
 			case 0:
@@ -209,7 +212,11 @@ public class PhotoInfoActivity extends BaseActivity {
 					findViewById(R.id.iamge_comments_layout).setVisibility(View.VISIBLE);
 				}
 				// The new comment is built locally from the text still in the box, so the box is
-				// cleared only after this line. Every comment row is then rebuilt.
+				// cleared only after this line. Every comment row is then rebuilt. The list is still
+				// null while the comment list has not come in.
+				if (commentListData == null) {
+					commentListData = new ArrayList<CommentListResponseData>();
+				}
 				commentListData.add(0, data2);
 				addLayout(commentListData);
 				isReplying = false;

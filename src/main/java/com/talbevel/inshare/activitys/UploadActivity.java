@@ -118,6 +118,11 @@ public class UploadActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Replies that come after onDestroy cleared the fields, e.g. after a failure closed
+			// the screen, are dropped.
+			if (isDestroyed()) {
+				return;
+			}
 
 			closeLoadingDialog();
 			switch (msg.what) {
@@ -161,6 +166,8 @@ public class UploadActivity extends BaseActivity {
 	};
 
 	private void postData() {
+		// The loop keeps its own reference, as onDestroy clears the field while it may still run.
+		final ArrayList<String> photos = this.photos;
 		for (int i = 0; i < photos.size(); i++) {
 			int index=i+1;
 			UploadRequest request = new UploadRequest();

@@ -15,7 +15,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -49,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,8 +66,12 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Photo jobs: pick, preview, describe and upload, photo page, full-screen viewer, image loading. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,6 +187,19 @@ public class PhotoJobsTest extends AppTestBase {
 		return (List<Photos>) call(h -> new AlbumPhotosListHandler(h, false), list).obj;
 	}
 
+	/** Waits without running the main looper, so that the replies wait on it until the screen is gone. */
+	private static void meanwhile(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** The photos the stub server keeps. */
+	private Collection<?> storedPhotos() {
+		return ((Map<?, ?>) ReflectionHelpers.getField(server, "photos")).values();
+	}
+
 	/** The photo page's comment list has come in (a new comment is added to it). */
 	private static boolean commentsIn(PhotoInfoActivity page) {
 		return ReflectionHelpers.getField(page, "commentListData") != null;
@@ -268,6 +288,13 @@ public class PhotoJobsTest extends AppTestBase {
 		int albumsid = createAlbum("海边");
 		ArrayList<String> picks = new ArrayList<String>(
 				Arrays.asList(shoot("a.jpg", "2024-05-02 09:00:00"), shoot("b.jpg", "2024-05-02 10:00:00")));
+		// only the first was taken with a position
+		ExifInterface exif = new ExifInterface(picks.get(0));
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,12/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		exif.saveAttributes();
 		// from the album page: pick, preview, then describe
 		SelectPhotosActivity pick = open(SelectPhotosActivity.class,
 				new Intent().putExtra("isSort", true).putExtra("isUpload", true).putExtra("albumsid", albumsid)).get();
@@ -290,6 +317,13 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals(2, photos.size());
 		assertEquals("海边的日落", photos.get(0).getDescription());
 		assertEquals("海边的日落", photos.get(1).getDescription());
+		List<Double> lats = new ArrayList<Double>();
+		for (Object stored : storedPhotos()) {
+			lats.add(ReflectionHelpers.getField(stored, "lat"));
+		}
+		Collections.sort(lats);
+		assertEquals(0, lats.get(0), 0);
+		assertEquals(31.2, lats.get(1), 0.001);
 	}
 
 	@Test
@@ -341,6 +375,60 @@ public class PhotoJobsTest extends AppTestBase {
 		click(again, R.id.is_collection_iv);
 		waitFor("the like taken back", () -> again.findViewById(R.id.not_collection_layout).isShown());
 		assertFalse(again.findViewById(R.id.collections_tv).isShown());
+
+		// a page whose comment list did not come still takes a comment
+		String listUrl = Constants.host.comment_list_url;
+		Constants.host.comment_list_url = server.baseUrl() + "/nothing";
+		PhotoInfoActivity third = open(PhotoInfoActivity.class,
+				new Intent().putExtra("imageid", photo.getImageid()).putExtra("albumsid", albumsid)).get();
+		waitFor("the failed list", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.host.comment_list_url = listUrl;
+		EditText thirdBox = (EditText) third.findViewById(R.id.comment_info_et);
+		thirdBox.setText("再看");
+		shadowOf(third).setCurrentFocus(thirdBox);
+		click(third, R.id.send_tv);
+		waitFor("the comment", () -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((ViewGroup) third.findViewById(R.id.iamge_comments_layout)).getChildCount());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirRepliesComeDoNotCrash() throws Exception {
+		signUp("13900002222", "小走", "secret1");
+		int albumsid = createAlbum("路上");
+		ArrayList<String> picks = new ArrayList<String>(
+				Arrays.asList(shoot("a.jpg", "2024-05-02 09:00:00"), shoot("b.jpg", "2024-05-02 10:00:00")));
+		Photos photo = upload(albumsid, picks.get(0)).get(0);
+
+		// the photo page: a like, then back
+		ActivityController<PhotoInfoActivity> info = open(PhotoInfoActivity.class,
+				new Intent().putExtra("imageid", photo.getImageid()).putExtra("albumsid", albumsid));
+		info.get().findViewById(R.id.is_collection_iv).performClick();
+		meanwhile("the like's reply", () -> !shadowOf(Looper.getMainLooper()).isIdle());
+		info.get().findViewById(R.id.left_tv).performClick();
+		assertTrue(info.get().isFinishing());
+		info.pause().stop().destroy();
+
+		// describing: submit, then back while the photos go up
+		ActivityController<PhotoDescribeActivity> describe = open(PhotoDescribeActivity.class,
+				new Intent().putExtra("albumsid", albumsid).putStringArrayListExtra("photos", picks));
+		describe.get().findViewById(R.id.right_tv).performClick();
+		meanwhile("the first photo", () -> storedPhotos().size() >= 2);
+		describe.get().findViewById(R.id.left_tv).performClick();
+		assertTrue(describe.get().isFinishing());
+		describe.pause().stop().destroy();
+		waitFor("the second photo", () -> storedPhotos().size() == 3);
+
+		// uploading, and the profile editor saving, when the system closes them
+		ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class,
+				new Intent().putExtra("albumsid", albumsid).putStringArrayListExtra("photos", picks)).create();
+		meanwhile("its photos", () -> storedPhotos().size() == 5);
+		upload.destroy();
+		ActivityController<UpdateUserInfoActivity> edit = open(UpdateUserInfoActivity.class, new Intent());
+		((EditText) edit.get().findViewById(R.id.nike_name_et)).setText("新名字");
+		edit.get().findViewById(R.id.right_tv).performClick();
+		meanwhile("the save's reply", () -> !shadowOf(Looper.getMainLooper()).isIdle());
+		edit.pause().stop().destroy();
+		runFor(500);
 	}
 
 	@Test
