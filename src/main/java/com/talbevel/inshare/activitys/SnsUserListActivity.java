@@ -106,8 +106,8 @@ public class SnsUserListActivity extends SnsBaseActivity {
 
         refreshListView = (PullToRefreshExpandableListView) findViewById(R.id.listview);
         refreshListView.setOnRefreshListener(refreshListener);
-        // Pulling stays disabled until the last page has been reached (message 901).
-        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+        // A pull-up loads the next page until the last page has been reached (message 901).
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         listView = refreshListView.getRefreshableView();
 
         adapter = new SnsUserListAdapter(this, inshareList, datalist);
@@ -355,10 +355,10 @@ public class SnsUserListActivity extends SnsBaseActivity {
     private class SearchListTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            // The filter lists are shared fields and are cleared on the background thread; the
-            // adapter built in onPostExecute reads these same lists.
-            filterList1.clear();
-            filterList2.clear();
+            // New filter lists are filled on the background thread, so the adapter on screen keeps
+            // its own until onPostExecute hands these to a new one.
+            filterList1 = new ArrayList<SnsUser>();
+            filterList2 = new ArrayList<SnsUser>();
             String keyword = params[0];
             // An empty keyword leaves search mode, and onPostExecute then restores the main
             // adapter.

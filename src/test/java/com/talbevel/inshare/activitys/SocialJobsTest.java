@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -184,6 +188,34 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPullUpBringsTheNextPageOfFriendsAndASearchShowsItsResultsWhenDone() throws Exception {
+		signUp("13700000004", "阿明", "secret1");
+		for (int i = 1; i <= 51; i++) {
+			FriendshipsAPI.addFriend(3000 + i, "朋友" + i, "");
+		}
+		keepSinaToken();
+		SnsUserListActivity list = open(SnsUserListActivity.class,
+				new Intent().putExtra("com.talbevel.inshare.intent.extra.EXTRA_STRING", 0)).get();
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) list.findViewById(R.id.listview);
+		ExpandableListView lv = pull.getRefreshableView();
+		waitFor("the first page", () -> lv.getExpandableListAdapter().getChildrenCount(1) == 50);
+		pullUp(pull);
+		waitFor("the next page", () -> lv.getExpandableListAdapter().getChildrenCount(1) == 51);
+
+		// the results of a search stay on screen while the next search runs
+		EditText box = (EditText) list.findViewById(R.id.edit);
+		box.setText("朋友51");
+		waitFor("the search", () -> lv.getExpandableListAdapter().getChildrenCount(1) == 1);
+		box.setText("朋友52");
+		((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(list, "curSearchTask")).get(5, TimeUnit.SECONDS);
+		assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(1));
+		waitFor("the next search", () -> lv.getExpandableListAdapter().getChildrenCount(1) == 0);
+
+		click(list, R.id.left_tv);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
 	public void shareAnAlbumOrPhotoToWeiboAndWeChat() {
 		UserInfo me = signUp("13700000003", "阿明", "secret1");
 		open(WelcomeActivity.class, new Intent()); // the start takes the screen's size
@@ -232,6 +264,21 @@ public class SocialJobsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** A finger drags the list up past its end, as far as the screen allows. */
+	private static void pullUp(PullToRefreshExpandableListView pull) {
+		ExpandableListView lv = pull.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() - 1;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 0, 0));
+		ShadowLooper.idleMainLooper();
+	}
 
 	/**
 	 * Logs in from LoginActivity as a person does until the Weibo bindings the
