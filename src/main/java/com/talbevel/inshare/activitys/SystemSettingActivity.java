@@ -82,11 +82,8 @@ public class SystemSettingActivity extends BaseActivity {
 			case 33:
 				InitResponseData initData = (InitResponseData) msg.obj;
 				if (initData != null) {
-					// This is a String comparison, so versions are ordered by character and not by
-					// number. For example "1.10" sorts before "1.9" and would not be offered as an
-					// update.
-					if (InShareApplication.getInstances().getVersion()
-							.compareTo(initData.getVersion()) < 0) {
+					// Versions are compared part by part as numbers, so "1.10" is newer than "1.9".
+					if (isOlder(InShareApplication.getInstances().getVersion(), initData.getVersion())) {
 						updateVer(initData);
 					} else {
 						toast(SystemSettingActivity.this, "已经是最新版本!");
@@ -131,8 +128,7 @@ public class SystemSettingActivity extends BaseActivity {
 		// show without a network call.
 		InitResponseData baseBean = DBHelper.getInstance().getAppInitData();
 		if (baseBean != null) {
-			if (InShareApplication.getInstances().getVersion()
-					.compareTo(baseBean.getVersion()) < 0) {
+			if (isOlder(InShareApplication.getInstances().getVersion(), baseBean.getVersion())) {
 				findViewById(R.id.new_icon_iv).setVisibility(View.VISIBLE);
 				findViewById(R.id.app_version_tv).setVisibility(View.GONE);
 			}
@@ -309,6 +305,21 @@ public class SystemSettingActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Whether version a comes before version b, part by part as numbers: a longer run of digits is
+	 * the larger number, and a missing part counts as 0.
+	 */
+	private static boolean isOlder(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < pa.length || i < pb.length; i++) {
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			if (!x.equals(y)) {
+				return x.length() != y.length() ? x.length() < y.length() : x.compareTo(y) < 0;
+			}
+		}
+		return false;
 	}
 
 	private void initAppReq() {

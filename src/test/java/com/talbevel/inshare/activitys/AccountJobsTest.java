@@ -247,7 +247,10 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor("the shake switch", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Constants.userinfo.getOpenshake());
 
-		// check for update: the server has a newer version
+		// check for update: the server's 1.9 is older than the app's 1.11, its 1.20 newer
+		server.setLatestVersion("1.9");
+		click(set, R.id.check_update_layout);
+		waitFor("the check", () -> "已经是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
 		server.setLatestVersion("1.20");
 		click(set, R.id.check_update_layout);
 		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
