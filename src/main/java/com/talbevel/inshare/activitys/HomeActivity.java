@@ -173,9 +173,8 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		
 		InitResponseData baseBean = DBHelper.getInstance().getAppInitData();
 		if (baseBean!=null) {
-			// String compareTo orders by characters, not by numbers, so a stored version is judged
-			// newer by character order.
-			if ((InShareApplication.getInstances().getVersion().compareTo(baseBean.getVersion())<0)){
+			// Versions are compared part by part as numbers, as the settings screen does.
+			if (SystemSettingActivity.isOlder(InShareApplication.getInstances().getVersion(), baseBean.getVersion())){
 				updateDialog(baseBean);
 			}
 		}

@@ -66,7 +66,9 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
 
                     break;
                 case 999:
-                    // The old data stays for the click handlers until code 0 brings the new one.
+                    // The old data is dropped before the refetch; until code 0 arrives the
+                    // click handlers that read data do nothing.
+                    data = null;
                     getData();
 
                     break;
@@ -196,6 +198,8 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.avatar_iv:
+                if (data == null)
+                    break;
                 intent.setClass(this, ZoomActivity.class);
                 // The zoom screen gets the full-size image; "_thumb" in the URL is swapped for
                 // "_origin". An empty URL is passed through unchanged.
@@ -229,6 +233,8 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
                 startActivity(intent);
                 break;
             case R.id.quickmark_layout:
+                if (data == null)
+                    break;
                 intent.setClass(this, QuickMarkActivity.class);
                 intent.putExtra("data", data);
                 intent.putExtra("title", data.getNickname());

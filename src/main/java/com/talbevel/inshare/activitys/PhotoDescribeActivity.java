@@ -216,7 +216,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 					bmp = BitmapUtil.rotaingBitmap(ditgree, bmp);
 				}
 				boolean flag = FileUtil.getInstance().storeImageToFile(bmp, storePath, Bitmap.CompressFormat.JPEG, 75);
-				if (!bmp.isRecycled()) {
+				if (bmp != null && !bmp.isRecycled()) {
 					bmp.recycle();
 				}
 				if (flag) {

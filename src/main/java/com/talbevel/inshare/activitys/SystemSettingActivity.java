@@ -311,7 +311,7 @@ public class SystemSettingActivity extends BaseActivity {
 	 * Whether version a comes before version b, part by part as numbers: a longer run of digits is
 	 * the larger number, and a missing part counts as 0.
 	 */
-	private static boolean isOlder(String a, String b) {
+	static boolean isOlder(String a, String b) {
 		String[] pa = a.split("\\."), pb = b.split("\\.");
 		for (int i = 0; i < pa.length || i < pb.length; i++) {
 			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";

@@ -197,7 +197,7 @@ public class UploadActivity extends BaseActivity {
 			}
 			boolean result = FileUtil.getInstance().storeImageToFile(bmp,
 					newPath, Bitmap.CompressFormat.JPEG, 75);
-			if (!bmp.isRecycled()) {
+			if (bmp != null && !bmp.isRecycled()) {
 				bmp.recycle();
 			}
 			// A failed write stops the loop. Earlier photos stay sent, and the progress never

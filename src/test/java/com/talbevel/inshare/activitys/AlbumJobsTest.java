@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,6 +37,7 @@ import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.beans.Users;
 import com.talbevel.inshare.help.AppSetting;
+import com.talbevel.inshare.help.DBHelper;
 import com.talbevel.inshare.http.httphandler.AgreeInviteHandler;
 import com.talbevel.inshare.http.httphandler.AlbumInfoHandler;
 import com.talbevel.inshare.http.httphandler.ApplyJoinAlbumHandler;
@@ -62,6 +64,7 @@ import com.talbevel.inshare.http.response.Album;
 import com.talbevel.inshare.http.response.AlbumInfoResponseData;
 import com.talbevel.inshare.http.response.AlbumListResponseData;
 import com.talbevel.inshare.http.response.CreateAlbumResponseData;
+import com.talbevel.inshare.http.response.InitResponseData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +158,14 @@ public class AlbumJobsTest extends AppTestBase {
 	@Test
 	public void homeShowsAReloadThatEmptiesIt() {
 		signUp("13800000019", "阿明", "secret1");
+		// the stored version 1.9 is older than the app's 1.11: no update is offered
+		InitResponseData init = new InitResponseData();
+		init.setVersion("1.9");
+		init.setImportant(2);
+		init.setUpdateURL(server.baseUrl() + "/inshare.apk");
+		DBHelper.getInstance().saveAppInitData(init);
 		HomeActivity home = open(HomeActivity.class, new Intent()).get();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // the loading one, no update
 		waitFor("the empty state", () -> home.findViewById(R.id.empty).isShown());
 		PullToRefreshListView pull = home.findViewById(R.id.listview);
 		ListView list = list(home);
@@ -231,6 +241,17 @@ public class AlbumJobsTest extends AppTestBase {
 				.putStringArrayListExtra("photos", photos)).get();
 		waitFor("refused", () -> upload.isFinishing());
 		assertEquals("你不是该影集的成员", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPhotoGoneBeforeItsUploadShowsWhyAndCloses() throws Exception {
+		signUp("13800000019", "阿明", "secret1");
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.jpg").getPath()); // picked, then deleted
+		UploadActivity upload = open(UploadActivity.class, new Intent().putExtra("albumsid", newAlbum("春游", 0))
+				.putStringArrayListExtra("photos", photos)).get();
+		waitFor("the error", () -> upload.isFinishing());
+		assertEquals("图片数据错误!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

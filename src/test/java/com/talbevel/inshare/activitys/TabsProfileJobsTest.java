@@ -185,7 +185,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theAvatarAndTheCardOpenWithoutTheServersReply() throws Exception {
+	public void theAvatarOpensWithoutTheServersReplyAndTheCardAfterIt() throws Exception {
 		int me = signUp("13900008013", "小影", "secret1").getUserid();
 		ProtocalHandler.getInstance().sendLoginRequest();
 		waitFor("the push login", () -> server.isOnline(me));
@@ -198,13 +198,16 @@ public class TabsProfileJobsTest extends AppTestBase {
 		click(profile, R.id.avatar_iv);
 		assertEquals(ZoomActivity.class, screen(started(profile)));
 
-		// a push makes it fetch again; the card opens before that reply
+		// a push makes it fetch again; a tap on the card before that reply opens nothing, after it the card
 		server.push(me, 1011, "小红加你为好友", 0);
 		Handler handler = ReflectionHelpers.getField(profile, "handler");
 		for (int i = 0; i < 500 && !handler.hasMessages(999); i++) {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+		click(profile, R.id.quickmark_layout);
+		assertEquals(null, started(profile));
+		waitFor("the new data", () -> ReflectionHelpers.getField(profile, "data") != null);
 		click(profile, R.id.quickmark_layout);
 		Intent card = started(profile);
 		assertEquals(QuickMarkActivity.class, screen(card));
