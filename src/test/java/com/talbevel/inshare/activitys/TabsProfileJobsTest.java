@@ -204,8 +204,10 @@ public class TabsProfileJobsTest extends AppTestBase {
 		for (int i = 0; i < 500 && !handler.hasMessages(999); i++) {
 			Thread.sleep(10);
 		}
-		ShadowLooper.idleMainLooper();
-		click(profile, R.id.quickmark_layout);
+		synchronized (server) { // the server answers under its lock: the refetch's reply waits till the tap
+			ShadowLooper.idleMainLooper();
+			click(profile, R.id.quickmark_layout);
+		}
 		assertEquals(null, started(profile));
 		waitFor("the new data", () -> ReflectionHelpers.getField(profile, "data") != null);
 		click(profile, R.id.quickmark_layout);
