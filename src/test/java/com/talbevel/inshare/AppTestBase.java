@@ -164,6 +164,11 @@ public abstract class AppTestBase {
 		return c;
 	}
 
+	/** Opens a screen and leaves it at once, before the answers to its first requests are handled. */
+	protected static void leave(Class<? extends Activity> screen, Intent intent) {
+		Robolectric.buildActivity(screen, intent).create().start().resume().pause().stop().destroy();
+	}
+
 	/** The screen the activity started last, or null. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();

@@ -68,7 +68,6 @@ import com.talbevel.inshare.http.response.InitResponseData;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -630,11 +629,6 @@ public class AlbumJobsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Opens a screen and leaves it at once, before the answers to its first requests are handled. */
-	private static void leave(Class<? extends android.app.Activity> screen, Intent intent) {
-		Robolectric.buildActivity(screen, intent).create().start().resume().pause().stop().destroy();
-	}
 
 	private static void as(UserInfo u) {
 		Constants.userinfo = u;

@@ -467,10 +467,10 @@ public class FriendJobsTest extends AppTestBase {
 		phoneBook = new String[][] { { "王五", "13900000009" } };
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		// the suggestions, the friend list, the phone book read on its thread: all come after the screens closed
-		leave(AddFriendActivity.class);
+		leave(AddFriendActivity.class, new Intent());
 		gate = new CountDownLatch(1);
 		closed = new CountDownLatch(1);
-		leave(ContactListActivity.class);
+		leave(ContactListActivity.class, new Intent());
 		gate.countDown();
 		assertTrue("the phone book was not read to its end", closed.await(5, TimeUnit.SECONDS));
 
@@ -489,11 +489,6 @@ public class FriendJobsTest extends AppTestBase {
 		touch(contacts.get().findViewById(R.id.myLetterListView), 24.5f / 28); // W
 		contacts.pause().stop().destroy();
 		runFor(2000);
-	}
-
-	/** Opens a screen and leaves it at once, before the answers to its first requests are handled. */
-	private static void leave(Class<? extends Activity> screen) {
-		Robolectric.buildActivity(screen, new Intent()).create().start().resume().pause().stop().destroy();
 	}
 
 	// ------------------------------------------------------------------ 6. invitations to an album
