@@ -361,7 +361,9 @@ public class AddFriendActivity extends SnsBaseActivity{
 	@Override
 	protected void onDestroy() {
 
-		// Fields are nulled on destroy. Replies and filter results that arrive afterwards are dropped.
+		// Fields are nulled on destroy, and replies that arrive afterwards are dropped. The filter
+		// is cancelled first: a queued one never starts, and a running one shows no result.
+		if (curSearchTask != null) curSearchTask.cancel(true);
 		listView = null;
 		headView = null;
 		adapter = null;

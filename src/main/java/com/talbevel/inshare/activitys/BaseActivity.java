@@ -62,11 +62,23 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
 		((InShareApplication) getApplication()).removeAct(this);
 		ActivityStackManager.getInstance().popActivity(this);
 		LogUtil.i(getClass().toString() + " hashcode: " + this.hashCode()
 				+ " onDestroy");
+	}
+
+	private boolean destroyed = false;
+
+	/**
+	 * Whether onDestroy has run, for replies that come after it. Android has Activity.isDestroyed()
+	 * only from API 17 on, and the app runs from API 14, so the screens ask this one.
+	 */
+	@Override
+	public boolean isDestroyed() {
+		return destroyed;
 	}
 
 	@Override

@@ -458,6 +458,9 @@ public class ContactListActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		// The filter is cancelled before the fields it reads are nulled: a queued one never
+		// starts, and a running one shows no result.
+		if (curSearchTask != null) curSearchTask.cancel(true);
 		context = null;
 		listView = null;
 		adapter = null;

@@ -338,6 +338,9 @@ public class FindFriendActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The filter is cancelled before the fields it reads are nulled: a queued one never
+        // starts, and a running one shows no result.
+        if (curSearchTask != null) curSearchTask.cancel(true);
         listView = null;
         adapter = null;
         mayKnowData = null;

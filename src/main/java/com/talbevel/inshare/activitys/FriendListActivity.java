@@ -342,6 +342,9 @@ public class FriendListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The filter is cancelled before the fields it reads are nulled: a queued one never
+        // starts, and a running one shows no result.
+        if (curSearchTask != null) curSearchTask.cancel(true);
         listView = null;
         contactList = null;
         filterList = null;

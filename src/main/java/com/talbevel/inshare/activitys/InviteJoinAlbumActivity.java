@@ -223,6 +223,9 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The filter is cancelled before the fields it reads are nulled: a queued one never
+		// starts, and a running one shows no result.
+		if (curSearchTask != null) curSearchTask.cancel(true);
 		listView = null;
 		headView = null;
 		headView = null;

@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -489,6 +491,53 @@ public class FriendJobsTest extends AppTestBase {
 		touch(contacts.get().findViewById(R.id.myLetterListView), 24.5f / 28); // W
 		contacts.pause().stop().destroy();
 		runFor(2000);
+	}
+
+	@Test
+	public void searchesStillRunningWhenTheirScreensCloseDoNotCrash() throws Exception {
+		UserInfo zhang = signUp("13800000060", "张三", "secret1");
+		signUp("13800000061", "张四", "secret1");
+		UserInfo me = signUp("13800000001", "我", "secret1");
+		befriend(me, zhang);
+		as(me);
+		phoneBook = new String[][] { { "张五", "13900000009" } };
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		// a worker thread's crash reaches no test by itself
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(AddFriendActivity.class, FindFriendActivity.class,
+					FriendListActivity.class, ContactListActivity.class, InviteJoinAlbumActivity.class)) {
+				for (boolean queued : new boolean[] { false, true }) {
+					ActivityController<? extends Activity> c = open(screen, new Intent());
+					ListView lv = c.get().findViewById(R.id.listview);
+					waitFor(screen.getSimpleName(), () -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount());
+					CountDownLatch hold = new CountDownLatch(1);
+					if (queued) {
+						// the filter waits behind another task and starts after the screen closed
+						AsyncTask.execute(() -> {
+							try {
+								hold.await(5, TimeUnit.SECONDS);
+							} catch (InterruptedException e) {
+							}
+						});
+						((EditText) c.get().findViewById(R.id.edit)).setText("张");
+					} else {
+						typeAndHold(c.get().findViewById(R.id.edit), "张"); // its result comes after the close
+					}
+					c.pause().stop().destroy();
+					hold.countDown();
+					CountDownLatch drained = new CountDownLatch(1);
+					AsyncTask.execute(drained::countDown);
+					assertTrue(drained.await(5, TimeUnit.SECONDS));
+					runFor(200);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	// ------------------------------------------------------------------ 6. invitations to an album
