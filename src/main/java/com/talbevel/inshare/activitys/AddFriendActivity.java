@@ -320,7 +320,6 @@ public class AddFriendActivity extends SnsBaseActivity{
 		@Override
 		protected void onPostExecute(List<MayKnowListResponseData> result) {
 			
-			if (isDestroyed()) return;
 			synchronized (searchLock) {
 				// The header is removed while filtering. In normal mode the adapter is set to null
 				// before the header is re-added, then the full adapter is restored.

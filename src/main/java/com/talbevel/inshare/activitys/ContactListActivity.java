@@ -432,7 +432,6 @@ public class ContactListActivity extends BaseActivity{
         
         @Override
         protected void onPostExecute(List<ContactItemInterface> result) { 
-            if (isDestroyed()) return;
             synchronized(searchLock) {
 	        	if(inSearchMode){
 	        		

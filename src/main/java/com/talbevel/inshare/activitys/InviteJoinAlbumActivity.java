@@ -271,9 +271,6 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 
 		@Override
 		protected void onPostExecute(final String result) {
-			if (isDestroyed()) {
-				return;
-			}
 			synchronized (searchLock) {
 				if (inSearchMode) {
 					InviteJoinAlbumAdapter madapter = new InviteJoinAlbumAdapter(InviteJoinAlbumActivity.this,
