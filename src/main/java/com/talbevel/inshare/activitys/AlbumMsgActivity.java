@@ -127,7 +127,7 @@ public class AlbumMsgActivity extends BaseActivity {
 				closeLoadingDialog();
 				break;
 			// Posted by the refresh task; it requests the next page on the UI thread.
-			case 999:
+			case MSG_REFRESH:
 				System.gc();
 				getData(page);
 				break;
@@ -186,7 +186,7 @@ public class AlbumMsgActivity extends BaseActivity {
 			}
 			// Once the end is reached, only the refresh indicator is reset and no request is sent.
 			if (!finish) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}

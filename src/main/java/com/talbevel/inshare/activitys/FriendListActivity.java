@@ -190,11 +190,11 @@ public class FriendListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                // Falls through to 999 on purpose: after the toast, a successful delete also
-                // clears and reloads the list.
+                // Falls through to MSG_REFRESH on purpose: after the toast, a successful delete
+                // also clears and reloads the list.
                 case 103:
                     toast(FriendListActivity.this, "成功删除好友");
-                case 999:
+                case MSG_REFRESH:
                     // 重新刷新
                     contactList.clear();
                     getData();

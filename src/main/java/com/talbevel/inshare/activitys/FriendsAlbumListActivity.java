@@ -75,11 +75,11 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 		// The flag is cleared before the reload so it fires once.
 		if (page < 2) {
 			AppSetting.setRefreshFriendAlbum(FriendsAlbumListActivity.this, false);
-			handler.sendEmptyMessage(999);
+			handler.sendEmptyMessage(MSG_REFRESH);
 		}else{
 			if (AppSetting.isRefreshFriendAlbum(FriendsAlbumListActivity.this)) {
 				AppSetting.setRefreshFriendAlbum(FriendsAlbumListActivity.this, false);
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 		}
 
@@ -173,8 +173,8 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Message codes: 999 reloads from page 0, 101 carries a page of albums, 901 ends paging, and
-	 * -1 or 1 carries a text to toast.
+	 * Message codes: MSG_REFRESH reloads from page 0, 101 carries a page of albums,
+	 * DISABLE_REFRESH_FROMEND ends paging, and -1 or 1 carries a text to toast.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -183,14 +183,14 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 			closeLoadingDialog();
 
 			switch (msg.what) {
-			case 999:
+			case MSG_REFRESH:
 				// reload the list from the first page
 				hasNews = false;
 				
 				page = 0;
 				finish = false;
-				// This restores pull in both directions, because message 901 may have limited it
-				// to pull-from-start.
+				// This restores pull in both directions, because DISABLE_REFRESH_FROMEND may have
+				// limited it to pull-from-start.
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				isDown = true;
 				getData(page);
@@ -211,10 +211,10 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 					// pull-up asks for page 2.
 					page++;
 				} else {
-					// An empty page marks the end of the list. Message 901, sent after 200 ms,
-					// stops the refresh indicator and turns off pull-up.
+					// An empty page marks the end of the list. DISABLE_REFRESH_FROMEND, sent after
+					// 200 ms, stops the refresh indicator and turns off pull-up.
 					finish = true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 
 				if (albumList.size() == 0) {
@@ -253,7 +253,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 				}
 				
 				break;
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
@@ -268,7 +268,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 
 	/**
 	 * This waits one second off the main thread. On a pull-down it then asks for a reload through
-	 * message 999. onPostExecute runs on the main thread and always ends the refresh animation.
+	 * MSG_REFRESH. onPostExecute runs on the main thread and always ends the refresh animation.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 
@@ -280,7 +280,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 			}
 
 			if (isDown)
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 
 			return null;
 		}
@@ -369,7 +369,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements
 			// Packet type 1012 reloads the list only while the screen is active. Otherwise it sets
 			// the refresh flag, so the reload waits for onResume.
 			if (FriendsAlbumListActivity.isActive) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			} else {
 				AppSetting.setRefreshFriendAlbum(FriendsAlbumListActivity.this, true);
 			}
