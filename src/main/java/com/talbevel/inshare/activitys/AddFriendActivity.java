@@ -69,7 +69,7 @@ public class AddFriendActivity extends SnsBaseActivity{
 		searchTv.setVisibility(View.VISIBLE);
 		searchTv.setOnClickListener(this);
 		listView = (ListView)findViewById(R.id.listview);
-		headView = (View) getLayoutInflater().inflate(R.layout.addfriend_listview_headview, null);
+		headView = getLayoutInflater().inflate(R.layout.addfriend_listview_headview, null);
 		// The header holds the Sina, QQ, contacts and WeChat invite rows that onClick handles by
 		// id.
 		listView.addHeaderView(headView);
@@ -190,8 +190,7 @@ public class AddFriendActivity extends SnsBaseActivity{
 						// addAll appends, so a repeated 111 reply adds the entries a second time.
 						mayKnowData.addAll(responseData);
 					} else {
-						List<MayKnowListResponseData> temp = new ArrayList<MayKnowListResponseData>();
-						responseData = temp;
+						responseData = new ArrayList<MayKnowListResponseData>();
 					}
 					adapter = new MayKnowListAdapter(AddFriendActivity.this,mayKnowData);
 					listView.setAdapter(adapter);
@@ -303,7 +302,7 @@ public class AddFriendActivity extends SnsBaseActivity{
 			// the list view on the UI thread; a list that an on-screen adapter shows is not touched.
 			List<MayKnowListResponseData> found = new ArrayList<MayKnowListResponseData>();
 			
-				keyword = (String) params[0];
+				keyword = params[0];
 				// An empty keyword leaves the new list empty and returns the list to normal mode.
 				inSearchMode = (keyword.length() > 0);
 			
