@@ -202,12 +202,12 @@ public class AddFriendActivity extends SnsBaseActivity{
 					break;
 				case 102:
 					// 搜索用户
-					List<MayKnowListResponseData> SearchUserData = (List<MayKnowListResponseData>)msg.obj;
+					List<MayKnowListResponseData> searchUserData = (List<MayKnowListResponseData>)msg.obj;
 
-					if (SearchUserData != null) {
+					if (searchUserData != null) {
 						// A local adapter: the field keeps the full suggestion list, which an emptied
 						// box restores.
-						MayKnowListAdapter adapter = new MayKnowListAdapter(AddFriendActivity.this,SearchUserData);
+						MayKnowListAdapter adapter = new MayKnowListAdapter(AddFriendActivity.this,searchUserData);
 						// friendList is still empty if the friend list reply has not arrived yet.
 						if (friendList != null) {
 							adapter.setFriendList(friendList);

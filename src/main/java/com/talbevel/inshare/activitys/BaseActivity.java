@@ -270,7 +270,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "下载地址无效", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String Message = baseBean.getUpdate_info();
+			String message = baseBean.getUpdate_info();
 			String posBtn = "升级";
 			String negBtn = "取消";
 			if (important == 3) {
@@ -279,7 +279,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 			new AlertDialog.Builder(this)
 					.setTitle(baseBean.getVersion() + " 更新提示")
-					.setMessage(Message)
+					.setMessage(message)
 					.setPositiveButton(posBtn,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

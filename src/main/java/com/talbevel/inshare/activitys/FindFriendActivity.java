@@ -193,9 +193,9 @@ public class FindFriendActivity extends BaseActivity {
             switch (msg.what) {
                 case 102:
                     @SuppressWarnings("unchecked")
-                    List<MayKnowListResponseData> SearchUserData = (List<MayKnowListResponseData>) msg.obj;
-                    if (SearchUserData != null) {
-                        adapter = new MayKnowListAdapter(FindFriendActivity.this, SearchUserData);
+                    List<MayKnowListResponseData> searchUserData = (List<MayKnowListResponseData>) msg.obj;
+                    if (searchUserData != null) {
+                        adapter = new MayKnowListAdapter(FindFriendActivity.this, searchUserData);
                         if (friendList != null) {
                             adapter.setFriendList(friendList);
                         }
