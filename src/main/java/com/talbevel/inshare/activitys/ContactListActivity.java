@@ -66,13 +66,13 @@ public class ContactListActivity extends BaseActivity{
 	 */
 	private Handler handler = new Handler(){
 		@SuppressWarnings("unchecked")
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			if (isDestroyed()) return;
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			case -1:
 			case 1:
 				closeLoadingDialog();
-				toast(ContactListActivity.this, (String)paramMessage.obj);
+				toast(ContactListActivity.this, (String)msg.obj);
 				break;
 			case 10: //通讯录读取完成，提交号码和姓名
 				// Builds "||phone,name||phone,name..." from the parallel lists, so index i in
@@ -95,7 +95,7 @@ public class ContactListActivity extends BaseActivity{
 				
 				// Keys are phone numbers as the server returns them. The lookup in mContactsMap
 				// only matches if they equal the locally normalized numbers.
-				linkedMap = (LinkedHashMap<String, UserContactResponseData>) paramMessage.obj;
+				linkedMap = (LinkedHashMap<String, UserContactResponseData>) msg.obj;
 				
 				if(linkedMap!=null){
 					Iterator titer  =linkedMap.entrySet().iterator(); 

@@ -56,13 +56,13 @@ public class CreateAlbumActivity extends BaseActivity  implements GeocodeSearch.
 	private float lon;
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			// Every message closes the loading dialog, including map and EXIF messages that never
 			// opened one.
 			closeLoadingDialog();
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			case 0:
-				CreateAlbumResponseData responseData = (CreateAlbumResponseData)paramMessage.obj;
+				CreateAlbumResponseData responseData = (CreateAlbumResponseData)msg.obj;
 				if(responseData != null){
 					// Finishes the two earlier screens through their static instances, so both
 					// must still exist when creation succeeds.
@@ -83,7 +83,7 @@ public class CreateAlbumActivity extends BaseActivity  implements GeocodeSearch.
 				break;
 			case -1:
 			case 1:
-				toast(mCon, (String)paramMessage.obj);
+				toast(mCon, (String)msg.obj);
 				break;
 			// Centers the map at zoom 15 on the EXIF coordinates, then asks for the address.
 			case 10:
