@@ -57,7 +57,7 @@ public class ContactListActivity extends BaseActivity{
 	List<ContactItemInterface> contactList;
 	List<ContactItemInterface> filterList;
 
-	private MyLetterListView Letterview;
+	private MyLetterListView letterView;
 	private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
 	private String[] sections;// 存放存在的汉语拼音首字母
 	/**
@@ -230,8 +230,8 @@ public class ContactListActivity extends BaseActivity{
 		adapter.editFlag=true;
 		listView.setAdapter(adapter);
 		
-		Letterview = (MyLetterListView) findViewById(R.id.myLetterListView);
-		Letterview.setOnTouchingLetterChangedListener(new LetterListViewListener());
+		letterView = (MyLetterListView) findViewById(R.id.myLetterListView);
+		letterView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
 		overlayThread = new OverlayThread();
 		initOverlay();
@@ -469,7 +469,7 @@ public class ContactListActivity extends BaseActivity{
 		mContactsPhone = null;
 		inshareUserPhone = null;
 		linkedMap = null;
-		Letterview = null;
+		letterView = null;
 		alphaIndexer = null;
 		overlay = null;
 		searchBox = null;

@@ -58,7 +58,7 @@ public class FriendListActivity extends BaseActivity {
     boolean inSearchMode = false;
     private Object searchLock = new Object();
     //字母
-    private MyLetterListView Letterview;
+    private MyLetterListView letterView;
     private String[] sections;// 存放存在的汉语拼音首字母
     private OverlayThread overlayThread; // 隐藏首字母对话框
     private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
@@ -90,8 +90,8 @@ public class FriendListActivity extends BaseActivity {
         adapter = new ExampleContactAdapter(this, R.layout.example_contact_item, contactList);
         listView.setAdapter(adapter);
 
-        Letterview = (MyLetterListView) findViewById(R.id.myLetterListView);
-        Letterview.setOnTouchingLetterChangedListener(new LetterListViewListener());
+        letterView = (MyLetterListView) findViewById(R.id.myLetterListView);
+        letterView.setOnTouchingLetterChangedListener(new LetterListViewListener());
         alphaIndexer = new HashMap<String, Integer>();
         overlayThread = new OverlayThread();
         initOverlay();
@@ -352,7 +352,7 @@ public class FriendListActivity extends BaseActivity {
         curSearchTask = null;
         searchLock = null;
         adapter = null;
-        Letterview = null;
+        letterView = null;
         alphaIndexer = null;
         overlayThread = null;
         overlay = null;
