@@ -98,17 +98,17 @@ public class ContactListActivity extends BaseActivity{
 				linkedMap = (LinkedHashMap<String, UserContactResponseData>) msg.obj;
 				
 				if(linkedMap!=null){
-					Iterator titer  =linkedMap.entrySet().iterator(); 
-					while(titer.hasNext()){ 
-					Map.Entry ent = (Map.Entry) titer.next(); 
-					String keyt = ent.getKey().toString(); 
+					Iterator iter  =linkedMap.entrySet().iterator(); 
+					while(iter.hasNext()){ 
+					Map.Entry ent = (Map.Entry) iter.next(); 
+					String phone = ent.getKey().toString(); 
 					
 					UserContactResponseData userData = (UserContactResponseData) ent.getValue(); 
-					inshareUserPhone.add(keyt);
+					inshareUserPhone.add(phone);
 					
 					// Returns null for a number that was not sent, and the equals call below would
 					// then throw.
-					String conName = mContactsMap.get(keyt);
+					String conName = mContactsMap.get(phone);
 					StringBuilder sBuilder = new StringBuilder();
 					if(StringUtils.isEmpty(userData.getAlias())){
 						sBuilder.append(userData.getNickname());
