@@ -165,8 +165,8 @@ public class CollcetAlbumLstActivity extends BaseActivity {
 	private void initPage() {
 		context = this;
 		findViewById(R.id.left_tv).setOnClickListener(this);
-		Button backBtn = (Button) findViewById(R.id.right_tv);
-		backBtn.setVisibility(View.GONE);
+		Button rightBtn = (Button) findViewById(R.id.right_tv);
+		rightBtn.setVisibility(View.GONE);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		refreshListView.setOnRefreshListener(refreshListener);
 		listView=refreshListView.getRefreshableView();
@@ -175,9 +175,9 @@ public class CollcetAlbumLstActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
-				CollectAlbumListResponseData album = (CollectAlbumListResponseData) arg0.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				CollectAlbumListResponseData album = (CollectAlbumListResponseData) parent.getItemAtPosition(position);
 				int albumid = album.getAlbumsid();
 				// Only albums with can_review equal to 1 open; any other value ignores the tap
 				// without a message.
@@ -195,9 +195,9 @@ public class CollcetAlbumLstActivity extends BaseActivity {
 	}
 
 	private void getData(int pageIndex) {
-		PageRequest page = new PageRequest();
-			page.setPage(pageIndex);
-		new CollectAlbumListHandler(handler).excute(page);
+		PageRequest request = new PageRequest();
+			request.setPage(pageIndex);
+		new CollectAlbumListHandler(handler).excute(request);
 	}
 
 	@Override
