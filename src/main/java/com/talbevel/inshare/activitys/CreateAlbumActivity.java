@@ -101,15 +101,15 @@ public class CreateAlbumActivity extends BaseActivity  implements GeocodeSearch.
 				if(!StringUtils.isEmpty(cover)){
 					try {
 					ExifInterface exif = new ExifInterface(cover);
-					float[] lation = new float[2];
-					exif.getLatLong(lation);
-					if(lation[0]==0&&lation[1]==0){
+					float[] latLong = new float[2];
+					exif.getLatLong(latLong);
+					if(latLong[0]==0&&latLong[1]==0){
 						findViewById(R.id.map).setVisibility(View.GONE);
 					}else{
 						// Setting lat and lon here also makes postData send them, since postData
 						// skips zero values.
-						lat = lation[0];
-						lon = lation[1];
+						lat = latLong[0];
+						lon = latLong[1];
 						handler.sendEmptyMessage(10);
 						findViewById(R.id.map).setVisibility(View.VISIBLE);
 					}
@@ -178,10 +178,10 @@ public class CreateAlbumActivity extends BaseActivity  implements GeocodeSearch.
 		albumName = (EditText) findViewById(R.id.album_name_et);
 		albumLocation = (EditText) findViewById(R.id.album_location_et);
 		
-		SimpleDateFormat formatter_1 = new SimpleDateFormat ("yyyy-MM-dd");   
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");   
 		Date curDate = new Date(System.currentTimeMillis());
-		String date_1 = formatter_1.format(curDate);
-		albumName.setHint(date_1 + " 影集");
+		String today = formatter.format(curDate);
+		albumName.setHint(today + " 影集");
 		
 		handler.sendEmptyMessageDelayed(12, 2000);
 		
