@@ -63,9 +63,9 @@ public class AlbumMembersActivity extends BaseActivity {
 				toast(AlbumMembersActivity.this, (String) msg.obj);
 				break;
 			case 0:// 请求好友列表信息
-				List<FriendListResponseData> data2 = (List<FriendListResponseData>) msg.obj;
-				if (data2 != null) {
-					adapter.setFriendList(data2);
+				List<FriendListResponseData> friends = (List<FriendListResponseData>) msg.obj;
+				if (friends != null) {
+					adapter.setFriendList(friends);
 					adapter.notifyDataSetChanged();
 				}
 				break;

@@ -99,13 +99,13 @@ public class AlbumMsgActivity extends BaseActivity {
 				toast(context, (String) msg.obj);
 				break;
 			case 0:// 请求相册聊天
-				List<AlbumMsgResponseData> data2 = (List<AlbumMsgResponseData>) msg.obj;
-				if (data2 != null) {
+				List<AlbumMsgResponseData> pageMsgs = (List<AlbumMsgResponseData>) msg.obj;
+				if (pageMsgs != null) {
 					page++;
 					// Older messages are inserted at the front. For example, with 20 rows shown
 					// and 10 arriving, the list becomes 30 rows and the view scrolls to row 10,
 					// keeping the earlier first row in place.
-					data.addAll(0, data2);
+					data.addAll(0, pageMsgs);
 					adapter = null;
 					// A new adapter is built on the same list, so its photo list, member flag and
 					// album id are set again each time.
@@ -114,7 +114,7 @@ public class AlbumMsgActivity extends BaseActivity {
 					adapter.setPhotosList(photosList);
 					adapter.setMembers(isMembers);
 					adapter.setAlbumsid(albumsid);
-					size = data2.size();
+					size = pageMsgs.size();
 					listView.setSelection(size);
 				} else {
 					// A null page is taken as the end of history; later pulls stop sending
