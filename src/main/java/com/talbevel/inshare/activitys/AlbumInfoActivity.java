@@ -69,7 +69,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 	private ListView listView;
 	private String albumName, albumCode,albumCodeUp;
 	public BitmapUtils bitmapUtils;
-	private Dialog dialog, dialog2;
+	private Dialog dialog, shareDialog;
 	private AlbumInfoResponseData data;
 	private String[] sorts = { "upload_time", "shoot_time", "userid",
 			"collections" };
@@ -461,24 +461,24 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			}
 			break;
 		case R.id.share:
-			if (dialog2 == null) {
-				dialog2 = new Dialog(this, R.style.AnimBottomStyle);
-				dialog2.setCanceledOnTouchOutside(false);
-				dialog2.getWindow().setGravity(Gravity.BOTTOM);
-				dialog2.show();
-				dialog2.setContentView(R.layout.dialog_share);
-				dialog2.findViewById(R.id.sina_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.qq_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.weixin_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.cancel_layout).setOnClickListener(new OnClickListener() {
+			if (shareDialog == null) {
+				shareDialog = new Dialog(this, R.style.AnimBottomStyle);
+				shareDialog.setCanceledOnTouchOutside(false);
+				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				shareDialog.show();
+				shareDialog.setContentView(R.layout.dialog_share);
+				shareDialog.findViewById(R.id.sina_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.qq_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.weixin_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.cancel_layout).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog2.dismiss();
+						shareDialog.dismiss();
 					}
 				});
 			} else {
-				dialog2.show();
+				shareDialog.show();
 			}
 			break;
 		// Only non-members can add the album to favourites; members' taps do nothing.
@@ -536,7 +536,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			} else {
 				WeiboAuthor();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.qq_web_layout:
 			if (isTQQTokenValid()) {
@@ -550,7 +550,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			} else {
 				TQQAuth();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.friend_circle_layout:
 			// The list is scrolled to the top before the screenshot so the album header is in the
@@ -561,14 +561,14 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			// handler, which reads it and screenShotPath.
 			isTimeline = true;
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.weixin_layout:
 			listView.setSelection(0);
 			isTimeline = false;
 			screenShotPath = takeScreenShot();
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.upload_time_tv:
 			// All options are cleared before one is marked, so only the chosen sort shows as
