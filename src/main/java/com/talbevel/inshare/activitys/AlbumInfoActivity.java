@@ -611,25 +611,25 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache(); // 这个就是该Activity的bitmap
+		Bitmap capture = view.getDrawingCache(); // 这个就是该Activity的bitmap
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top; // 状态栏的高度
 		int marginH = (int) (44 * Constants.DENSITY);
 		int width = (int) Constants.WIDTH_PIXELS;
 		int height = (int) Constants.HEIGHT_PIXELS;
-		if (height > b1.getHeight()) {
-			height = b1.getHeight();
+		if (height > capture.getHeight()) {
+			height = capture.getHeight();
 		}
 		int drawH = height - statusBarHeight - marginH * 2;
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight + marginH, width, drawH);
+		Bitmap crop = Bitmap.createBitmap(capture, 0, statusBarHeight + marginH, width, drawH);
 		view.destroyDrawingCache();
 		String path = Constants.MX_FILE_PATH_IMAGECACHE + System.currentTimeMillis() + ".jpg";
-		boolean result = FileUtil.getInstance().storeImageToFile(b, path,
+		boolean result = FileUtil.getInstance().storeImageToFile(crop, path,
 				CompressFormat.JPEG, 80);
 		// The crop is recycled once written so its pixels are freed right away.
-		if (!b.isRecycled()) {
-			b.recycle();
+		if (!crop.isRecycled()) {
+			crop.recycle();
 		}
 		if(!result){
 			path = "";
