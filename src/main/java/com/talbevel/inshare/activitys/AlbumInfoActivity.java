@@ -741,17 +741,17 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		}
 		switch (size % 3) {
 		case 1:
-			ArrayList<Photos> tempList2 = new ArrayList<Photos>();
-			tempList2.add(photosList.get(size - 1));
+			ArrayList<Photos> lastSingle = new ArrayList<Photos>();
+			lastSingle.add(photosList.get(size - 1));
 			listItemNum++;
-			data.put(listItemNum, tempList2);
+			data.put(listItemNum, lastSingle);
 			break;
 		case 2:
-			ArrayList<Photos> tempList21 = new ArrayList<Photos>();
-			tempList21.add(photosList.get(size - 2));
-			tempList21.add(photosList.get(size - 1));
+			ArrayList<Photos> lastPair = new ArrayList<Photos>();
+			lastPair.add(photosList.get(size - 2));
+			lastPair.add(photosList.get(size - 1));
 			listItemNum++;
-			data.put(listItemNum, tempList21);
+			data.put(listItemNum, lastPair);
 			break;
 		default:
 			break;
