@@ -287,8 +287,7 @@ public class DiscoveryActivity extends BaseActivity {
    */
   private void getDiscoverAlbums() {
     BaseRequest request = new BaseRequest();
-    DiscoveryAlbumsHandler getAlbums = new DiscoveryAlbumsHandler(handler);
-    getAlbums.excute(request);
+    new DiscoveryAlbumsHandler(handler).excute(request);
   }
 
   private void searchReq(String keyword) {
@@ -297,8 +296,7 @@ public class DiscoveryActivity extends BaseActivity {
     // type picks what is searched: 1 means albums, 2 means users. SearchHandler gets the same
     // value so it can report the matching message, 101 or 102.
     request.setType(type);
-    SearchHandler getAlbums = new SearchHandler(handler, type);
-    getAlbums.excute(request);
+    new SearchHandler(handler, type).excute(request);
   }
 
   /**
