@@ -69,7 +69,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 	private ListView listView;
 	private String albumName, albumCode,albumCodeUp;
 	public BitmapUtils bitmapUtils;
-	private Dialog dialog, dialog2;
+	private Dialog dialog, shareDialog;
 	private AlbumInfoResponseData data;
 	private String[] sorts = { "upload_time", "shoot_time", "userid",
 			"collections" };
@@ -461,24 +461,24 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			}
 			break;
 		case R.id.share:
-			if (dialog2 == null) {
-				dialog2 = new Dialog(this, R.style.AnimBottomStyle);
-				dialog2.setCanceledOnTouchOutside(false);
-				dialog2.getWindow().setGravity(Gravity.BOTTOM);
-				dialog2.show();
-				dialog2.setContentView(R.layout.dialog_share);
-				dialog2.findViewById(R.id.sina_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.qq_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.weixin_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.cancel_layout).setOnClickListener(new OnClickListener() {
+			if (shareDialog == null) {
+				shareDialog = new Dialog(this, R.style.AnimBottomStyle);
+				shareDialog.setCanceledOnTouchOutside(false);
+				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				shareDialog.show();
+				shareDialog.setContentView(R.layout.dialog_share);
+				shareDialog.findViewById(R.id.sina_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.qq_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.weixin_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.cancel_layout).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog2.dismiss();
+						shareDialog.dismiss();
 					}
 				});
 			} else {
-				dialog2.show();
+				shareDialog.show();
 			}
 			break;
 		// Only non-members can add the album to favourites; members' taps do nothing.
@@ -536,7 +536,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			} else {
 				WeiboAuthor();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.qq_web_layout:
 			if (isTQQTokenValid()) {
@@ -550,7 +550,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			} else {
 				TQQAuth();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.friend_circle_layout:
 			// The list is scrolled to the top before the screenshot so the album header is in the
@@ -561,14 +561,14 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 			// handler, which reads it and screenShotPath.
 			isTimeline = true;
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.weixin_layout:
 			listView.setSelection(0);
 			isTimeline = false;
 			screenShotPath = takeScreenShot();
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.upload_time_tv:
 			// All options are cleared before one is marked, so only the chosen sort shows as
@@ -611,25 +611,25 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true); // 启用DrawingCache并创建位图
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache(); // 这个就是该Activity的bitmap
+		Bitmap capture = view.getDrawingCache(); // 这个就是该Activity的bitmap
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top; // 状态栏的高度
 		int marginH = (int) (44 * Constants.DENSITY);
 		int width = (int) Constants.WIDTH_PIXELS;
 		int height = (int) Constants.HEIGHT_PIXELS;
-		if (height > b1.getHeight()) {
-			height = b1.getHeight();
+		if (height > capture.getHeight()) {
+			height = capture.getHeight();
 		}
 		int drawH = height - statusBarHeight - marginH * 2;
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight + marginH, width, drawH);
+		Bitmap crop = Bitmap.createBitmap(capture, 0, statusBarHeight + marginH, width, drawH);
 		view.destroyDrawingCache();
 		String path = Constants.MX_FILE_PATH_IMAGECACHE + System.currentTimeMillis() + ".jpg";
-		boolean result = FileUtil.getInstance().storeImageToFile(b, path,
+		boolean result = FileUtil.getInstance().storeImageToFile(crop, path,
 				CompressFormat.JPEG, 80);
 		// The crop is recycled once written so its pixels are freed right away.
-		if (!b.isRecycled()) {
-			b.recycle();
+		if (!crop.isRecycled()) {
+			crop.recycle();
 		}
 		if(!result){
 			path = "";
@@ -741,17 +741,17 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 		}
 		switch (size % 3) {
 		case 1:
-			ArrayList<Photos> tempList2 = new ArrayList<Photos>();
-			tempList2.add(photosList.get(size - 1));
+			ArrayList<Photos> lastSingle = new ArrayList<Photos>();
+			lastSingle.add(photosList.get(size - 1));
 			listItemNum++;
-			data.put(listItemNum, tempList2);
+			data.put(listItemNum, lastSingle);
 			break;
 		case 2:
-			ArrayList<Photos> tempList21 = new ArrayList<Photos>();
-			tempList21.add(photosList.get(size - 2));
-			tempList21.add(photosList.get(size - 1));
+			ArrayList<Photos> lastPair = new ArrayList<Photos>();
+			lastPair.add(photosList.get(size - 2));
+			lastPair.add(photosList.get(size - 1));
 			listItemNum++;
-			data.put(listItemNum, tempList21);
+			data.put(listItemNum, lastPair);
 			break;
 		default:
 			break;

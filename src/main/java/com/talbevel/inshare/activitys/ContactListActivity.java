@@ -57,7 +57,7 @@ public class ContactListActivity extends BaseActivity{
 	List<ContactItemInterface> contactList;
 	List<ContactItemInterface> filterList;
 
-	private MyLetterListView Letterview;
+	private MyLetterListView letterView;
 	private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置
 	private String[] sections;// 存放存在的汉语拼音首字母
 	/**
@@ -66,13 +66,13 @@ public class ContactListActivity extends BaseActivity{
 	 */
 	private Handler handler = new Handler(){
 		@SuppressWarnings("unchecked")
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			if (isDestroyed()) return;
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			case -1:
 			case 1:
 				closeLoadingDialog();
-				toast(ContactListActivity.this, (String)paramMessage.obj);
+				toast(ContactListActivity.this, (String)msg.obj);
 				break;
 			case 10: //通讯录读取完成，提交号码和姓名
 				// Builds "||phone,name||phone,name..." from the parallel lists, so index i in
@@ -95,20 +95,20 @@ public class ContactListActivity extends BaseActivity{
 				
 				// Keys are phone numbers as the server returns them. The lookup in mContactsMap
 				// only matches if they equal the locally normalized numbers.
-				linkedMap = (LinkedHashMap<String, UserContactResponseData>) paramMessage.obj;
+				linkedMap = (LinkedHashMap<String, UserContactResponseData>) msg.obj;
 				
 				if(linkedMap!=null){
-					Iterator titer  =linkedMap.entrySet().iterator(); 
-					while(titer.hasNext()){ 
-					Map.Entry ent = (Map.Entry) titer.next(); 
-					String keyt = ent.getKey().toString(); 
+					Iterator iter  =linkedMap.entrySet().iterator(); 
+					while(iter.hasNext()){ 
+					Map.Entry ent = (Map.Entry) iter.next(); 
+					String phone = ent.getKey().toString(); 
 					
 					UserContactResponseData userData = (UserContactResponseData) ent.getValue(); 
-					inshareUserPhone.add(keyt);
+					inshareUserPhone.add(phone);
 					
 					// Returns null for a number that was not sent, and the equals call below would
 					// then throw.
-					String conName = mContactsMap.get(keyt);
+					String conName = mContactsMap.get(phone);
 					StringBuilder sBuilder = new StringBuilder();
 					if(StringUtils.isEmpty(userData.getAlias())){
 						sBuilder.append(userData.getNickname());
@@ -230,8 +230,8 @@ public class ContactListActivity extends BaseActivity{
 		adapter.editFlag=true;
 		listView.setAdapter(adapter);
 		
-		Letterview = (MyLetterListView) findViewById(R.id.myLetterListView);
-		Letterview.setOnTouchingLetterChangedListener(new LetterListViewListener());
+		letterView = (MyLetterListView) findViewById(R.id.myLetterListView);
+		letterView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
 		overlayThread = new OverlayThread();
 		initOverlay();
@@ -469,7 +469,7 @@ public class ContactListActivity extends BaseActivity{
 		mContactsPhone = null;
 		inshareUserPhone = null;
 		linkedMap = null;
-		Letterview = null;
+		letterView = null;
 		alphaIndexer = null;
 		overlay = null;
 		searchBox = null;
