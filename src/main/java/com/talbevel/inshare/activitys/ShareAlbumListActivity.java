@@ -198,7 +198,7 @@ public class ShareAlbumListActivity extends BaseActivity {
 					// spinner after 200 ms and switches pulling to the top, so pulling up no
 					// longer loads more.
 					finish = true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				if (albumList.size() == 0) {
 					findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class ShareAlbumListActivity extends BaseActivity {
 					findViewById(R.id.create_album_layout).setOnClickListener(ShareAlbumListActivity.this);
 				}
 				break;
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
@@ -268,7 +268,7 @@ public class ShareAlbumListActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 			}
 			if (isDown) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}

@@ -187,7 +187,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
                             handler.sendEmptyMessage(10);
                         } else {
                             finish = true;
-                            handler.sendEmptyMessageDelayed(901, 200);
+                            handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
                         }
 
                     } else if (1 == snstype) {
@@ -196,7 +196,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
                             handler.sendEmptyMessage(10);
                         } else {
                             finish = true;
-                            handler.sendEmptyMessageDelayed(901, 200);
+                            handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
                         }
 
                     }
@@ -281,7 +281,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 901:
+                case DISABLE_REFRESH_FROMEND:
                     refreshListView.onRefreshComplete();
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     break;
@@ -452,7 +452,7 @@ public class SnsUserListActivity extends SnsBaseActivity {
             }
 
             if (isDown) {
-                handler.sendEmptyMessage(999);
+                handler.sendEmptyMessage(MSG_REFRESH);
             }
 
             return null;
