@@ -56,8 +56,8 @@ public class SnsUserListActivity extends SnsBaseActivity {
 
 
     // search
-    private List<SnsUser> filterList1 = new ArrayList<SnsUser>();
-    private List<SnsUser> filterList2 = new ArrayList<SnsUser>();
+    private List<SnsUser> filterInshareList = new ArrayList<SnsUser>();
+    private List<SnsUser> filterDataList = new ArrayList<SnsUser>();
     private SearchListTask curSearchTask = null;
     private String searchString;
     private EditText searchBox;
@@ -357,8 +357,8 @@ public class SnsUserListActivity extends SnsBaseActivity {
         protected String doInBackground(String... params) {
             // New filter lists are filled on the background thread, so the adapter on screen keeps
             // its own until onPostExecute hands these to a new one.
-            filterList1 = new ArrayList<SnsUser>();
-            filterList2 = new ArrayList<SnsUser>();
+            filterInshareList = new ArrayList<SnsUser>();
+            filterDataList = new ArrayList<SnsUser>();
             String keyword = params[0];
             // An empty keyword leaves search mode, and onPostExecute then restores the main
             // adapter.
@@ -370,12 +370,12 @@ public class SnsUserListActivity extends SnsBaseActivity {
                     // A null screen name would throw here; entries in datalist take their
                     // screen_name straight from the friend data.
                     if (u.getScreen_name().toUpperCase().indexOf(keyword) > -1) {
-                        filterList2.add(u);
+                        filterDataList.add(u);
                     }
                 }
                 for (SnsUser u : inshareList) {
                     if (u.getScreen_name().toUpperCase().indexOf(keyword) > -1) {
-                        filterList1.add(u);
+                        filterInshareList.add(u);
                     }
                 }
 
@@ -390,8 +390,8 @@ public class SnsUserListActivity extends SnsBaseActivity {
             // swap.
             synchronized (searchLock) {
                 if (inSearchMode) {
-                    SnsUserListAdapter filterListAdapter = new SnsUserListAdapter(SnsUserListActivity.this, filterList1,
-                            filterList2);
+                    SnsUserListAdapter filterListAdapter = new SnsUserListAdapter(SnsUserListActivity.this, filterInshareList,
+                            filterDataList);
                     listView.setAdapter(filterListAdapter);
                     listView.expandGroup(0);
                     listView.expandGroup(1);
