@@ -108,16 +108,16 @@ public class WhatsPagerActivity extends SnsBaseActivity implements View.OnClickL
 	boolean isContinue = true;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.whats_pager_activity);
 		this.viewPager = (ViewPager) findViewById(R.id.viewpager);
-		LayoutInflater mLi = LayoutInflater.from(this);
-		View view1 = mLi.inflate(R.layout.whats_fornew_one, null);
-		View view2 = mLi.inflate(R.layout.whats_fornew_two, null);
-		View view3 = mLi.inflate(R.layout.whats_fornew_three, null);
-		View view4 = mLi.inflate(R.layout.whats_fornew_four, null);
-		View view5 = mLi.inflate(R.layout.whats_fornew_five, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View view1 = inflater.inflate(R.layout.whats_fornew_one, null);
+		View view2 = inflater.inflate(R.layout.whats_fornew_two, null);
+		View view3 = inflater.inflate(R.layout.whats_fornew_three, null);
+		View view4 = inflater.inflate(R.layout.whats_fornew_four, null);
+		View view5 = inflater.inflate(R.layout.whats_fornew_five, null);
 		ArrayList<View> views = new ArrayList<View>();
 		views.add(view1);
 		views.add(view2);
@@ -134,8 +134,8 @@ public class WhatsPagerActivity extends SnsBaseActivity implements View.OnClickL
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-				switch (paramMotionEvent.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
 					mCount.cancel();
