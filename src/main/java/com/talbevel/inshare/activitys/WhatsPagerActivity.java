@@ -227,7 +227,7 @@ public class WhatsPagerActivity extends SnsBaseActivity implements View.OnClickL
 
 	/**
 	 * Sends the profile from the sign-in provider to the server. The SnsLoginHandler reports back
-	 * through this activity's handler, which is why the local name hides the field.
+	 * through this activity's handler.
 	 */
 	@Override
 	protected void DoSnsLogin(String sAvatar, String sNickname, String sType,
@@ -237,8 +237,7 @@ public class WhatsPagerActivity extends SnsBaseActivity implements View.OnClickL
 		request.setNickname(sNickname);
 		request.setType(sType);
 		request.setUnique(sUnique);
-		SnsLoginHandler handler = new SnsLoginHandler(this.handler);
-		handler.excute(request);
+		new SnsLoginHandler(handler).excute(request);
 	}
 
 	@Override
