@@ -208,9 +208,8 @@ public class SystemSettingActivity extends BaseActivity {
 										break;
 									}
 									changeType = 1;
-									String vc = String.valueOf(voice);
 									System.out.println(voice);
-									UpdateVoice(vc);
+									UpdateVoice(String.valueOf(voice));
 									dialog.dismiss();
 
 								}
@@ -243,8 +242,7 @@ public class SystemSettingActivity extends BaseActivity {
 									}
 									changeType = 2;
 									System.out.println(shake);
-									String sa = String.valueOf(shake);
-									UpdateShake(sa);
+									UpdateShake(String.valueOf(shake));
 									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).create().show();
@@ -327,11 +325,8 @@ public class SystemSettingActivity extends BaseActivity {
 		InitRequest request = new InitRequest();
 		// Float.parseFloat throws if the version name is not a plain number, such as "1.2.3". The
 		// throw happens after the loading dialog is already shown.
-		float app_version = Float.parseFloat(InShareApplication.getInstances()
-				.getVersion());
-		request.setApp_version(app_version);
-		int os_version =  Build.VERSION.SDK_INT;
-		request.setOs_version(String.valueOf(os_version));
+		request.setApp_version(Float.parseFloat(InShareApplication.getInstances().getVersion()));
+		request.setOs_version(String.valueOf(Build.VERSION.SDK_INT));
 		new InitHandler(handler).excute(request);
 	}
 
@@ -365,8 +360,7 @@ public class SystemSettingActivity extends BaseActivity {
 									dialog.dismiss();
 									Intent intent = new Intent();
 									intent.setAction("android.intent.action.VIEW");
-									Uri content_url = Uri.parse(downUrl);
-									intent.setData(content_url);
+									intent.setData(Uri.parse(downUrl));
 									startActivity(intent);
 								}
 							})
