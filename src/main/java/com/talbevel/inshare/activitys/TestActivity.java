@@ -49,8 +49,7 @@ public class TestActivity extends BaseActivity implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String s = "/mnt/sdcard/Tencent/MicroMsg/Camera/microMsg.1353068057679.jpg";
-		File file = new File(s);
+		File file = new File("/mnt/sdcard/Tencent/MicroMsg/Camera/microMsg.1353068057679.jpg");
 		try {
 			if (file.exists()) {
 				System.out.println("@@" + file.lastModified());

@@ -290,9 +290,8 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 		// A file is attached only after a photo was picked. Otherwise the server keeps the
 		// existing avatar.
 		if (mHeadImagePath != null) {
-			File origin_image = new File(mHeadImagePath);
 			try {
-				request.setAvatar(origin_image);
+				request.setAvatar(new File(mHeadImagePath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -306,9 +305,8 @@ public class UpdateUserInfoActivity extends PhotoBaseActivity {
 	@Override
 	protected void OnPhotoReady(String path, String thumbPath) {
 
-		File thumbFile = new File(thumbPath);
 		bitmapUtils
-				.display(avatar, Uri.fromFile(thumbFile).toString(),
+				.display(avatar, Uri.fromFile(new File(thumbPath)).toString(),
 						bmBitmapDisplayConfig);
 		// The full-size path is uploaded, while only the thumbnail is shown on screen.
 		mHeadImagePath = path;

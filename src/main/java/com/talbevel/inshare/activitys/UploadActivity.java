@@ -208,8 +208,7 @@ public class UploadActivity extends BaseActivity {
 			}
 
 			try {
-				File image = new File(newPath);
-				request.setImage(image);
+				request.setImage(new File(newPath));
 
 				if (i == photos.size() - 1) {
 					request.setStatus(1);
@@ -228,8 +227,7 @@ public class UploadActivity extends BaseActivity {
 					request.setLng(output[1]);
 				}
 
-				String shoot_time = exif.getAttribute(ExifInterface.TAG_DATETIME);
-				request.setShoot_time(shoot_time);
+				request.setShoot_time(exif.getAttribute(ExifInterface.TAG_DATETIME));
 
 			} catch (IOException e) {
 				e.printStackTrace();
