@@ -117,9 +117,9 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 		ArrayList<String> temp = data.get(pos);
 		// rows whose first entry is a file path are image rows, otherwise day headers
 		if(temp.get(0).contains(".")){
-			return 1;
+			return PhotoViewType.IMAGE_XML;
 		}
-		return 0;
+		return PhotoViewType.TEXT_XML;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 		Hodler holder = null;
 		if (convertView == null) {
 			holder = new Hodler();
-			if(getItemViewType(position)==0){
+			if(getItemViewType(position)==PhotoViewType.TEXT_XML){
 				convertView = inflater.inflate(
 						R.layout.select_photos_time_item, null);
 				holder.day_tv = (TextView) convertView
@@ -169,7 +169,7 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 		}
 
 		ArrayList<String> tempList = data.get(position);
-		if (getItemViewType(position) == 0 ) {
+		if (getItemViewType(position) == PhotoViewType.TEXT_XML ) {
 			final String theDay = tempList.get(0);
 			holder.day_tv.setText(theDay);
 			// Throws if setAlbumDays was not called or did not include this day.
