@@ -103,7 +103,7 @@ public class InformAdapter extends BaseAdapter
 		}
 		// getView always rebinds every field on the row, because a recycled convertView still
 		// holds the last row's text, visibility and listeners.
-		final NoticeListResponseData msgData = (NoticeListResponseData) data.get(position);
+		final NoticeListResponseData msgData = data.get(position);
 		final NoticeJson json =  msgData.getMsgjson();
 		
 		try

@@ -110,7 +110,7 @@ public class InviteJoinAlbumAdapter extends BaseAdapter
 			{
 				hodler = (Hodler) convertView.getTag();
 			}
-			final FriendListResponseData friendData = (FriendListResponseData) data.get(position);
+			final FriendListResponseData friendData = data.get(position);
 			hodler.userNmae.setText(friendData.getNickname());
 			if (friendData.getGender() == 1)
 			{

@@ -115,7 +115,7 @@ public class MayKnowListAdapter extends BaseAdapter
 		{
 			hodler = (Hodler) convertView.getTag();
 		}
-		final MayKnowListResponseData friendData = (MayKnowListResponseData) data.get(position);
+		final MayKnowListResponseData friendData = data.get(position);
 		hodler.userNmae.setText(friendData.getNickname());
 		if (friendData.getGender() == 1)
 		{
