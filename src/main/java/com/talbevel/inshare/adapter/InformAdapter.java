@@ -84,7 +84,6 @@ public class InformAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		final int listPosition = position;
 		Hodler hodler = null;
 		if (convertView == null)
 		{
@@ -151,7 +150,7 @@ public class InformAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
-					getData(msgData.getNoticeid(),json.getTarget_userid(),listPosition);
+					getData(msgData.getNoticeid(),json.getTarget_userid(),position);
 				}
 			});
 		}

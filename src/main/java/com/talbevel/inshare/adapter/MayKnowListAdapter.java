@@ -98,7 +98,6 @@ public class MayKnowListAdapter extends BaseAdapter
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int listPosition = position;
 		Hodler hodler = null;
 		if (convertView == null)
 		{
@@ -139,7 +138,7 @@ public class MayKnowListAdapter extends BaseAdapter
 		// the layout's white, not the colour a recycled friend's row left
 		hodler.addFriendTV.setTextColor(context.getResources().getColor(R.color.white));
 		// 后来通过addItems加入的条目在isSelected中没有记录，按未申请处理
-		if (isSelected.size()>0 && Boolean.TRUE.equals(isSelected.get(listPosition)))
+		if (isSelected.size()>0 && Boolean.TRUE.equals(isSelected.get(position)))
 		{
 			hodler.addFriendTV.setText("已经\n申请");
 			hodler.addFriendTV.setBackgroundResource(R.color.gray_one);
@@ -167,7 +166,7 @@ public class MayKnowListAdapter extends BaseAdapter
 						getData(friendData.getUserid());
 						// The position is marked as requested before the server replies, so a
 						// rebind shows "已经申请" even if the request later fails.
-						isSelected.put(listPosition, true);  
+						isSelected.put(position, true);  
 						addTv.setText("已经\n申请");
 						addTv.setBackgroundResource(R.color.gray_one);
 					}
