@@ -120,8 +120,7 @@ public class AlbumMsgListAdapter extends BaseAdapter {
 	 */
 	public int getItemViewType(int position) {// 消息种类数量
 		AlbumMsgResponseData entity = data.get(position);
-		int type = entity.getUserid() == userid ? IMsgViewType.IMVT_TO_MSG : IMsgViewType.IMVT_COM_MSG;
-		return type;
+		return entity.getUserid() == userid ? IMsgViewType.IMVT_TO_MSG : IMsgViewType.IMVT_COM_MSG;
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 		bmBitmapDisplayConfig.setShowOriginal(false);
 		bmBitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.default_album_cover));
 		bmBitmapDisplayConfig.setLoadingDrawable(context.getResources().getDrawable(R.drawable.default_album_cover));
-		Bitmap.Config config = Bitmap.Config.RGB_565;
-		bmBitmapDisplayConfig.setBitmapConfig(config);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class FriendsAlbumListAdapter extends AbsImageBaseAdapter {
 		FriendsAlbumListResponseData album = data.get(position);
 		hodler.albumNmae.setText(album.getTitle());
 		hodler.photoCount.setText(String.valueOf(album.getImage_count()));
-		String imgUrl = null;
-		imgUrl = album.getCover();
+		String imgUrl = album.getCover();
 		if(!StringUtils.isEmpty(imgUrl)){
 		// The "_thumb" marker in the cover URL is swapped for "_origin" so the cover loads at the
 		// larger size; URLs without the marker stay unchanged.

@@ -51,8 +51,7 @@ public class SelectPhotosGridAdapter extends AbsImageBaseAdapter {
 		bmBitmapDisplayConfig.setShowOriginal(false);
 		bmBitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.default_photo));
 		bmBitmapDisplayConfig.setLoadingDrawable(context.getResources().getDrawable(R.drawable.default_photo));
-		Bitmap.Config bmpConfig = Bitmap.Config.RGB_565;
-		bmBitmapDisplayConfig.setBitmapConfig(bmpConfig);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 		bmBitmapDisplayConfig.setNeedThumbnail(true);
 		// Decoding is capped at 200x200 to keep grid thumbnails small in memory.
 		bmBitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(200, 200));

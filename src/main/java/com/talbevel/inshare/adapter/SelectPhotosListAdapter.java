@@ -90,8 +90,7 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 		bmBitmapDisplayConfig.setShowOriginal(false);
 		bmBitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.default_photo));
 		bmBitmapDisplayConfig.setLoadingDrawable(context.getResources().getDrawable(R.drawable.default_photo));
-		Bitmap.Config bmpConfig = Bitmap.Config.RGB_565;
-		bmBitmapDisplayConfig.setBitmapConfig(bmpConfig);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 		bmBitmapDisplayConfig.setNeedThumbnail(true);
 		bmBitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(200, 200));
 	}

@@ -114,8 +114,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		bmBitmapDisplayConfig.setShowOriginal(false);// 是否显示原图
 		bmBitmapDisplayConfig.setRoundStyle(true);
 		bmBitmapDisplayConfig.setRound(Constants.ROUND_RADIUS);//圆角半径
-		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;//设置图片的解码类型
-		bmBitmapDisplayConfig.setBitmapConfig(bitmapConfig);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型
 		
 		// Appended only if a user is logged in at construction time; later logins do not update
 		// the text.

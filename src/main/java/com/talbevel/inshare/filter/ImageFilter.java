@@ -287,8 +287,7 @@ public class ImageFilter
 		g = g1 > 255 ? 255 : g1 < 0 ? 0 : g1;
 		b = b1 > 255 ? 255 : b1 < 0 ? 0 : b1;
 		a = a1 > 255 ? 255 : a1 < 0 ? 0 : a1;
-		int f1 = Color.argb(a, r, g, b);
-		return f1;
+		return Color.argb(a, r, g, b);
 	}
 
 	/**
