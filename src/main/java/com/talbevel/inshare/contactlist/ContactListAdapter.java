@@ -150,9 +150,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	}
 
 	public TextView getSectionTextView(View rowView) {
-		TextView sectionTextView = (TextView) rowView
+		return (TextView) rowView
 				.findViewById(R.id.sectionTextView);
-		return sectionTextView;
 	}
 
 	public void showSectionViewIfFirstItem(View rowView,
@@ -200,22 +199,17 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 			// to LinearLayout.
 			parentView = new LinearLayout(getContext());
 			inflater.inflate(resource, parentView, true);
-			ImageView imageView = (ImageView) parentView
+			holder.avatar = (ImageView) parentView
 					.findViewById(R.id.userImg);
-			holder.avatar = imageView;
-			ImageView genderImg = (ImageView) parentView
+			holder.gender = (ImageView) parentView
 					.findViewById(R.id.gender_iv);
-			holder.gender = genderImg;
-			ImageView inviteImg = (ImageView) parentView
+			holder.invite_iv = (ImageView) parentView
 					.findViewById(R.id.invite_iv);
-			holder.invite_iv = inviteImg;
-			TextView textView = (TextView) parentView
+			holder.add_friend_tv = (TextView) parentView
 					.findViewById(R.id.add_friend_tv);
-			holder.add_friend_tv = textView;
 
-			RelativeLayout infoRowContainer = (RelativeLayout) parentView
+			holder.infoRowContainer = (RelativeLayout) parentView
 					.findViewById(R.id.infoRowContainer);
-			holder.infoRowContainer = infoRowContainer;
 			parentView.setTag(holder);
 		} else {
 			parentView = (LinearLayout) convertView;
@@ -366,13 +360,11 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		@Override
 		public void handleMessage(Message msg) {
 			closeLoadingDialog();
-			String data = null;
 			switch (msg.what) {
 			// Codes 1 and -1 carry an error text in msg.obj.
 			case 1: // 错误
 			case -1:
-				data = (String) msg.obj;
-				toast(context, data);
+				toast(context, (String) msg.obj);
 				break;
 			case 102:
 				toast(context, "已向对方申请加为好友！");
