@@ -257,7 +257,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 						holder.add_friend_tv.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										exampleItem.getUserid();
 										addFriend(exampleItem
 												.getUserid());
 									}
