@@ -138,10 +138,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 			String currentStr = _items.get(i).getItemForIndex();
 			// A single space stands for "no previous item", so index 0 always starts a section
 			// unless its own index is a space.
-			String previewStr = (i - 1) >= 0 ? _items.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? _items.get(i - 1)
 					.getItemForIndex() : " ";
 			// Throws if an item's index is null while the previous one is not null.
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = _items.get(i).getItemForIndex();
 				alphaIndexer.put(name, i);
 				sections[i] = name;
