@@ -85,9 +85,9 @@ public class AlbumMemberGalleryAdapter extends BaseAdapter {
 
 		// Rows are recycled, so each branch sets the name, the placeholder background and the
 		// image that the other branch may have left.
-		Users pdData = data.get(position);
+		Users user = data.get(position);
 
-		String imgUrl = pdData.getAvatar();
+		String imgUrl = user.getAvatar();
 		if (!StringUtils.isEmpty(imgUrl)) {
 			hodler.nameTv.setVisibility(View.GONE);
 			hodler.imageView.setBackgroundResource(0);
@@ -96,7 +96,7 @@ public class AlbumMemberGalleryAdapter extends BaseAdapter {
 			bitmapUtils.display(hodler.imageView, imgUrl, bmBitmapDisplayConfig);
 		}else{
 			hodler.nameTv.setVisibility(View.VISIBLE);
-			hodler.nameTv.setText(pdData.getNickname());
+			hodler.nameTv.setText(user.getNickname());
 			hodler.imageView.setBackgroundResource(R.drawable.photo_default);
 			// the empty address shows the placeholder and stops an earlier row's load
 			bitmapUtils.display(hodler.imageView, imgUrl, bmBitmapDisplayConfig);

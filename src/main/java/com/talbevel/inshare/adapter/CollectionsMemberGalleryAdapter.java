@@ -78,8 +78,8 @@ public class CollectionsMemberGalleryAdapter extends BaseAdapter {
 			hodler = (Hodler) convertView.getTag();
 		}
 
-		CollectionUsersResponseData pdData = data.get(position);
-		String imgUrl = pdData.getAvatar();
+		CollectionUsersResponseData user = data.get(position);
+		String imgUrl = user.getAvatar();
 		// Called on every bind, including recycled views, so a reused view gets the new avatar
 		// instead of the previous position's one.
 		bitmapUtils.display(hodler.imageView, imgUrl, bmBitmapDisplayConfig);
