@@ -231,9 +231,9 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 	/**
 	 * 申请影集
 	 */
-	private void applyReq(final int albumsids) {
+	private void applyReq(final int albumsid) {
 		ApplyJoinAlbumRequest request = new ApplyJoinAlbumRequest();
-		request.setAlbumsid(albumsids);
+		request.setAlbumsid(albumsid);
 		ApplyJoinAlbumHandler httpHandler = new ApplyJoinAlbumHandler(handler);
 		httpHandler.excute(request);
 	}
