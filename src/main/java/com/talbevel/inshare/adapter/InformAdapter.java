@@ -139,7 +139,7 @@ public class InformAdapter extends BaseAdapter
 		// This keeps what follows the first underscore, for example "notice_confirmfriend" becomes
 		// "confirmfriend". With no underscore, indexOf gives -1 and the whole string is kept.
 		String s = str.substring(str.indexOf("_") + 1, str.length());
-		String ation = json.getAction();
+		String action = json.getAction();
 		if (s.equals("confirmfriend"))
 		{
 			hodler.pass.setVisibility(View.VISIBLE);
@@ -162,9 +162,9 @@ public class InformAdapter extends BaseAdapter
 		}
 		// These checks run after the confirmfriend branch and override its visibility, so the
 		// state stored in the JSON action wins over the notice type.
-		if (ation != null)
+		if (action != null)
 		{
-			if (ation.equals("contactfriend"))
+			if (action.equals("contactfriend"))
 			{
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class InformAdapter extends BaseAdapter
 				hodler.ok_tv.setTextColor(blue);
 
 			}
-			else if(ation.equals("addcontactfriend")){
+			else if(action.equals("addcontactfriend")){
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);
 				hodler.ok_tv.setText("确认等待");
@@ -183,7 +183,7 @@ public class InformAdapter extends BaseAdapter
 			}
 			// This is a separate if, not an else-if. It works only because the three values are
 			// distinct.
-			if (ation.equals("bycontactfriendrequests"))
+			if (action.equals("bycontactfriendrequests"))
 			{
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);
