@@ -54,8 +54,7 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 		bmBitmapDisplayConfig.setShowOriginal(false);
 		bmBitmapDisplayConfig.setLoadFailedDrawable(context.getResources().getDrawable(R.drawable.default_album_cover));
 		bmBitmapDisplayConfig.setLoadingDrawable(context.getResources().getDrawable(R.drawable.default_album_cover));
-		Bitmap.Config config = Bitmap.Config.RGB_565;
-		bmBitmapDisplayConfig.setBitmapConfig(config);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 	}
 
 	/**
@@ -232,9 +231,9 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 	/**
 	 * 申请影集
 	 */
-	private void applyReq(final int albumsids) {
+	private void applyReq(final int albumsid) {
 		ApplyJoinAlbumRequest request = new ApplyJoinAlbumRequest();
-		request.setAlbumsid(albumsids);
+		request.setAlbumsid(albumsid);
 		ApplyJoinAlbumHandler httpHandler = new ApplyJoinAlbumHandler(handler);
 		httpHandler.excute(request);
 	}

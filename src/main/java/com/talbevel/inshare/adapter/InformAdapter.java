@@ -84,7 +84,6 @@ public class InformAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		final int listPosition = position;
 		Hodler hodler = null;
 		if (convertView == null)
 		{
@@ -103,7 +102,7 @@ public class InformAdapter extends BaseAdapter
 		}
 		// getView always rebinds every field on the row, because a recycled convertView still
 		// holds the last row's text, visibility and listeners.
-		final NoticeListResponseData msgData = (NoticeListResponseData) data.get(position);
+		final NoticeListResponseData msgData = data.get(position);
 		final NoticeJson json =  msgData.getMsgjson();
 		
 		try
@@ -140,7 +139,7 @@ public class InformAdapter extends BaseAdapter
 		// This keeps what follows the first underscore, for example "notice_confirmfriend" becomes
 		// "confirmfriend". With no underscore, indexOf gives -1 and the whole string is kept.
 		String s = str.substring(str.indexOf("_") + 1, str.length());
-		String ation = json.getAction();
+		String action = json.getAction();
 		if (s.equals("confirmfriend"))
 		{
 			hodler.pass.setVisibility(View.VISIBLE);
@@ -151,7 +150,7 @@ public class InformAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
-					getData(msgData.getNoticeid(),json.getTarget_userid(),listPosition);
+					getData(msgData.getNoticeid(),json.getTarget_userid(),position);
 				}
 			});
 		}
@@ -163,9 +162,9 @@ public class InformAdapter extends BaseAdapter
 		}
 		// These checks run after the confirmfriend branch and override its visibility, so the
 		// state stored in the JSON action wins over the notice type.
-		if (ation != null)
+		if (action != null)
 		{
-			if (ation.equals("contactfriend"))
+			if (action.equals("contactfriend"))
 			{
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class InformAdapter extends BaseAdapter
 				hodler.ok_tv.setTextColor(blue);
 
 			}
-			else if(ation.equals("addcontactfriend")){
+			else if(action.equals("addcontactfriend")){
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);
 				hodler.ok_tv.setText("确认等待");
@@ -184,7 +183,7 @@ public class InformAdapter extends BaseAdapter
 			}
 			// This is a separate if, not an else-if. It works only because the three values are
 			// distinct.
-			if (ation.equals("bycontactfriendrequests"))
+			if (action.equals("bycontactfriendrequests"))
 			{
 				hodler.pass.setVisibility(View.GONE);
 				hodler.ok_tv.setVisibility(View.VISIBLE);

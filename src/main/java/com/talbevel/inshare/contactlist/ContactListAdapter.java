@@ -114,8 +114,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		bmBitmapDisplayConfig.setShowOriginal(false);// 是否显示原图
 		bmBitmapDisplayConfig.setRoundStyle(true);
 		bmBitmapDisplayConfig.setRound(Constants.ROUND_RADIUS);//圆角半径
-		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;//设置图片的解码类型
-		bmBitmapDisplayConfig.setBitmapConfig(bitmapConfig);
+		bmBitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);//设置图片的解码类型
 		
 		// Appended only if a user is logged in at construction time; later logins do not update
 		// the text.
@@ -139,10 +138,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 			String currentStr = _items.get(i).getItemForIndex();
 			// A single space stands for "no previous item", so index 0 always starts a section
 			// unless its own index is a space.
-			String previewStr = (i - 1) >= 0 ? _items.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? _items.get(i - 1)
 					.getItemForIndex() : " ";
 			// Throws if an item's index is null while the previous one is not null.
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = _items.get(i).getItemForIndex();
 				alphaIndexer.put(name, i);
 				sections[i] = name;
@@ -151,9 +150,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	}
 
 	public TextView getSectionTextView(View rowView) {
-		TextView sectionTextView = (TextView) rowView
+		return (TextView) rowView
 				.findViewById(R.id.sectionTextView);
-		return sectionTextView;
 	}
 
 	public void showSectionViewIfFirstItem(View rowView,
@@ -201,22 +199,17 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 			// to LinearLayout.
 			parentView = new LinearLayout(getContext());
 			inflater.inflate(resource, parentView, true);
-			ImageView imageView = (ImageView) parentView
+			holder.avatar = (ImageView) parentView
 					.findViewById(R.id.userImg);
-			holder.avatar = imageView;
-			ImageView genderImg = (ImageView) parentView
+			holder.gender = (ImageView) parentView
 					.findViewById(R.id.gender_iv);
-			holder.gender = genderImg;
-			ImageView inviteImg = (ImageView) parentView
+			holder.invite_iv = (ImageView) parentView
 					.findViewById(R.id.invite_iv);
-			holder.invite_iv = inviteImg;
-			TextView textView = (TextView) parentView
+			holder.add_friend_tv = (TextView) parentView
 					.findViewById(R.id.add_friend_tv);
-			holder.add_friend_tv = textView;
 
-			RelativeLayout infoRowContainer = (RelativeLayout) parentView
+			holder.infoRowContainer = (RelativeLayout) parentView
 					.findViewById(R.id.infoRowContainer);
-			holder.infoRowContainer = infoRowContainer;
 			parentView.setTag(holder);
 		} else {
 			parentView = (LinearLayout) convertView;
@@ -264,7 +257,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 						holder.add_friend_tv.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										exampleItem.getUserid();
 										addFriend(exampleItem
 												.getUserid());
 									}
@@ -367,13 +359,11 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		@Override
 		public void handleMessage(Message msg) {
 			closeLoadingDialog();
-			String data = null;
 			switch (msg.what) {
 			// Codes 1 and -1 carry an error text in msg.obj.
 			case 1: // 错误
 			case -1:
-				data = (String) msg.obj;
-				toast(context, data);
+				toast(context, (String) msg.obj);
 				break;
 			case 102:
 				toast(context, "已向对方申请加为好友！");
