@@ -38,10 +38,10 @@ public abstract class BaseHandler {
 		if (method != null) {
 			if (method.equalsIgnoreCase(get)) {
 				HttpHelper.getInstance().asyncHttpGet(sUrl,
-						baseRequest.toRequestParams(), ahrh);
+						baseRequest.toRequestParams(), responseHandler);
 			} else if (method.equalsIgnoreCase(post)) {
 				HttpHelper.getInstance().asyncHttpPost(sUrl,
-						baseRequest.toRequestParams(), ahrh);
+						baseRequest.toRequestParams(), responseHandler);
 			}
 		}
 
@@ -61,7 +61,7 @@ public abstract class BaseHandler {
 	 * This instance is built during field initialisation, before the subclass constructor sets
 	 * sUrl. It only reads sUrl later, through excute.
 	 */
-	protected AsyncHttpResponseHandler ahrh = new AsyncHttpResponseHandler() {
+	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onStart() {

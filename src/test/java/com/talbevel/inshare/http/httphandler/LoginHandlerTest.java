@@ -40,7 +40,7 @@ public class LoginHandlerTest {
 
 	private Message reply(String json) throws Exception {
 		LoginHandler login = new LoginHandler(screen);
-		login.ahrh.sendSuccessMessage(200, new Header[0], json.getBytes("UTF-8"));
+		login.responseHandler.sendSuccessMessage(200, new Header[0], json.getBytes("UTF-8"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, received.size());
 		return received.get(0);
