@@ -32,12 +32,12 @@ public class InitHandler extends BaseHandler {
 				// Success uses 33, unlike the other handlers here, so the receiver must match that
 				// value.
 				msg.what = 33;
-				InitResponseData ininData = response.getData();
-				msg.obj=ininData;
+				InitResponseData initData = response.getData();
+				msg.obj=initData;
 				// The message is still sent on a null data object; only the save is skipped.
-				if(ininData!=null){
+				if(initData!=null){
 					//保存用户初始化信息
-					DBHelper.getInstance().saveAppInitData(ininData);
+					DBHelper.getInstance().saveAppInitData(initData);
 				}
 				
 			} else {// 失败
