@@ -15,16 +15,11 @@ import java.util.List;
  * Parses the notice list reply and expands each entry's embedded JSON.
  */
 public class NoticeListHandler extends BaseHandler {
-	/**
-	 * Holds this instance; ctx.gson is the same parser as gson.
-	 */
-	NoticeListHandler ctx;
 
 	public NoticeListHandler(Handler h) {
 		super(h);
 		sUrl = Constants.host.user_msg_url;
 		method = "get";
-		ctx = this;
 	}
 
 	@Override
@@ -45,7 +40,7 @@ public class NoticeListHandler extends BaseHandler {
 					for (int i = 0; i < datas.size(); i++) {
 						// Each msg_json is a JSON string parsed again into NoticeJson; one bad
 						// entry sends the whole reply to the -1 path.
-						NoticeJson nj = ctx.gson.fromJson(datas.get(i)
+						NoticeJson nj = gson.fromJson(datas.get(i)
 								.getMsg_json(), NoticeJson.class);
 						datas.get(i).setMsgjson(nj);
 					}
