@@ -36,7 +36,7 @@ public class DelFriendHandler extends BaseHandler{
             LogUtil.w("exception:" + e);
             e.printStackTrace();
             Message message = handler.obtainMessage();
-            message.what = -1;
+            message.what = BaseHandler.onError;
             message.obj = "数据解析错误";
             handler.sendMessage(message);
         }

@@ -39,7 +39,7 @@ public class InviteCodeLoginHandler extends BaseHandler {
 			LogUtil.w("exception:" + e);
 			e.printStackTrace();
 			Message msg = handler.obtainMessage();
-			msg.what = -1;
+			msg.what = BaseHandler.onError;
 			msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

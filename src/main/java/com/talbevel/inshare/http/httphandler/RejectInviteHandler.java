@@ -46,7 +46,7 @@ public class RejectInviteHandler extends BaseHandler {
 			// Any parse or null failure above ends up here, so the caller always gets exactly one
 			// message, with what -1.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

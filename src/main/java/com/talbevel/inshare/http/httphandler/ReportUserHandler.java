@@ -40,7 +40,7 @@ public class ReportUserHandler extends BaseHandler {
 			// Every failure in parsing still produces one message, so the caller never waits
 			// forever.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

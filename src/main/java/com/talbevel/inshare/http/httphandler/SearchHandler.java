@@ -59,7 +59,7 @@ public class SearchHandler extends BaseHandler {
 			e.printStackTrace();
 			// A parse failure for either type ends up as what -1 with a fixed error text.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

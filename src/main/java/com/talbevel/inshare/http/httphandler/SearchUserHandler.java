@@ -39,7 +39,7 @@ public class SearchUserHandler extends BaseHandler {
 			e.printStackTrace();
 			// The caller always receives exactly one message per response.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

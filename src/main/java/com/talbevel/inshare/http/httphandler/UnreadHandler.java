@@ -38,7 +38,7 @@ public class UnreadHandler extends BaseHandler {
 			e.printStackTrace();
 			// Every parse failure still sends one message to the caller.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

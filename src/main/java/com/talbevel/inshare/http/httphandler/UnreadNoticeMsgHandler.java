@@ -40,7 +40,7 @@ public class UnreadNoticeMsgHandler extends BaseHandler {
 			e.printStackTrace();
 			// Every failure ends in exactly one what -1 message.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

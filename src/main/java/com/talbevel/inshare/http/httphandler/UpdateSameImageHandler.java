@@ -39,7 +39,7 @@ public class UpdateSameImageHandler extends BaseHandler {
 			e.printStackTrace();
 			// Every failure ends in exactly one what -1 message to the caller.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

@@ -39,7 +39,7 @@ public class UpdateUserInfoHandler extends BaseHandler {
 			e.printStackTrace();
 			// Every parse failure still sends one message.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

@@ -44,7 +44,7 @@ public class UploadHandler extends BaseHandler {
 			e.printStackTrace();
 			// Every failure ends in exactly one message.
 			Message msg = handler.obtainMessage();
-            msg.what = -1;
+            msg.what = BaseHandler.onError;
             msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

@@ -39,7 +39,7 @@ public class UserMsgHandler extends BaseHandler {
 			e.printStackTrace();
 			// A parse failure still sends one message, what -1, so the caller always gets a reply.
 			Message msg = handler.obtainMessage();
-			msg.what = -1;
+			msg.what = BaseHandler.onError;
 			msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

@@ -40,7 +40,7 @@ public class WXshareHandler extends BaseHandler {
 			// Any exception here, including a missing error object on a failed code, ends as what
 			// -1 with a fixed text.
 			Message msg = handler.obtainMessage();
-			msg.what = -1;
+			msg.what = BaseHandler.onError;
 			msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}

@@ -37,7 +37,7 @@ public class WeiboUnbindHandler extends BaseHandler {
 			// Any exception here, including a missing error object on a failed code, still sends
 			// one message, what -1.
 			Message msg = handler.obtainMessage();
-			msg.what = -1;
+			msg.what = BaseHandler.onError;
 			msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}
