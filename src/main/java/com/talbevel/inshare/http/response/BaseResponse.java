@@ -25,11 +25,7 @@ public class BaseResponse {
         return error;
     }
 
-    /**
-     * The setter is named setError1 while the getter is getError, so the two do not form a
-     * matching pair.
-     */
-    public void setError1(Error error) {
+    public void setError(Error error) {
         this.error = error;
     }
 }
