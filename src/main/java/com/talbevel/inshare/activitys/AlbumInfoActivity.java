@@ -275,7 +275,7 @@ public class AlbumInfoActivity extends SnsBaseActivity {
 	private void getCollectAlbum(int albumsids) {
 		loadingDialog();
 		CollectAlbumRequest request = new CollectAlbumRequest();
-		request.setAlbumsids(albumsids);
+		request.setAlbumsid(albumsids);
 		new CollectAlbumHandler(handler,null).excute(request);
 	}
 

@@ -213,7 +213,7 @@ public class CollectAlbumListAdapter extends BaseAdapter {
 	 */
 	private void getCollectAlbum(int albumsids,CollectAlbumListResponseData album) {
 		CollectAlbumRequest request = new CollectAlbumRequest();
-		request.setAlbumsids(albumsids);
+		request.setAlbumsid(albumsids);
 		CollectAlbumHandler httpHandler = new CollectAlbumHandler(handler,album);
 		httpHandler.excute(request);
 

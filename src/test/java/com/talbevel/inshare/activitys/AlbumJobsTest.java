@@ -486,7 +486,7 @@ public class AlbumJobsTest extends AppTestBase {
 
 		for (int album : new int[] { other, id }) { // the last collected comes first
 			CollectAlbumRequest collect = new CollectAlbumRequest();
-			collect.setAlbumsids(album);
+			collect.setAlbumsid(album);
 			assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
 		}
 		CollcetAlbumLstActivity collected = open(CollcetAlbumLstActivity.class, new Intent()).get();
@@ -605,7 +605,7 @@ public class AlbumJobsTest extends AppTestBase {
 		int id = newAlbum("夜市", 0);
 		upload(id, jpeg("night.jpg"));
 		CollectAlbumRequest collect = new CollectAlbumRequest();
-		collect.setAlbumsids(id);
+		collect.setAlbumsid(id);
 		assertEquals(104, call(h -> new CollectAlbumHandler(h, null), collect).what);
 		// the album, its members and messages, the collected albums: the first answers come after the screens closed
 		Intent album = new Intent().putExtra("albumsid", id);

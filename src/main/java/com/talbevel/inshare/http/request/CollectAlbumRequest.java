@@ -1,16 +1,16 @@
 package com.talbevel.inshare.http.request;
 
 /**
- * The accessors are named albumsids but read and write the single int field albumsid.
+ * Request body collecting (or un-collecting) the album albumsid.
  */
 public class CollectAlbumRequest extends BaseRequest {
 	private int albumsid;
 
-	public int getAlbumsids() {
+	public int getAlbumsid() {
 		return albumsid;
 	}
 
-	public void setAlbumsids(int albumsids) {
-		this.albumsid = albumsids;
+	public void setAlbumsid(int albumsid) {
+		this.albumsid = albumsid;
 	}
 }
