@@ -59,7 +59,7 @@ public abstract class BaseHandler {
 
 	/**
 	 * This instance is built during field initialisation, before the subclass constructor sets
-	 * sUrl. It only reads sUrl later, through excute.
+	 * sUrl; it never reads sUrl, which only excute uses.
 	 */
 	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 

@@ -25,7 +25,7 @@ public class UserContactHandler extends BaseHandler {
 			int code = res.getCode();
 			Message msg = handler.obtainMessage();
 			if(code == 1){
-				// Success uses what 11, unlike the 0 or 10x values in the other handlers.
+				// Success uses what 11, as CheckThirdpartUserHandler does, with the matches in obj.
 				msg.what = 11;
 				msg.obj = res.getDatas();
 			}else{
