@@ -38,10 +38,10 @@ public abstract class BaseHandler {
 		if (method != null) {
 			if (method.equalsIgnoreCase(get)) {
 				HttpHelper.getInstance().asyncHttpGet(sUrl,
-						baseRequest.toRequestParams(), ahrh);
+						baseRequest.toRequestParams(), responseHandler);
 			} else if (method.equalsIgnoreCase(post)) {
 				HttpHelper.getInstance().asyncHttpPost(sUrl,
-						baseRequest.toRequestParams(), ahrh);
+						baseRequest.toRequestParams(), responseHandler);
 			}
 		}
 
@@ -59,9 +59,9 @@ public abstract class BaseHandler {
 
 	/**
 	 * This instance is built during field initialisation, before the subclass constructor sets
-	 * sUrl. It only reads sUrl later, through excute.
+	 * sUrl; it never reads sUrl, which only excute uses.
 	 */
-	protected AsyncHttpResponseHandler ahrh = new AsyncHttpResponseHandler() {
+	protected AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onStart() {

@@ -32,12 +32,12 @@ public class InitHandler extends BaseHandler {
 				// Success uses 33, unlike the other handlers here, so the receiver must match that
 				// value.
 				msg.what = 33;
-				InitResponseData ininData = response.getData();
-				msg.obj=ininData;
+				InitResponseData initData = response.getData();
+				msg.obj=initData;
 				// The message is still sent on a null data object; only the save is skipped.
-				if(ininData!=null){
+				if(initData!=null){
 					//保存用户初始化信息
-					DBHelper.getInstance().saveAppInitData(ininData);
+					DBHelper.getInstance().saveAppInitData(initData);
 				}
 				
 			} else {// 失败
@@ -50,7 +50,7 @@ public class InitHandler extends BaseHandler {
 			LogUtil.w("exception:" + e);
 			e.printStackTrace();
 			Message msg = handler.obtainMessage();
-			msg.what = -1;
+			msg.what = BaseHandler.onError;
 			msg.obj = "数据解析错误";
 			handler.sendMessage(msg);
 		}
