@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The album jobs (issue 9), each from its screen against the stub server. */
+/** The album jobs, each from its screen against the stub server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobsTest extends AppTestBase {
 

@@ -60,7 +60,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Friend jobs (issue 11): list, add/find, phone contacts, another user's profile, invitations to an album. */
+/** Friend jobs: list, add/find, phone contacts, another user's profile, invitations to an album. */
 public class FriendJobsTest extends AppTestBase {
 
 	/** The phone book the contacts screen reads: display name and number of each row. */

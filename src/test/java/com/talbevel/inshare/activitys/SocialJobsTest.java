@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** Issue 7: sign-in with Sina Weibo / QQ, binding a Weibo account, Weibo friends, sharing (stand-in services). */
+/** Sign-in with Sina Weibo / QQ, binding a Weibo account, Weibo friends, sharing (stand-in services). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialJobsTest extends AppTestBase {
 

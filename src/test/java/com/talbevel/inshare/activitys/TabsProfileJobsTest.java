@@ -80,7 +80,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue 8: main tabs, own profile, QR card and scan, zoom, messages and notices, trial screen. */
+/** Main tabs, own profile, QR card and scan, zoom, messages and notices, trial screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabsProfileJobsTest extends AppTestBase {
 

@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-/** Issue 12: the push socket's sign-in, heartbeat and reconnect, pushed news, kick-out and the photo reminder. */
+/** The push socket's sign-in, heartbeat and reconnect, pushed news, kick-out and the photo reminder. */
 public class PushJobsTest extends AppTestBase {
 
 	private final InShareApplication app = (InShareApplication) RuntimeEnvironment.getApplication();
