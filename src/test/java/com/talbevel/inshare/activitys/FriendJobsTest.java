@@ -124,7 +124,7 @@ public class FriendJobsTest extends AppTestBase {
 		Constants.userinfo = u;
 	}
 
-	/** Sends one request through the app's handler and returns the reply's what. */
+	/** Sends one request through the app's handler and returns its reply. */
 	private static Message call(Consumer<Handler> send) {
 		final Message[] reply = new Message[1];
 		send.accept(new Handler(Looper.getMainLooper()) {

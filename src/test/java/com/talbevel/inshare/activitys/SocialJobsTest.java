@@ -305,7 +305,6 @@ public class SocialJobsTest extends AppTestBase {
 		AccessTokenKeeper.keepUid(RuntimeEnvironment.getApplication(), Weibo.uid);
 	}
 
-	/** An InShare account made by a Weibo sign-in of the Weibo user unique. */
 	/** The Tencent Weibo authorisation as TQQAuth stores it. */
 	private static void keepTQQToken() {
 		Util.saveSharePersistent(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", "tqq.token");
