@@ -201,7 +201,7 @@ public class TabsProfileJobsTest extends AppTestBase {
 		// a push makes it fetch again; a tap on the card before that reply opens nothing, after it the card
 		server.push(me, 1011, "小红加你为好友", 0);
 		Handler handler = ReflectionHelpers.getField(profile, "handler");
-		for (int i = 0; i < 500 && !handler.hasMessages(999); i++) {
+		for (int i = 0; i < 500 && !handler.hasMessages(BaseActivity.MSG_REFRESH); i++) {
 			Thread.sleep(10);
 		}
 		synchronized (server) { // the server answers under its lock: the refetch's reply waits till the tap
