@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -677,8 +676,7 @@ public class AlbumJobsTest extends AppTestBase {
 		CreateAlbumRequest r = new CreateAlbumRequest();
 		r.setTitle(title);
 		r.setStatus(status);
-		Message m = call(CreateAlbumHandler::new, r);
-		return ((CreateAlbumResponseData) m.obj).getAlbumsid();
+		return ((CreateAlbumResponseData) call(CreateAlbumHandler::new, r).obj).getAlbumsid();
 	}
 
 	private static AlbumInfoResponseData info(int albumsid) {
