@@ -1720,7 +1720,6 @@ public class StubServer {
 		return sb.toString();
 	}
 
-	@SuppressWarnings("unchecked")
 	static Map<String, Object> m(Object... kv) {
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
