@@ -60,7 +60,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Friend jobs (issue 11): list, add/find, phone contacts, another user's profile, invitations to an album. */
+/** Friend jobs: list, add/find, phone contacts, another user's profile, invitations to an album. */
 public class FriendJobsTest extends AppTestBase {
 
 	/** The phone book the contacts screen reads: display name and number of each row. */
@@ -124,7 +124,7 @@ public class FriendJobsTest extends AppTestBase {
 		Constants.userinfo = u;
 	}
 
-	/** Sends one request through the app's handler and returns the reply's what. */
+	/** Sends one request through the app's handler and returns its reply. */
 	private static Message call(Consumer<Handler> send) {
 		final Message[] reply = new Message[1];
 		send.accept(new Handler(Looper.getMainLooper()) {

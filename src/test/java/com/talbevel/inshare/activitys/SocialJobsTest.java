@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/** Issue 7: sign-in with Sina Weibo / QQ, binding a Weibo account, Weibo friends, sharing (stand-in services). */
+/** Sign-in with Sina Weibo / QQ, binding a Weibo account, Weibo friends, sharing (stand-in services). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialJobsTest extends AppTestBase {
 
@@ -305,7 +305,6 @@ public class SocialJobsTest extends AppTestBase {
 		AccessTokenKeeper.keepUid(RuntimeEnvironment.getApplication(), Weibo.uid);
 	}
 
-	/** An InShare account made by a Weibo sign-in of the Weibo user unique. */
 	/** The Tencent Weibo authorisation as TQQAuth stores it. */
 	private static void keepTQQToken() {
 		Util.saveSharePersistent(RuntimeEnvironment.getApplication(), "ACCESS_TOKEN", "tqq.token");
