@@ -79,10 +79,10 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 					adapter.notifyDataSetChanged();
 					page++;
 				}else{
-					// An empty or null page means no more data; 901 follows 200 ms later to end
-					// the refresh and stop pulling up from the end.
+					// An empty or null page means no more data; DISABLE_REFRESH_FROMEND follows 200 ms
+					// later to end the refresh and stop pulling up from the end.
 					finish=true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				
 				// Checked after the merge, so the empty view shows only when neither cached nor
@@ -130,14 +130,14 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			case 1:
 				toast(context, (String)msg.obj);
 				break;
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 			// Full reload: resets to page 0, clears finish and re-enables pull-up, and sets isDown
 			// so the result replaces the list.
 			case 102:
-			case 999:
+			case MSG_REFRESH:
 				//	初始化数据
 				if (dialog!=null&&dialog.isShowing()) {
 					dialog.dismiss();
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		handler.sendEmptyMessage(66);
 		loadingDialog();
 		//进入界面拉取相册列表
-		handler.sendEmptyMessage(999);
+		handler.sendEmptyMessage(MSG_REFRESH);
 		//登陆聊天服务器	
 		((InShareApplication)getApplication()).LoginOnChatServer();
 		
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		// The flag is cleared before the reload so it triggers only one refresh.
 		if (AppSetting.isRefreshAlbumMsg(this)) {
 			AppSetting.setRefreshAlbumMsg(this, false);
-			handler.sendEmptyMessage(999);
+			handler.sendEmptyMessage(MSG_REFRESH);
 		}
 		
 		//发送消息给BottomView刷新新消息提醒
@@ -453,7 +453,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 				startVibrator();
 			}
 			if (isActive) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			break;
 		}
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			}
 			System.out.println(refreshListView.isRefreshing());
 			if (isDown) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			
 			return null;

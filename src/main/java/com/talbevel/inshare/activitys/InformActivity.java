@@ -173,7 +173,7 @@ public class InformActivity extends BaseActivity {
 							| DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			isDown = true;
-			// The task waits a second and then posts 999, which restarts loading from page 0.
+			// The task waits a second and then posts MSG_REFRESH, which restarts loading from page 0.
 			new GetDataTask().execute();
 
 		}
@@ -213,7 +213,7 @@ public class InformActivity extends BaseActivity {
 			}
 
 			if (isDown)
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			return null;
 		}
 
@@ -285,7 +285,7 @@ public class InformActivity extends BaseActivity {
 			// Every reply closes the loading dialog, whichever request it answers.
 			closeLoadingDialog();
 			switch (msg.what) {
-			case 999:
+			case MSG_REFRESH:
 				page = 0;
 				finish = false;
 				// Pull-up is re-enabled because a previous empty page may have limited the mode to
@@ -305,7 +305,7 @@ public class InformActivity extends BaseActivity {
 					page++;
 				} else {
 					finish = true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 
 				break;
@@ -324,7 +324,7 @@ public class InformActivity extends BaseActivity {
 				toast(InformActivity.this, (String) msg.obj);
 				break;
 
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;

@@ -65,7 +65,7 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
                         initData(data);
 
                     break;
-                case 999:
+                case MSG_REFRESH:
                     // The old data is dropped before the refetch; until code 0 arrives the
                     // click handlers that read data do nothing.
                     data = null;
@@ -403,7 +403,7 @@ public class PersonalInfoActivity extends SnsBaseActivity implements IPacketList
                     if (msgInBean.getIs_msg() == 0) {
                         // This goes through the handler because packets may arrive off the main
                         // thread, and getData and the dialog must run on it.
-                        handler.sendEmptyMessage(999);
+                        handler.sendEmptyMessage(MSG_REFRESH);
                     }
                 }
                 break;
