@@ -163,8 +163,7 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 	 */
 	private void getData() {
 		BaseRequest request = new BaseRequest();
-		FriendListHandler handler = new FriendListHandler(this.handler);
-		handler.excute(request);
+		new FriendListHandler(handler).excute(request);
 	}
 
 	private Handler handler = new Handler() {

@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity {
 		LoginRequest request = new LoginRequest();
 		request.setAccount(mobile);
 		request.setPassword(passwd);
-		LoginHandler handler = new LoginHandler(this.handler);
-		handler.excute(request);
+		new LoginHandler(handler).excute(request);
 	}
 
 	private Handler handler = new Handler() {

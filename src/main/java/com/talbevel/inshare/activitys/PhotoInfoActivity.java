@@ -424,32 +424,28 @@ public class PhotoInfoActivity extends BaseActivity {
 		CollectionImageReques request = new CollectionImageReques();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		CollectionImageHandler handler2 = new CollectionImageHandler(handler);
-		handler2.excute(request);
+		new CollectionImageHandler(handler).excute(request);
 	}
 
 	private void getDate() {
 		AlbumPhotosInfoRequest request = new AlbumPhotosInfoRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		AlbumPhotosInfoHandler albumPhotosHandler = new AlbumPhotosInfoHandler(handler);
-		albumPhotosHandler.excute(request);
+		new AlbumPhotosInfoHandler(handler).excute(request);
 	}
 
 	private void getCollectDate() {
 		CollectionUsersRequest request = new CollectionUsersRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		CollectionUsersHandler collectionUsersHandler = new CollectionUsersHandler(handler);
-		collectionUsersHandler.excute(request);
+		new CollectionUsersHandler(handler).excute(request);
 	}
 	private void getCommentListDate() {
 		CommentListRequest request = new CommentListRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
 		request.setPage(page);
-		CommentListHandler commentListHandler = new CommentListHandler(handler);
-		commentListHandler.excute(request);
+		new CommentListHandler(handler).excute(request);
 	}
 	private void getCommentDate() {
 		AddCommentRequest request = new AddCommentRequest();
@@ -462,8 +458,7 @@ public class PhotoInfoActivity extends BaseActivity {
 			request.setReply_nickname(reply_nickname);
 			request.setReply_userid(reply_userid);
 		}
-		AddCommentHandler addCommentHandler = new AddCommentHandler(handler);
-		addCommentHandler.excute(request);
+		new AddCommentHandler(handler).excute(request);
 	}
 
 	public void addLayout(List<CommentListResponseData> dataList) {
