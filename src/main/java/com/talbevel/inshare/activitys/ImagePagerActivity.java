@@ -104,9 +104,6 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			case -1:
 				toast(context, (String) msg.obj);
 				break;
-			case 10:
-				List<?> followList = (List<?>) msg.obj;
-				break;
 			case 91:
 				toast(context, "图片保存成功！");
 				break;

@@ -227,7 +227,6 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 		if (curSearchTask != null) curSearchTask.cancel(true);
 		listView = null;
 		headView = null;
-		headView = null;
 		adapter = null;
 		mayKnowData = null;
 		filterList = null;

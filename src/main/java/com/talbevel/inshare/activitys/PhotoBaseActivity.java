@@ -98,8 +98,6 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 	}
 
 	private void OnSelect(int position) {
-		String name = dataList.get(position);
-
 		if (position == 0) {
 			Intent getImageByalbum = new Intent(Intent.ACTION_GET_CONTENT);
 			getImageByalbum.setType("image/*");

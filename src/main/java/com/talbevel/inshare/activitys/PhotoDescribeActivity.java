@@ -153,7 +153,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 			String thumbUrl = ImageUtils.getThumbnailPath(imgUrl);
 			File file = new File(thumbUrl);
 			// Falls back to the full image when the thumbnail is missing or empty.
-			if (file.exists() && file.exists() && (file.length() > 0)) {
+			if (file.exists() && (file.length() > 0)) {
 
 			} else {
 				thumbUrl = imgUrl;

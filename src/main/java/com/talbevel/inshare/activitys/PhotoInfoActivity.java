@@ -42,7 +42,6 @@ import com.talbevel.inshare.lib.sdk.BitmapUtils;
 import com.talbevel.inshare.lib.sdk.bitmap.BitmapDisplayConfig;
 import com.talbevel.inshare.util.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -186,9 +185,6 @@ public class PhotoInfoActivity extends BaseActivity {
 				break;
 			case 107:
 				CommentListResponseData data2 = new CommentListResponseData();
-				// Lowercase "mm" in this pattern means minutes, not month. The formatter is never
-				// used here.
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");
 				if (Constants.userinfo != null) {
 					data2.setNickname(Constants.userinfo.getNickname());
 					data2.setAvatar(Constants.userinfo.getAvatar());
@@ -235,9 +231,6 @@ public class PhotoInfoActivity extends BaseActivity {
 					commentNum = commentListData.size();
 					findViewById(R.id.not_comments_layout).setVisibility(View.GONE);
 					findViewById(R.id.iamge_comments_layout).setVisibility(View.VISIBLE);
-					for (int i = 0; i < commentListData.size(); i++) {
-
-					}
 					addLayout(commentListData);
 				} else {
 					commentListData = new ArrayList<CommentListResponseData>();
