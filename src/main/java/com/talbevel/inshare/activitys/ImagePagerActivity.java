@@ -612,9 +612,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 		case R.id.sina_web_layout:
 			accessToken = AccessTokenKeeper.readAccessToken(this);
 			if (accessToken.isSessionValid()) {
-				String url = "";
-				url = photoList.get(pagerPosition).getImage();
-				intent.putExtra("url", url);
+				intent.putExtra("url", photoList.get(pagerPosition).getImage());
 				intent.setClass(this, ShareToWeiboActivity.class);
 				intent.putExtra("weibo", "sina");
 				startActivity(intent);
@@ -625,9 +623,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			break;
 		case R.id.qq_web_layout:
 			if (isTQQTokenValid()) {
-				String url = "";
-				url = photoList.get(pagerPosition).getImage();
-				intent.putExtra("url", url);
+				intent.putExtra("url", photoList.get(pagerPosition).getImage());
 				intent.setClass(this, ShareToWeiboActivity.class);
 				intent.putExtra("weibo", "qq");
 				startActivity(intent);
@@ -901,19 +897,16 @@ public class ImagePagerActivity extends SnsBaseActivity {
 	@Override
 	protected void OnAuthComplete(SnsType snsType) {
 		Intent intent = new Intent();
-		String path = "";
 		switch (snsType) {
 		case SINAWEIBO:
-			path = photoList.get(pagerPosition).getImage();
-			intent.putExtra("path", path);
+			intent.putExtra("path", photoList.get(pagerPosition).getImage());
 			intent.setClass(this, ShareToWeiboActivity.class);
 			intent.putExtra("weibo", "sina");
 			startActivity(intent);
 			break;
 		case QQWEIBO:
 		case QQ:
-			path = photoList.get(pagerPosition).getImage();
-			intent.putExtra("path", path);
+			intent.putExtra("path", photoList.get(pagerPosition).getImage());
 			intent.setClass(this, ShareToWeiboActivity.class);
 			intent.putExtra("weibo", "qq");
 			startActivity(intent);
