@@ -800,7 +800,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -833,7 +833,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 				bmBitmapDisplayConfig.setShowOriginal(true);
 				bitmapUtils.display(imageView, imgUrl, bmBitmapDisplayConfig);
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

@@ -288,7 +288,7 @@ public class PreViewActivity extends SnsBaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class PreViewActivity extends SnsBaseActivity {
 				}
 				bitmapUtils.display(imageView, imgUrl, bmBitmapDisplayConfig);
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
