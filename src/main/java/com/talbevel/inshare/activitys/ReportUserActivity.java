@@ -80,9 +80,9 @@ public class ReportUserActivity extends BaseActivity {
 
 	private void postData(String editStr) {
 		loadingDialog();
-		ReportUserRequest ahr = new ReportUserRequest();
-		ahr.setUserid(userid);
-		ahr.setContent(editStr);
-		new ReportUserHandler(handler).excute(ahr);
+		ReportUserRequest request = new ReportUserRequest();
+		request.setUserid(userid);
+		request.setContent(editStr);
+		new ReportUserHandler(handler).excute(request);
 	}
 }
