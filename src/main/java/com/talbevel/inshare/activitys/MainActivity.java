@@ -51,11 +51,11 @@ public class MainActivity extends TabActivity implements IPacketListener,
 	private LinearLayout personLayout;
 	myBroadcastReceiver mBroadcastReceiver;
 
-	private Intent mAIntent;
-	private Intent mBIntent;
-	private Intent mCIntent;
-	private Intent mDIntent;
-	private Intent mEIntent;
+	private Intent mHomeIntent;
+	private Intent mFriendIntent;
+	private Intent mDiscoveryIntent;
+	private Intent mMessageIntent;
+	private Intent mPersonIntent;
 
 	protected ImageView myAlbumHint;
 	protected ImageView friendAlbumHint;
@@ -82,11 +82,11 @@ public class MainActivity extends TabActivity implements IPacketListener,
 
 		mTabHost = getTabHost();
 
-		mAIntent = new Intent(this, HomeActivity.class);
-		mBIntent = new Intent(this, FriendsAlbumListActivity.class);
-		mCIntent = new Intent(this, DiscoveryActivity.class);
-		mDIntent = new Intent(this, MsgActivity.class);
-		mEIntent = new Intent(this, PersonalInfoActivity.class);
+		mHomeIntent = new Intent(this, HomeActivity.class);
+		mFriendIntent = new Intent(this, FriendsAlbumListActivity.class);
+		mDiscoveryIntent = new Intent(this, DiscoveryActivity.class);
+		mMessageIntent = new Intent(this, MsgActivity.class);
+		mPersonIntent = new Intent(this, PersonalInfoActivity.class);
 
 		setupIntent();
 
@@ -170,19 +170,19 @@ public class MainActivity extends TabActivity implements IPacketListener,
 		// match those used in onCreate and onClick.
 		mTabHost.addTab(mTabHost
 				.newTabSpec("HOME")
-				.setIndicator("HOME", null).setContent(mAIntent));
+				.setIndicator("HOME", null).setContent(mHomeIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("FRINED")
-				.setIndicator("FRINED", null).setContent(mBIntent));
+				.setIndicator("FRINED", null).setContent(mFriendIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("DISCOVERY")
-				.setIndicator("DISCOVERY", null).setContent(mCIntent));
+				.setIndicator("DISCOVERY", null).setContent(mDiscoveryIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("MESSAGE")
-				.setIndicator("MESSAGE", null).setContent(mDIntent));
+				.setIndicator("MESSAGE", null).setContent(mMessageIntent));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("PERSON")
-				.setIndicator("PERSON", null).setContent(mEIntent));
+				.setIndicator("PERSON", null).setContent(mPersonIntent));
 	}
 
 	@Override
