@@ -190,11 +190,11 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		String urlCache=DatasCache.getUrlCache(url);
 		if (!StringUtils.isEmpty(urlCache)) {
 			Gson gson=new Gson();
-			AlbumListResponse AlbumListResponse=gson.fromJson(urlCache, AlbumListResponse.class);
-			if (AlbumListResponse.getCode()==1) {
-				List<AlbumListResponseData> AlbumListResponseDataLists = AlbumListResponse.getDatas();
-				if (AlbumListResponseDataLists!=null&&AlbumListResponseDataLists.size()>0) {
-					albumList.addAll(AlbumListResponseDataLists);
+			AlbumListResponse albumListResponse=gson.fromJson(urlCache, AlbumListResponse.class);
+			if (albumListResponse.getCode()==1) {
+				List<AlbumListResponseData> albumListResponseDataLists = albumListResponse.getDatas();
+				if (albumListResponseDataLists!=null&&albumListResponseDataLists.size()>0) {
+					albumList.addAll(albumListResponseDataLists);
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -182,7 +182,7 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 				}
 
 				Uri imgUri = data.getData();
-				String Path = null;
+				String path = null;
 
 				// Content URIs are resolved through the provider: the path is the DATA column of
 				// the first row; without a row or that column nothing is picked.
@@ -196,18 +196,18 @@ public abstract class PhotoBaseActivity extends BaseActivity {
 					if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
 						return;
 					}
-					Path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
+					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 图片文件路径
 
 				} else if (imgUri.toString().startsWith("file://")) {
-					Path = imgUri.toString().replace("file://", "");
+					path = imgUri.toString().replace("file://", "");
 				} else if (imgUri.toString().startsWith("data://")) {
-					Path = imgUri.toString().replace("data://", "");
+					path = imgUri.toString().replace("data://", "");
 				} else {
 					LogUtil.i("File Error: " + imgUri.toString());
 					return;
 				}
-				LogUtil.i("imgPath: " + Path);
-				StartCropImage(Path, false);
+				LogUtil.i("imgPath: " + path);
+				StartCropImage(path, false);
 
 				break;
 			case REQUEST_CODE_CROP_MSG:
