@@ -156,10 +156,10 @@ public class PhotoInfoActivity extends BaseActivity {
 				// put first in the liker row. Otherwise their entry is removed from the row.
 				if (imageData.getCollect() == 1) {
 					isCollection.setBackgroundResource(R.drawable.image_like_red_icon);
-					CollectionUsersResponseData data2 = new CollectionUsersResponseData();
-					data2.setAvatar(Constants.userinfo.getAvatar());
-					data2.setUserid(Constants.userinfo.getUserid());
-					usersData.add(0, data2);
+					CollectionUsersResponseData me = new CollectionUsersResponseData();
+					me.setAvatar(Constants.userinfo.getAvatar());
+					me.setUserid(Constants.userinfo.getUserid());
+					usersData.add(0, me);
 					initUsersLayout(usersData);
 				} else {
 					isCollection.setBackgroundResource(R.drawable.image_like_gray_icon);
@@ -184,20 +184,20 @@ public class PhotoInfoActivity extends BaseActivity {
 				initUsersLayout(usersData);
 				break;
 			case 107:
-				CommentListResponseData data2 = new CommentListResponseData();
+				CommentListResponseData newComment = new CommentListResponseData();
 				if (Constants.userinfo != null) {
-					data2.setNickname(Constants.userinfo.getNickname());
-					data2.setAvatar(Constants.userinfo.getAvatar());
-					data2.setUserid(Constants.userinfo.getUserid());
+					newComment.setNickname(Constants.userinfo.getNickname());
+					newComment.setAvatar(Constants.userinfo.getAvatar());
+					newComment.setUserid(Constants.userinfo.getUserid());
 				}
-				data2.setCreated_time("刚刚");
+				newComment.setCreated_time("刚刚");
 				if (isReplying) {
-					data2.setContent(comment.getText().toString());
-					data2.setReply_userid(reply_userid);
-					data2.setReply_nickname(reply_nickname);
+					newComment.setContent(comment.getText().toString());
+					newComment.setReply_userid(reply_userid);
+					newComment.setReply_nickname(reply_nickname);
 				} else {
-					data2.setReply_userid(0);
-					data2.setContent(comment.getText().toString());
+					newComment.setReply_userid(0);
+					newComment.setContent(comment.getText().toString());
 				}
 				// isShown() is true only when the view and all its ancestors are visible, so a
 				// hidden parent makes these checks skip the visibility change.
@@ -213,7 +213,7 @@ public class PhotoInfoActivity extends BaseActivity {
 				if (commentListData == null) {
 					commentListData = new ArrayList<CommentListResponseData>();
 				}
-				commentListData.add(0, data2);
+				commentListData.add(0, newComment);
 				addLayout(commentListData);
 				isReplying = false;
 				toast(PhotoInfoActivity.this, "评论成功！");
