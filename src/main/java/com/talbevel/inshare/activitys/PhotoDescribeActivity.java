@@ -87,13 +87,13 @@ public class PhotoDescribeActivity extends BaseActivity {
 					// Flags the album screens to reload so that the new photos appear.
 					AppSetting.setRefreshAlbumMsg(mCon, true);
 					AppSetting.setRefreshAlbumInfo(mCon, true);
-					Intent intent1 = new Intent(mCon, AlbumInfoActivity.class);
+					Intent intent = new Intent(mCon, AlbumInfoActivity.class);
 					// REORDER_TO_FRONT brings an existing AlbumInfoActivity forward instead of
 					// stacking a second one.
-					intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent1.putExtra("albumsid", albumsid);
+					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					intent.putExtra("albumsid", albumsid);
 
-					startActivity(intent1);
+					startActivity(intent);
 					finish();
 				}
 				break;
@@ -215,11 +215,11 @@ public class PhotoDescribeActivity extends BaseActivity {
 				if (ditgree != 0) {
 					bmp = BitmapUtil.rotaingBitmap(ditgree, bmp);
 				}
-				boolean flag = FileUtil.getInstance().storeImageToFile(bmp, storePath, Bitmap.CompressFormat.JPEG, 75);
+				boolean stored = FileUtil.getInstance().storeImageToFile(bmp, storePath, Bitmap.CompressFormat.JPEG, 75);
 				if (bmp != null && !bmp.isRecycled()) {
 					bmp.recycle();
 				}
-				if (flag) {
+				if (stored) {
 					File origin_image = new File(storePath);
 					try {
 						request.setImage(origin_image);
@@ -239,8 +239,8 @@ public class PhotoDescribeActivity extends BaseActivity {
 					float[] latLog = new float[2];
 					// Coordinates come from EXIF; an image without them is sent with 0, as the first
 					// one would be.
-					boolean flag1 = exifInterface.getLatLong(latLog);
-					if (flag1) {
+					boolean hasLatLong = exifInterface.getLatLong(latLog);
+					if (hasLatLong) {
 						request.setLat(latLog[0]);
 						request.setLng(latLog[1]);
 					} else {
