@@ -378,7 +378,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

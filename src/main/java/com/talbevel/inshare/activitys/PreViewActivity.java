@@ -131,12 +131,12 @@ public class PreViewActivity extends SnsBaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -305,7 +305,7 @@ public class PreViewActivity extends SnsBaseActivity {
 			imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 				@Override
-				public void onViewTap(View arg0, float x, float y) {
+				public void onViewTap(View v, float x, float y) {
 					isClick = true;
 					new MyGesture().onSingleTapConfirmed(null);
 				}
