@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class InviteJoinAlbumActivity extends SnsBaseActivity {
 	private ListView listView;
-	private List<FriendListResponseData> mayKnowData = new ArrayList<FriendListResponseData>();
+	private List<FriendListResponseData> friendData = new ArrayList<FriendListResponseData>();
 	private List<FriendListResponseData> filterList = new ArrayList<FriendListResponseData>();
 	private InviteJoinAlbumAdapter adapter;
 	private EditText searchBox;
@@ -179,10 +179,10 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 				if (responseData != null) {
 					// addAll appends, so a second response would repeat entries. A null response
 					// still installs an adapter, which shows an empty list.
-					mayKnowData.addAll(responseData);
+					friendData.addAll(responseData);
 				}
 				adapter = new InviteJoinAlbumAdapter(InviteJoinAlbumActivity.this,
-						mayKnowData,albumsid);
+						friendData,albumsid);
 				listView.setAdapter(adapter);
 				break;
 			case -1:
@@ -228,7 +228,7 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 		listView = null;
 		headView = null;
 		adapter = null;
-		mayKnowData = null;
+		friendData = null;
 		filterList = null;
 		searchBox = null;
 		del = null;
@@ -237,7 +237,7 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 		super.onDestroy();
 	}
 	/**
-	 * Filters mayKnowData on a worker thread into a new filterList, so the list an adapter shows is
+	 * Filters friendData on a worker thread into a new filterList, so the list an adapter shows is
 	 * never changed there. filterList and inSearchMode are written there and read in onPostExecute
 	 * on the UI thread.
 	 */
@@ -251,7 +251,7 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 			inSearchMode = (searchWord.length() > 0);
 
 			if (inSearchMode) {
-				for (FriendListResponseData item : mayKnowData) {
+				for (FriendListResponseData item : friendData) {
 					// The keyword arrives already upper-cased, so upper-casing the nickname makes
 					// this a case-insensitive substring match. For example, "ann" becomes "ANN"
 					// and matches "Joanna".
@@ -320,7 +320,7 @@ public class InviteJoinAlbumActivity extends SnsBaseActivity {
 				}
 			}
 			// With no friends loaded there is nothing to filter, so no task starts.
-			if (mayKnowData != null && mayKnowData.size() > 0) {
+			if (friendData != null && friendData.size() > 0) {
 				curSearchTask = new SearchListTask();
 
 				curSearchTask.execute(new String[] { searchString });
