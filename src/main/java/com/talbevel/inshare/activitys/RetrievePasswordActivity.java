@@ -117,10 +117,10 @@ public class RetrievePasswordActivity extends BaseActivity {
 			inputTel.setText(nativePhoneNumber);
 	}
 
-	private void getVerCodeData(String string) {
+	private void getVerCodeData(String account) {
 		loadingDialog();
 		RePwdGetVerCodeRequest rePwdGetVerCodeRequest = new RePwdGetVerCodeRequest();
-		rePwdGetVerCodeRequest.setAccount(string);
+		rePwdGetVerCodeRequest.setAccount(account);
 		rePwdGetVerCodeRequest.setFindpwd(1);
 		new RePwdGetVerCodeHandler(handler).excute(rePwdGetVerCodeRequest);
 	}
