@@ -455,8 +455,8 @@ public class ImagePagerActivity extends SnsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Fields are cleared so the activity's views and list can be collected; any handler
-		// message or page callback that arrives later will meet nulls.
+		// Fields are cleared so the activity's views and list can be collected; the handler drops
+		// replies that arrive later, while a late page callback would meet nulls.
 		context = null;
 		pager = null;
 		imagePagerAdapter = null;
