@@ -104,9 +104,6 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			case -1:
 				toast(context, (String) msg.obj);
 				break;
-			case 10:
-				List<?> followList = (List<?>) msg.obj;
-				break;
 			case 91:
 				toast(context, "图片保存成功！");
 				break;
@@ -381,7 +378,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -458,8 +455,8 @@ public class ImagePagerActivity extends SnsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Fields are cleared so the activity's views and list can be collected; any handler
-		// message or page callback that arrives later will meet nulls.
+		// Fields are cleared so the activity's views and list can be collected; the handler drops
+		// replies that arrive later, while a late page callback would meet nulls.
 		context = null;
 		pager = null;
 		imagePagerAdapter = null;
@@ -615,9 +612,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 		case R.id.sina_web_layout:
 			accessToken = AccessTokenKeeper.readAccessToken(this);
 			if (accessToken.isSessionValid()) {
-				String url = "";
-				url = photoList.get(pagerPosition).getImage();
-				intent.putExtra("url", url);
+				intent.putExtra("url", photoList.get(pagerPosition).getImage());
 				intent.setClass(this, ShareToWeiboActivity.class);
 				intent.putExtra("weibo", "sina");
 				startActivity(intent);
@@ -628,9 +623,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 			break;
 		case R.id.qq_web_layout:
 			if (isTQQTokenValid()) {
-				String url = "";
-				url = photoList.get(pagerPosition).getImage();
-				intent.putExtra("url", url);
+				intent.putExtra("url", photoList.get(pagerPosition).getImage());
 				intent.setClass(this, ShareToWeiboActivity.class);
 				intent.putExtra("weibo", "qq");
 				startActivity(intent);
@@ -807,7 +800,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -840,7 +833,7 @@ public class ImagePagerActivity extends SnsBaseActivity {
 				bmBitmapDisplayConfig.setShowOriginal(true);
 				bitmapUtils.display(imageView, imgUrl, bmBitmapDisplayConfig);
 			}
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
@@ -904,19 +897,16 @@ public class ImagePagerActivity extends SnsBaseActivity {
 	@Override
 	protected void OnAuthComplete(SnsType snsType) {
 		Intent intent = new Intent();
-		String path = "";
 		switch (snsType) {
 		case SINAWEIBO:
-			path = photoList.get(pagerPosition).getImage();
-			intent.putExtra("path", path);
+			intent.putExtra("path", photoList.get(pagerPosition).getImage());
 			intent.setClass(this, ShareToWeiboActivity.class);
 			intent.putExtra("weibo", "sina");
 			startActivity(intent);
 			break;
 		case QQWEIBO:
 		case QQ:
-			path = photoList.get(pagerPosition).getImage();
-			intent.putExtra("path", path);
+			intent.putExtra("path", photoList.get(pagerPosition).getImage());
 			intent.setClass(this, ShareToWeiboActivity.class);
 			intent.putExtra("weibo", "qq");
 			startActivity(intent);

@@ -42,7 +42,6 @@ import com.talbevel.inshare.lib.sdk.BitmapUtils;
 import com.talbevel.inshare.lib.sdk.bitmap.BitmapDisplayConfig;
 import com.talbevel.inshare.util.StringUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -157,10 +156,10 @@ public class PhotoInfoActivity extends BaseActivity {
 				// put first in the liker row. Otherwise their entry is removed from the row.
 				if (imageData.getCollect() == 1) {
 					isCollection.setBackgroundResource(R.drawable.image_like_red_icon);
-					CollectionUsersResponseData data2 = new CollectionUsersResponseData();
-					data2.setAvatar(Constants.userinfo.getAvatar());
-					data2.setUserid(Constants.userinfo.getUserid());
-					usersData.add(0, data2);
+					CollectionUsersResponseData me = new CollectionUsersResponseData();
+					me.setAvatar(Constants.userinfo.getAvatar());
+					me.setUserid(Constants.userinfo.getUserid());
+					usersData.add(0, me);
 					initUsersLayout(usersData);
 				} else {
 					isCollection.setBackgroundResource(R.drawable.image_like_gray_icon);
@@ -185,23 +184,20 @@ public class PhotoInfoActivity extends BaseActivity {
 				initUsersLayout(usersData);
 				break;
 			case 107:
-				CommentListResponseData data2 = new CommentListResponseData();
-				// Lowercase "mm" in this pattern means minutes, not month. The formatter is never
-				// used here.
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");
+				CommentListResponseData newComment = new CommentListResponseData();
 				if (Constants.userinfo != null) {
-					data2.setNickname(Constants.userinfo.getNickname());
-					data2.setAvatar(Constants.userinfo.getAvatar());
-					data2.setUserid(Constants.userinfo.getUserid());
+					newComment.setNickname(Constants.userinfo.getNickname());
+					newComment.setAvatar(Constants.userinfo.getAvatar());
+					newComment.setUserid(Constants.userinfo.getUserid());
 				}
-				data2.setCreated_time("刚刚");
+				newComment.setCreated_time("刚刚");
 				if (isReplying) {
-					data2.setContent(comment.getText().toString());
-					data2.setReply_userid(reply_userid);
-					data2.setReply_nickname(reply_nickname);
+					newComment.setContent(comment.getText().toString());
+					newComment.setReply_userid(reply_userid);
+					newComment.setReply_nickname(reply_nickname);
 				} else {
-					data2.setReply_userid(0);
-					data2.setContent(comment.getText().toString());
+					newComment.setReply_userid(0);
+					newComment.setContent(comment.getText().toString());
 				}
 				// isShown() is true only when the view and all its ancestors are visible, so a
 				// hidden parent makes these checks skip the visibility change.
@@ -217,7 +213,7 @@ public class PhotoInfoActivity extends BaseActivity {
 				if (commentListData == null) {
 					commentListData = new ArrayList<CommentListResponseData>();
 				}
-				commentListData.add(0, data2);
+				commentListData.add(0, newComment);
 				addLayout(commentListData);
 				isReplying = false;
 				toast(PhotoInfoActivity.this, "评论成功！");
@@ -235,9 +231,6 @@ public class PhotoInfoActivity extends BaseActivity {
 					commentNum = commentListData.size();
 					findViewById(R.id.not_comments_layout).setVisibility(View.GONE);
 					findViewById(R.id.iamge_comments_layout).setVisibility(View.VISIBLE);
-					for (int i = 0; i < commentListData.size(); i++) {
-
-					}
 					addLayout(commentListData);
 				} else {
 					commentListData = new ArrayList<CommentListResponseData>();
@@ -424,32 +417,28 @@ public class PhotoInfoActivity extends BaseActivity {
 		CollectionImageReques request = new CollectionImageReques();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		CollectionImageHandler handler2 = new CollectionImageHandler(handler);
-		handler2.excute(request);
+		new CollectionImageHandler(handler).excute(request);
 	}
 
 	private void getDate() {
 		AlbumPhotosInfoRequest request = new AlbumPhotosInfoRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		AlbumPhotosInfoHandler albumPhotosHandler = new AlbumPhotosInfoHandler(handler);
-		albumPhotosHandler.excute(request);
+		new AlbumPhotosInfoHandler(handler).excute(request);
 	}
 
 	private void getCollectDate() {
 		CollectionUsersRequest request = new CollectionUsersRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
-		CollectionUsersHandler collectionUsersHandler = new CollectionUsersHandler(handler);
-		collectionUsersHandler.excute(request);
+		new CollectionUsersHandler(handler).excute(request);
 	}
 	private void getCommentListDate() {
 		CommentListRequest request = new CommentListRequest();
 		request.setAlbumsid(albumsid);
 		request.setImageid(imageid);
 		request.setPage(page);
-		CommentListHandler commentListHandler = new CommentListHandler(handler);
-		commentListHandler.excute(request);
+		new CommentListHandler(handler).excute(request);
 	}
 	private void getCommentDate() {
 		AddCommentRequest request = new AddCommentRequest();
@@ -462,8 +451,7 @@ public class PhotoInfoActivity extends BaseActivity {
 			request.setReply_nickname(reply_nickname);
 			request.setReply_userid(reply_userid);
 		}
-		AddCommentHandler addCommentHandler = new AddCommentHandler(handler);
-		addCommentHandler.excute(request);
+		new AddCommentHandler(handler).excute(request);
 	}
 
 	public void addLayout(List<CommentListResponseData> dataList) {
