@@ -289,12 +289,12 @@ public class InShareApplication extends Application implements
 	};
 	
 	/**
-	 * Sends message what 2 to the push service, with replies going to mMessenger. mService must
+	 * Sends LOGIN_SERVER to the push service, with replies going to mMessenger. mService must
 	 * already be bound.
 	 */
 	public void  LoginOnChatServer()
 	{
-		Message msg = Message.obtain(null, 2);
+		Message msg = Message.obtain(null, PushService.LOGIN_SERVER);
 		msg.obj="123";
 		msg.replyTo= mMessenger;
 		try {
@@ -306,12 +306,12 @@ public class InShareApplication extends Application implements
 	}
 	
 	/**
-	 * Sends message what 3 to the push service, with replies going to mMessenger. mService must
+	 * Sends KICK_OUT to the push service, with replies going to mMessenger. mService must
 	 * already be bound.
 	 */
 	public void KickOut()
 	{
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, PushService.KICK_OUT);
 		msg.obj="123";
 		msg.replyTo= mMessenger;
 		try {
@@ -322,14 +322,14 @@ public class InShareApplication extends Application implements
 	}
 	
 	/**
-	 * Receives replies from the push service. what 1 is logged with arg1, and every other code
+	 * Receives replies from the push service. GET_RESULT is logged with arg1, and every other code
 	 * goes to default handling.
 	 */
 	private Messenger mMessenger = new Messenger(new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case PushService.GET_RESULT:
 				Log.i("TAG", "Int form process B is " + msg.arg1);
 				break;
 			default:
