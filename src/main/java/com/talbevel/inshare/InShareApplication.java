@@ -87,8 +87,7 @@ public class InShareApplication extends Application implements
 	private SharedPreferences sharedPreferences;
 
 	private String getDeviceModel() {
-		Build devicemodel = new Build();
-		return devicemodel.MODEL;
+		return Build.MODEL;
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class IMPacketParser implements IParser {
     }
 
     private int getServiceType(ByteBuffer buf) {
-        int serviceType = buf.getInt(buf.position() + 4);
-        return serviceType;
+        return buf.getInt(buf.position() + 4);
     }
 
     @Override

@@ -41,10 +41,6 @@ public class ImageCache {
 	public static String getCacheDecodeString(String url) {
 		if (url == null)
 			return null;
-		String temp = url;
-
-		temp = temp.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
-
-		return temp;
+		return url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
 	}
 }
