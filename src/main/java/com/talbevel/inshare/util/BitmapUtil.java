@@ -451,13 +451,13 @@ public class BitmapUtil {
 		Rect srcRect = new Rect();
 		// The full bitmap is taken to span rect.right plus the margin; rect edges are scaled into
 		// bitmap pixels by that total.
-		srcRect.left = (int) (float) bitmap.getWidth() * rect.left
+		srcRect.left = bitmap.getWidth() * rect.left
 				/ (rect.right + iMarginRight);
-		srcRect.top = (int) (float) bitmap.getHeight() * rect.top
+		srcRect.top = bitmap.getHeight() * rect.top
 				/ (rect.bottom + iMarginBottom);
-		srcRect.right = (int) (float) bitmap.getWidth()
+		srcRect.right = bitmap.getWidth()
 				* (rect.right - rect.left) / (rect.right + iMarginRight);
-		srcRect.bottom = (int) (float) bitmap.getHeight()
+		srcRect.bottom = bitmap.getHeight()
 				* (rect.bottom - rect.top) / (rect.bottom + iMarginBottom);
 
 		// right and bottom were computed as a width and height above and become absolute edges

@@ -123,7 +123,7 @@ public class ProtocalHandler {
 			// Each request carries a new reference number: 0, then 1, and so on for this instance.
 			mLoginSucessBean.setReferens(String.valueOf(reference++));
 			Gson gson = new Gson();
-			String sJson = gson.toJson(mLoginSucessBean).toString();
+			String sJson = gson.toJson(mLoginSucessBean);
 			LoginSuccess packet = new LoginSuccess(sJson);
 			channelPool.send(mainId, packet);
 			// Every login request raises the executor client count by one, on top of the one from
