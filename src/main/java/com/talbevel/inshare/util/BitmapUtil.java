@@ -549,10 +549,10 @@ public class BitmapUtil {
 			// real image size.
 			int w = newOpts.outWidth;
 			int h = newOpts.outHeight;
-			float hh = Constants.WIDTH_PIXELS;
-			float ww = Constants.HEIGHT_PIXELS;
+			float screenWidth = Constants.WIDTH_PIXELS;
+			float screenHeight = Constants.HEIGHT_PIXELS;
 			// 缩放比
-			int be = (int) (((w / ww) + (h / hh)) / 2);
+			int be = (int) (((w / screenHeight) + (h / screenWidth)) / 2);
 			if (be <= 0) {
 				be = 3;
 			}
