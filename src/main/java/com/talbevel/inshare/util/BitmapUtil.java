@@ -668,10 +668,10 @@ public class BitmapUtil {
 	}
 
 	public final static String loadBitMapToSDcard(String url) {
-		URL m = null;
-		InputStream i = null;
+		URL imageUrl = null;
+		InputStream in = null;
 		try {
-			m = new URL(url);
+			imageUrl = new URL(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -679,17 +679,17 @@ public class BitmapUtil {
 		try {
 			// getContent() is called twice, so the URL is fetched twice; only the second stream is
 			// read and closed.
-			if (m == null || m.getContent() == null) {
+			if (imageUrl == null || imageUrl.getContent() == null) {
 				return null;
 			}
-			i = (InputStream) m.getContent();
+			in = (InputStream) imageUrl.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		try {
 			final BitmapDrawable drawable = (BitmapDrawable) BitmapDrawable
-					.createFromStream(i, "src");
+					.createFromStream(in, "src");
 			final Bitmap bmp = drawable.getBitmap();
 			if (bmp == null || bmp.isRecycled()) {
 				return null;
@@ -713,7 +713,7 @@ public class BitmapUtil {
 			return null;
 		} finally {
 			try {
-				i.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
