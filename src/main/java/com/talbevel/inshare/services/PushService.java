@@ -73,8 +73,8 @@ public class PushService extends Service {
 			mAlarm = new RecommandAlarm(this, OnAlarmReceiver.class);
 		}
 		mAlarm.registerAlarm();
-		// The handler is initialised after the alarm is registered, and RTC alarms can fire right
-		// away, so that first tick may reach an uninitialised handler.
+		// InShareApplication has already initialised the handler; from here on it uses this service
+		// as its context.
 		ProtocalHandler.getInstance().init(PushService.this);
 	}
 

@@ -700,7 +700,7 @@ public class BitmapUtil {
 					+ System.currentTimeMillis() + ".jpg";
 			boolean result = FileUtil.getInstance().storeImageToFile(bmp,
 					fileName, Bitmap.CompressFormat.JPEG, 75);
-			// On failed storage the bitmap is returned without being recycled.
+			// On failed storage null is returned and the bitmap is left unrecycled.
 			if (!result) {
 				return null;
 			}
