@@ -26,8 +26,8 @@ public class DatasCache {
 	public static void setUrlCache(String data, String url) {
 		String fileName = MD5.md5_string(url);
 		String folderName = fileName.substring(0, 2);
-		boolean isFile = FileUtil.getInstance().isExistFile(path+folderName);
-		if (isFile == false){
+		boolean folderExists = FileUtil.getInstance().isExistFile(path+folderName);
+		if (folderExists == false){
 			FileUtil.mkdir(path+"/"+folderName);
 		}
 

@@ -109,12 +109,12 @@ public class FileUtil {
 				// The name is appended directly, so path must already end with a separator.
 				file = new File(path + fileName);
 
-				ByteArrayInputStream isBitmap = new ByteArrayInputStream(data);
+				ByteArrayInputStream input = new ByteArrayInputStream(data);
 				try {
 					fos = new BufferedOutputStream(new FileOutputStream(file));
 					byte[] buffer = new byte[1024];
 					int b;
-					while ((b = isBitmap.read(buffer)) != -1) {
+					while ((b = input.read(buffer)) != -1) {
 						fos.write(buffer, 0, b);
 					}
 					fos.flush();
@@ -128,7 +128,7 @@ public class FileUtil {
 					e.printStackTrace();
 				} finally {
 					try {
-						isBitmap.close();
+						input.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -154,9 +154,9 @@ public class FileUtil {
 				.getPath());
 		// This gives free space in KB: available blocks times block size, divided by 1024. For
 		// example, 1000 blocks of 4096 bytes gives 4000.
-		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
+		double sdFreeKB = ((double) stat.getAvailableBlocks() * (double) stat
 				.getBlockSize()) / 1024;
-		return (int) sdFreeMB;
+		return (int) sdFreeKB;
 	}
 
 	/**
