@@ -13,8 +13,8 @@ import com.talbevel.inshare.util.LogUtil;
  */
 public class RecommandAlarm {
 
-	private final AlarmManager mAm;
-	private final PendingIntent mAs;
+	private final AlarmManager mAlarmManager;
+	private final PendingIntent mAlarmIntent;
 	
 	public long nlastGetNotifyTime = 0;
 	public int last_get_notify = 0;
@@ -27,30 +27,30 @@ public class RecommandAlarm {
 	public static final int GET_NOTIFY = 3;
 	
 	public RecommandAlarm(Context srv, Class<? extends BroadcastReceiver> cls) {
-		mAm = (AlarmManager)srv.getSystemService(Context.ALARM_SERVICE);					
+		mAlarmManager = (AlarmManager)srv.getSystemService(Context.ALARM_SERVICE);					
 		Intent i = new Intent(srv, cls);
 		i.setAction("com.talbevel.inshare.intent.action.ACTION_ALARM_HEART_BEAT");
 		// The fixed request code and FLAG_UPDATE_CURRENT give one shared PendingIntent, so
 		// register and cancel act on the same alarm.
-		mAs = PendingIntent.getBroadcast(srv, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);	
+		mAlarmIntent = PendingIntent.getBroadcast(srv, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);	
 	}
 	
 	public void registerAlarm() {
 		// The first tick is now; RTC does not wake the device, so ticks wait while it sleeps.
-		mAm.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), INTER_ACTIVE, mAs);
+		mAlarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), INTER_ACTIVE, mAlarmIntent);
 		LogUtil.d("Register ACTIVE alarm INTER_ACTIVE is " + INTER_ACTIVE);
 	}
 
 	public void registerNextAlarme() {
 		// Replaces the repeating alarm with a single wakeup two minutes from now.
 		this.cancelAlarm();
-		mAm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTER_ACTIVE, mAs);
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTER_ACTIVE, mAlarmIntent);
 		LogUtil.d("registerNextAlarme ACTIVE alarm INTER_ACTIVE is " + INTER_ACTIVE);
 	}
 	
 	public void cancelAlarm() {
-		if (mAm != null && mAs != null) {
-			mAm.cancel(mAs);
+		if (mAlarmManager != null && mAlarmIntent != null) {
+			mAlarmManager.cancel(mAlarmIntent);
 		}
 	}
 }
