@@ -58,22 +58,22 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         // The photo reminder needs init data, a positive remind count and at least that many new
         // photos since the last reminder.
         int newImagesCount = AppSetting.getRemindImagesCount(context);
-        InitResponseData baseBean = DBHelper.getInstance().getAppInitData();
-        if(baseBean == null)return;
-        String[] times = baseBean.getImage_remind().split(",");
-        int imagesRemindCount = baseBean.getRemind_count();
+        InitResponseData initData = DBHelper.getInstance().getAppInitData();
+        if(initData == null)return;
+        String[] times = initData.getImage_remind().split(",");
+        int imagesRemindCount = initData.getRemind_count();
         if(times == null || imagesRemindCount < 1 || newImagesCount < imagesRemindCount)return;
         
         
         // Each entry is read as "HH:mm"; an entry shorter than 5 characters throws here.
         for (String remindTime : times) {
 			if(remindTime.substring(0, 2).equals(formatter.format(new Date()).substring(0, 2))){
-				String remideMin = remindTime.substring(3, 5);
+				String remindMin = remindTime.substring(3, 5);
 				String curMin = formatter.format(new Date()).substring(3, 5);
 				// Same hour and minutes within 1 of each other fire, e.g. 09:30 matches 09:29
 				// through 09:31.
-				int subRet = Math.abs(Integer.parseInt(remideMin) - Integer.parseInt(curMin));
-				if(subRet < 2){
+				int minuteDiff = Math.abs(Integer.parseInt(remindMin) - Integer.parseInt(curMin));
+				if(minuteDiff < 2){
 					showNotificationMsg(context, newImagesCount);
 					SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					AppSetting.saveRemindImagesDate(context, formatter2.format(new Date()));
