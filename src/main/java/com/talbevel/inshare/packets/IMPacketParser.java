@@ -29,9 +29,9 @@ public class IMPacketParser implements IParser {
     public InPacket parseIncoming(ByteBuffer buf, int length) throws PacketParseException {
         InPacket packet = null;
         InPacket inpacket = null;
-        int sLenth = buf.getInt(buf.position());
+        int packetLength = buf.getInt(buf.position());
         // only parse once the whole packet is in the buffer
-        if (sLenth <= buf.limit() - buf.position()) {
+        if (packetLength <= buf.limit() - buf.position()) {
             try {
                 switch (getServiceType(buf)) {
                     case 1002:

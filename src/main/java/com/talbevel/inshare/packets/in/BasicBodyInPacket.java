@@ -36,11 +36,11 @@ public class BasicBodyInPacket extends BasicInPacket {
 		int iOldPos = buf.position();
 
 		// The body is Length minus the 8-byte header, e.g. Length 40 gives a 32-byte JSON body.
-		byte[] abyByte = new byte[Length - 8];
-		buf.get(abyByte);
+		byte[] body = new byte[Length - 8];
+		buf.get(body);
 		
 		try {
-			msJson = new String(abyByte,"UTF-8");
+			msJson = new String(body,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
