@@ -451,13 +451,13 @@ public class BitmapUtil {
 		Rect srcRect = new Rect();
 		// The full bitmap is taken to span rect.right plus the margin; rect edges are scaled into
 		// bitmap pixels by that total.
-		srcRect.left = (int) (float) bitmap.getWidth() * rect.left
+		srcRect.left = bitmap.getWidth() * rect.left
 				/ (rect.right + iMarginRight);
-		srcRect.top = (int) (float) bitmap.getHeight() * rect.top
+		srcRect.top = bitmap.getHeight() * rect.top
 				/ (rect.bottom + iMarginBottom);
-		srcRect.right = (int) (float) bitmap.getWidth()
+		srcRect.right = bitmap.getWidth()
 				* (rect.right - rect.left) / (rect.right + iMarginRight);
-		srcRect.bottom = (int) (float) bitmap.getHeight()
+		srcRect.bottom = bitmap.getHeight()
 				* (rect.bottom - rect.top) / (rect.bottom + iMarginBottom);
 
 		// right and bottom were computed as a width and height above and become absolute edges
@@ -549,10 +549,10 @@ public class BitmapUtil {
 			// real image size.
 			int w = newOpts.outWidth;
 			int h = newOpts.outHeight;
-			float hh = Constants.WIDTH_PIXELS;
-			float ww = Constants.HEIGHT_PIXELS;
+			float screenWidth = Constants.WIDTH_PIXELS;
+			float screenHeight = Constants.HEIGHT_PIXELS;
 			// 缩放比
-			int be = (int) (((w / ww) + (h / hh)) / 2);
+			int be = (int) (((w / screenHeight) + (h / screenWidth)) / 2);
 			if (be <= 0) {
 				be = 3;
 			}
@@ -668,10 +668,10 @@ public class BitmapUtil {
 	}
 
 	public final static String loadBitMapToSDcard(String url) {
-		URL m = null;
-		InputStream i = null;
+		URL imageUrl = null;
+		InputStream in = null;
 		try {
-			m = new URL(url);
+			imageUrl = new URL(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -679,17 +679,17 @@ public class BitmapUtil {
 		try {
 			// getContent() is called twice, so the URL is fetched twice; only the second stream is
 			// read and closed.
-			if (m == null || m.getContent() == null) {
+			if (imageUrl == null || imageUrl.getContent() == null) {
 				return null;
 			}
-			i = (InputStream) m.getContent();
+			in = (InputStream) imageUrl.getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		try {
 			final BitmapDrawable drawable = (BitmapDrawable) BitmapDrawable
-					.createFromStream(i, "src");
+					.createFromStream(in, "src");
 			final Bitmap bmp = drawable.getBitmap();
 			if (bmp == null || bmp.isRecycled()) {
 				return null;
@@ -700,7 +700,7 @@ public class BitmapUtil {
 					+ System.currentTimeMillis() + ".jpg";
 			boolean result = FileUtil.getInstance().storeImageToFile(bmp,
 					fileName, Bitmap.CompressFormat.JPEG, 75);
-			// On failed storage the bitmap is returned without being recycled.
+			// On failed storage null is returned and the bitmap is left unrecycled.
 			if (!result) {
 				return null;
 			}
@@ -713,7 +713,7 @@ public class BitmapUtil {
 			return null;
 		} finally {
 			try {
-				i.close();
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
